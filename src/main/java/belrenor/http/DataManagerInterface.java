@@ -1,0 +1,6 @@
+package belrenor.http;
+
+public interface DataManagerInterface
+{
+    public void getDataOnResult(String responseBody);
+}
