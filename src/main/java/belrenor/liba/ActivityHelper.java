@@ -74,6 +74,10 @@ public final class ActivityHelper {
 
 		ServiceType mRefService;
 
+		final void initReference(ServiceType service) {
+			mRefService = service;
+		}
+
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);

@@ -49,6 +49,29 @@ public final class ServiceHelper
 			public abstract void onEvent();
 		}
 		
+		/**
+		 * Connection handler that casts the connected service to the client's own service class:
+		 * mService holds it when log() is called.
+		 */
+		public static abstract class Boring2<T> implements OnConnected
+		{
+			protected T mService;
+			
+			@Override
+			public final void onEvent(SimpleService service)
+			{
+				mService = getServiceClass().cast(service);
+				log();
+			}
+			
+			/**
+			 * Called once mService is set.
+			 */
+			protected abstract void log();
+			
+			public abstract Class<T> getServiceClass();
+		}
+		
 		private boolean mIsBound = false;
 		private OnConnected mOnConnected;
 		private OnDisconnected mOnDisconnected;

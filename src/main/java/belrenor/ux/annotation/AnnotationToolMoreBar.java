@@ -25,7 +25,7 @@ import java.util.TimerTask;
 import belrenor.castbox.controller.R;
 import belrenor.common.Common;
 import belrenor.libj.SignalSlot;
-import belrenor.ux.SwitchButton;
+import com.kyleduo.switchbutton.SwitchButton;
 
 /**
  * Popup bar holding the auto-clean switch and the history entry. It slides out and dismisses

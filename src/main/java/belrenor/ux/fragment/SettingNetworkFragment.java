@@ -44,7 +44,7 @@ import belrenor.nt.module.OptionModuleDefines.tagOptionNetworkSet;
 import belrenor.nt.module.OptionModuleDefines.tagOptionNetworkSetResponse;
 import belrenor.nt.module.OptionModuleDefines.tagStaticIpConfig;
 import belrenor.nt.module.OptionModuleDefines.tagWifiConfig;
-import belrenor.ux.SwitchButton;
+import com.kyleduo.switchbutton.SwitchButton;
 import belrenor.ux.form.BaseFragment;
 import belrenor.ux.fragment.EthernetConfigFragment.EthernetViewCallBack;
 

@@ -20,7 +20,7 @@ import belrenor.common.Common;
 import belrenor.nt.NetworkService;
 import belrenor.nt.module.OptionModuleDefines;
 import belrenor.ux.FragmentHelper;
-import belrenor.ux.SwitchButton;
+import com.kyleduo.switchbutton.SwitchButton;
 import belrenor.ux.form.BaseFragment;
 
 /**

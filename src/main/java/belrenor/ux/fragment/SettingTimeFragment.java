@@ -25,7 +25,7 @@ import belrenor.common.Common;
 import belrenor.common.LogUtils;
 import belrenor.nt.NetworkService;
 import belrenor.nt.module.OptionModuleDefines;
-import belrenor.ux.SwitchButton;
+import com.kyleduo.switchbutton.SwitchButton;
 import belrenor.ux.form.BaseFragment;
 
 /**

@@ -33,6 +33,7 @@ public class SwitchMappingSrcFragment extends BaseFragment implements View.OnCli
 	private ImageView mIvMappingFour;
 	private ImageView mIvReturn;
 	private SwitchGridAdapter mAdapter;
+	private NetworkService mRefService;
 	
 	//布局模式，数值即多图的画面数
 	private static final int ARRAY_MODE_ONE = 1;

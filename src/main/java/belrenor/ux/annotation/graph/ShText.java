@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import belrenor.castbox.controller.R;
 import belrenor.common.Common;
 import belrenor.nt.Protocol;
+import belrenor.ux.annotation.FontInfo;
 import belrenor.ux.annotation.SbCanvas;
 import belrenor.ux.annotation.WBShareCommon.MouseState;
 import belrenor.ux.annotation.graph.GhCommom.ModifyType;

@@ -1,0 +1,42 @@
+/*
+ * Stand-in for the product's native libraries (outside code that can't be had here): what
+ * EBoxMainwork.c, ShowScreenMainwork.c and Annotation.c share. Not the product's header.
+ *
+ * Frames between the native stand-in and the cast box stand-in (stubs/java/standin/box), both ways
+ * over one TCP connection, all integers little-endian:
+ *   u32 modelId | u32 payload length | 64-byte NUL-padded UTF-8 token | payload
+ * The box's first frame on a new connection is a hello (model MODEL_NET, payload = the token it gives
+ * this client); the library reports NEV_MODEL_NET_START_SUCCESS when it has it.
+ */
+#ifndef STANDIN_H
+#define STANDIN_H
+
+#include <jni.h>
+
+#define STANDIN_TOKEN_SIZE 64
+#define STANDIN_HEADER_SIZE (8 + STANDIN_TOKEN_SIZE)
+
+/* Model ids (ModuleHelper); MODEL_ANNOTATION is the id the stand-ins give annotation packets. */
+#define MODEL_NET 1
+#define MODEL_SHOW ((1 << 16) + 2)
+#define MODEL_ANNOTATION ((1 << 16) + 3)
+
+/*
+ * The hop onto the main thread: the network thread hands an EboxJNIBinder event to
+ * ShowScreenJNIBinder.JNICTJPostMessage(STANDIN_MSG_NOTIFY, low, high), where low/high are the two
+ * halves of a pointer to a struct standin_notify; the binder's Handler then calls
+ * JNIJTCPostMessageFeedback on the main thread, which delivers the event and frees the struct.
+ */
+#define STANDIN_MSG_NOTIFY 0x5EB0
+#define STANDIN_NOTIFY_MAGIC 0x4E4F5446u
+
+struct standin_notify {
+	unsigned int magic;
+	jobject target;     /* global ref to the EboxJNIBinder */
+	jmethodID notify;   /* its JNICTJNativeNotify(I[B)V */
+	jint event;
+	jint len;
+	unsigned char data[];
+};
+
+#endif
