@@ -3,6 +3,8 @@ package belrenor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,6 +12,11 @@ import android.graphics.Canvas;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,6 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import belrenor.castbox.controller.R;
+import belrenor.common.Common;
 
 import belrenor.nt.NetworkService;
 import belrenor.ux.form.MainActivity;
@@ -47,7 +59,7 @@ public final class AppHarness {
 			System.setProperty(BoxStandIn.SETTING, box.address());
 		}
 		if (tablet) {
-			RuntimeEnvironment.setQualifiers("w1280dp-h800dp-sw800dp-xlarge-land");
+			RuntimeEnvironment.setQualifiers("sw800dp-w1280dp-h800dp-xlarge-land");
 		}
 		Application app = RuntimeEnvironment.getApplication();
 		serviceController = Robolectric.buildService(NetworkService.class).create();
@@ -91,6 +103,117 @@ public final class AppHarness {
 			Thread.currentThread().interrupt();
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+	}
+
+	/** The view with this id on the screen, in the latest dialog or in the latest popup window. */
+	@SuppressWarnings("unchecked")
+	public <T extends View> T view(int id) {
+		View v = activity.findViewById(id);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (v == null && dialog != null && dialog.isShowing()) {
+			v = dialog.findViewById(id);
+		}
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (v == null && pop != null && pop.isShowing()) {
+			v = pop.getContentView().findViewById(id);
+		}
+		return (T) v;
+	}
+
+	/** Taps the view with this id, then lets the app run briefly. */
+	public void click(int id) {
+		View v = view(id);
+		if (v == null) {
+			throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id));
+		}
+		v.performClick();
+		run(100);
+	}
+
+	public Fragment fragment(String tag) {
+		return activity.getFragmentManager().findFragmentByTag(tag);
+	}
+
+	/** True once the fragment with this tag is added and not hidden. */
+	public boolean showing(String tag) {
+		Fragment f = fragment(tag);
+		return f != null && f.isAdded() && !f.isHidden();
+	}
+
+	/** The text of the latest toast (the app's toasts carry their own view). */
+	public String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast == null) {
+			return null;
+		}
+		TextView tv = toast.getView() == null ? null : (TextView) toast.getView().findViewById(R.id.tv_message_toast);
+		return tv != null ? tv.getText().toString() : ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Waits until the login screen lists the box, then opens the box's connection choice. */
+	public void chooseBox() {
+		if (Common.s_isTable) {
+			if (!waitFor(() -> view(R.id.content_layout) != null, 20000)) {
+				throw new AssertionError("the box is not listed");
+			}
+			click(R.id.content_layout);
+		} else {
+			ListView list = view(R.id.listViewClassroom);
+			if (!waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20000)) {
+				throw new AssertionError("the box is not listed");
+			}
+			run(600);
+			list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+			run(100);
+		}
+	}
+
+	/** Chooses control (or sender only) in the box's connection choice. */
+	public void connectAs(boolean controller) {
+		if (Common.s_isTable) {
+			click(controller ? R.id.controlCast : R.id.onlyCast);
+		} else {
+			click(controller ? R.id.button_disconnect : R.id.button_disconnect_and_standby);
+		}
+	}
+
+	/** True while the PIN pad is shown. */
+	public boolean pinPadShowing() {
+		return view(Common.s_isTable ? R.id.number_grid : R.id.num0) != null;
+	}
+
+	/** Types the PIN on the pad, which submits itself on the last digit (the tablet's on confirm). */
+	public void typePin(String pin) {
+		if (!waitFor(this::pinPadShowing, 10000)) {
+			throw new AssertionError("no PIN pad");
+		}
+		if (Common.s_isTable) {
+			GridView grid = view(R.id.number_grid);
+			for (char c : pin.toCharArray()) {
+				int position = c == '0' ? 10 : c - '1';
+				View cell = grid.getAdapter().getView(position, null, grid);
+				cell.findViewById(R.id.tv).performClick();
+			}
+			run(100);
+		} else {
+			int[] keys = {R.id.num0, R.id.num1, R.id.num2, R.id.num3, R.id.num4, R.id.num5, R.id.num6, R.id.num7,
+					R.id.num8, R.id.num9};
+			for (char c : pin.toCharArray()) {
+				view(keys[c - '0']).performClick();
+			}
+			run(100);
+		}
+	}
+
+	/** Job J1's path: the box's row, control, its PIN, and the controller screen. */
+	public void loginAsController() {
+		chooseBox();
+		connectAs(true);
+		typePin(box.pin());
+		if (!waitFor(() -> showing("ControlerFragment"), 10000)) {
+			throw new AssertionError("the controller screen did not open");
+		}
+		run(500);
 	}
 
 	/** Saves a picture of the activity's window as PNG. */
