@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -105,28 +106,60 @@ public final class AppHarness {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 	}
 
-	/** The view with this id on the screen, in the latest dialog or in the latest popup window. */
+	/**
+	 * The view with this id that is shown: in the latest popup window, the latest dialog or the
+	 * activity (hidden fragments keep their views, so the first match may not be the one shown).
+	 */
 	@SuppressWarnings("unchecked")
 	public <T extends View> T view(int id) {
-		View v = activity.findViewById(id);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (v == null && dialog != null && dialog.isShowing()) {
-			v = dialog.findViewById(id);
-		}
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		if (v == null && pop != null && pop.isShowing()) {
-			v = pop.getContentView().findViewById(id);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View[] roots = {
+				pop != null && pop.isShowing() ? pop.getContentView() : null,
+				dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null,
+				activity.getWindow().getDecorView() };
+		for (View root : roots) {
+			View v = root == null ? null : shown(root, id);
+			if (v != null) {
+				return (T) v;
+			}
 		}
-		return (T) v;
+		return (T) activity.findViewById(id);
 	}
 
-	/** Taps the view with this id, then lets the app run briefly. */
+	private static View shown(View v, int id) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v.getId() == id) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View found = shown(g.getChildAt(i), id);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private long mLastClick;
+
+	/**
+	 * Taps the view with this id, then lets the app run briefly. Like a user, it leaves the app's
+	 * double-tap guard (OnMultiClickListener, 500 ms) time between taps.
+	 */
 	public void click(int id) {
 		View v = view(id);
 		if (v == null) {
 			throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id));
 		}
+		run(mLastClick + 520 - System.currentTimeMillis());
 		v.performClick();
+		mLastClick = System.currentTimeMillis();
 		run(100);
 	}
 
@@ -214,6 +247,16 @@ public final class AppHarness {
 			throw new AssertionError("the controller screen did not open");
 		}
 		run(500);
+	}
+
+	/** From the controller screen: more, then settings (phone: the menu page; tablet: the settings pane). */
+	public void openSettings() {
+		click(R.id.imageView_more);
+		click(R.id.linearLayout_setting);
+		if (!waitFor(() -> showing("Setting"), 5000)) {
+			throw new AssertionError("the settings did not open");
+		}
+		run(300);
 	}
 
 	/** Saves a picture of the activity's window as PNG. */
