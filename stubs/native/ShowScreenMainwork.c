@@ -84,22 +84,23 @@ static void put_be32(unsigned char *p, uint32_t v)
 /* <Environment.getExternalStorageDirectory().getPath()>/CastController/video/ */
 static int video_folder(JNIEnv *env, char *out, size_t size)
 {
-	int ok = -1;
 	jclass envc = (*env)->FindClass(env, "android/os/Environment");
 	jmethodID get = envc ? (*env)->GetStaticMethodID(env, envc, "getExternalStorageDirectory", "()Ljava/io/File;") : NULL;
 	jobject dir = get ? (*env)->CallStaticObjectMethod(env, envc, get) : NULL;
-	jmethodID path = dir ? (*env)->GetMethodID(env, (*env)->GetObjectClass(env, dir), "getPath", "()Ljava/lang/String;") : NULL;
+	if (clear_exception(env) || !dir)
+		return -1;
+	jmethodID path = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, dir), "getPath", "()Ljava/lang/String;");
 	jstring s = path ? (*env)->CallObjectMethod(env, dir, path) : NULL;
-	if (!clear_exception(env) && s) {
-		const char *c = (*env)->GetStringUTFChars(env, s, NULL);
-		if (c) {
-			snprintf(out, size, "%s/CastController/video/", c);
-			(*env)->ReleaseStringUTFChars(env, s, c);
-			ok = 0;
-		}
+	if (clear_exception(env) || !s)
+		return -1;
+	const char *c = (*env)->GetStringUTFChars(env, s, NULL);
+	if (!c) {
+		clear_exception(env);
+		return -1;
 	}
-	clear_exception(env);
-	return ok;
+	snprintf(out, size, "%s/CastController/video/", c);
+	(*env)->ReleaseStringUTFChars(env, s, c);
+	return 0;
 }
 
 JNIEXPORT jint JNICALL Java_belrenor_nt_ShowScreenJNIBinder_JNIJTCStartRecord(JNIEnv *env, jobject thiz)

@@ -18,10 +18,10 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
@@ -59,6 +59,13 @@ public final class BoxStandIn {
 	private static final List<Consumer<BoxStandIn>> MODULES = Arrays.asList(
 			BoxLogin::register,
 			BoxRemote::register,
+			BoxRelay::register,
+			BoxMedia::register,
+			BoxOptions::register,
+			BoxPolicy::register,
+			BoxCameras::register,
+			BoxSystem::register,
+			BoxSender::register,
 			BoxAnnotation::register);
 
 	/** Answers one request; runs on the connection's thread, holding the state's lock. */
@@ -66,8 +73,8 @@ public final class BoxStandIn {
 		void handle(Request request) throws Exception;
 	}
 
-	private final Map<String, Handler> mHandlers = new HashMap<>();
-	private final Map<Integer, Handler> mModelHandlers = new HashMap<>();
+	private final Map<String, Handler> mHandlers = new ConcurrentHashMap<>();
+	private final Map<Integer, Handler> mModelHandlers = new ConcurrentHashMap<>();
 	private final List<Connection> mConnections = new CopyOnWriteArrayList<>();
 	private final List<Received> mReceived = new ArrayList<>();
 	private final BoxState mState = new BoxState();
