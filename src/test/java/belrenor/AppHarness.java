@@ -38,16 +38,19 @@ import belrenor.common.Common;
 import belrenor.nt.NetworkService;
 import belrenor.ux.form.MainActivity;
 import standin.box.BoxStandIn;
+import standin.update.UpdateStandIn;
 
 /**
  * The host's part of a start: runs the app in Robolectric the way Android does (CastApplication,
- * NetworkService created and bound, MainActivity), with the cast box stand-in on loopback and the
- * native stand-ins pointed at it.
+ * NetworkService created and bound, MainActivity), with the cast box and update server stand-ins
+ * on loopback and the app pointed at them.
  */
 public final class AppHarness {
 
 	/** One box for the whole JVM: the native stand-ins, like the app's statics, outlive a test. */
 	public static BoxStandIn box;
+	/** The app-update server stand-in, for the update check the login screen makes at each start. */
+	public static UpdateStandIn update;
 
 	public final ServiceController<NetworkService> serviceController;
 	public final ActivityController<MainActivity> activityController;
@@ -57,7 +60,9 @@ public final class AppHarness {
 	private AppHarness(boolean tablet) throws IOException {
 		if (box == null) {
 			box = BoxStandIn.start();
-			System.setProperty(BoxStandIn.SETTING, box.address());
+		}
+		if (update == null) {
+			update = UpdateStandIn.start();
 		}
 		if (tablet) {
 			RuntimeEnvironment.setQualifiers("sw800dp-w1280dp-h800dp-xlarge-land");

@@ -67,7 +67,7 @@ public class CloudUpdateVersionServer {
 	public void downloadFile(final CloudUpdateVersionServer.CloudInterface cloudInterface, final INotifyProgress INotifyProgress, String DownloadPath, String urlPath, final int fileSize) {
 		File fl = new File(DownloadPath);
 		final long fileLen;
-		fileLen = fl.length();
+		fileLen = fl.length() > fileSize ? 0 : fl.length(); // an oversized file is deleted below
 		if (fl.length() > fileSize) {
 			fl.delete();
 		} else if (fileLen == fileSize && INotifyProgress != null) {

@@ -8,6 +8,8 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
 import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -97,8 +99,12 @@ public class HttpRequest {
                                     mAbsDialog.dismiss();
                                     progressbar.setVisibility(View.GONE);
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                                    intent.setDataAndType(Uri.fromFile(new File(APP_PATH)),
+                                    // From API 24 a file:// Uri may not leave the app (FileUriExposedException); the
+                                    // installer reads the apk through the app's FileProvider (manifest, xml/update_paths).
+                                    intent.setDataAndType(Build.VERSION.SDK_INT < 24 ? Uri.fromFile(new File(APP_PATH))
+                                            : FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".fileprovider", new File(APP_PATH)),
                                             "application/vnd.android.package-archive");
+                                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     mActivity.startActivity(intent);
                                 }
                             });
@@ -163,7 +169,8 @@ public class HttpRequest {
         software.setVersion(version);
         softwareList.add(software);
         obj.setSoftware(softwareList);
-        CloudUpdateVersionServer.getInstance().setServerAddress("http://updates.example:9090/");
+        // castbox.update (a system property) points the check at another server, e.g. a stand-in.
+        CloudUpdateVersionServer.getInstance().setServerAddress(System.getProperty("castbox.update", "http://updates.example:9090/"));
         CloudUpdateVersionServer.getInstance().requestUpdateImage(new CloudInterface() {
             @Override
             public void cloudCallback(CloudResponseStatus status, Object obj) {
