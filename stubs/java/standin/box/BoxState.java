@@ -4,8 +4,11 @@ import android.graphics.Rect;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
 
 import belrenor.nt.Protocol;
+import belrenor.nt.module.OptionModuleDefines;
 import belrenor.nt.module.RemoteModuleDefines;
 
 /**
@@ -53,6 +56,62 @@ public final class BoxState {
 	public long recordStartTime;
 	public int supportRelay = 1;
 	public int supportIPCamera = 1;
+	/** The sound (RemoteVolumeControlGet/Set): 0..100, a step of VOLUME_STEP, and mute. */
+	public static final int VOLUME_STEP = 10;
+	public int volume = 50;
+	public boolean muted;
+	/** True after RemoteStandby, until a controller logs in again. */
+	public boolean standby;
+	/** The layout a double tap made one window of (RemoteScreenMotionEvent), or mode 0. */
+	public int splitMode;
+	public ArrayList<Integer> splitIdList = new ArrayList<>();
+
+	// The phone's screen cast to the box (SenderData, BoxSender).
+	/** How many "H264" frames came, from any client. */
+	public int senderFrames;
+	/** The picture of the last frame (without the "H264" tag), or null. */
+	public byte[] senderLastFrame;
+	/** True after "STOP", until the next frame. */
+	public boolean senderStopped;
+
+	// Network (OptionNetworkGet/Set).
+	public int workingMode = OptionModuleDefines.NETWORK_WORKINGMODE_WLAN;
+	public OptionModuleDefines.tagAPConfig apConfig = new OptionModuleDefines.tagAPConfig();
+	public boolean wifiOn = true;
+	/** The Wi-Fi networks in the box's range. */
+	public final ArrayList<WifiNetwork> wifiNetworks = new ArrayList<>();
+	/** The SSID the box has joined, or null. */
+	public String wifiConnected;
+	/** Ethernet: IpAssignment, and the static config the box keeps for static mode. */
+	public OptionModuleDefines.tagIpConfig ethernet = new OptionModuleDefines.tagIpConfig();
+	/** What the LAN's DHCP server gives the box in DHCP mode. */
+	public OptionModuleDefines.tagDhcpInfo dhcpLease = new OptionModuleDefines.tagDhcpInfo();
+
+	// Time (OptionTimeGet/Set). The box's clock is this machine's clock plus clockOffset.
+	public int autoDateTime = OptionModuleDefines.VALUE_TURN_ON;
+	public int use24Hour = OptionModuleDefines.VALUE_TURN_ON;
+	public int autoZone = OptionModuleDefines.VALUE_TURN_OFF;
+	public long clockOffset;
+	/** Zone ids (java.time) the box offers, and the one it uses. */
+	public final ArrayList<String> zones = new ArrayList<>(Arrays.asList("Europe/London", "Europe/Berlin",
+			"Asia/Shanghai", "Asia/Tokyo", "America/New_York"));
+	public String zone = "Europe/Berlin";
+
+	// Display (OptionDisplayGet/Set). 0 x 0 is the automatic resolution; power-save delays are in
+	// seconds (0 = never), as the app reads them.
+	public final ArrayList<OptionModuleDefines.tagResolutionItem> resolutions = new ArrayList<>(Arrays.asList(
+			new OptionModuleDefines.tagResolutionItem(0, 0), new OptionModuleDefines.tagResolutionItem(3840, 2160),
+			new OptionModuleDefines.tagResolutionItem(1920, 1080), new OptionModuleDefines.tagResolutionItem(1280, 720)));
+	public OptionModuleDefines.tagResolutionItem resolution = resolutions.get(2);
+	public final ArrayList<Integer> powerSaveList = new ArrayList<>(Arrays.asList(0, 300, 900, 1800, 3600));
+	public int powerSave = 900;
+
+	// Personal (OptionPersonalGet/Set): the name is friendName.
+	public final ArrayList<String> languages = new ArrayList<>(Arrays.asList("EN", "SimpleChinese", "TraditionalChinese"));
+	public String language = "EN";
+	/** The wallpapers, id (MD5 of the JPEG; "Custom..." for the user's picture) to JPEG, in list order. */
+	public final LinkedHashMap<String, byte[]> wallpapers = new LinkedHashMap<>();
+	public String wallpaper;
 
 	BoxState() {
 		pin = makePin();
@@ -61,10 +120,39 @@ public final class BoxState {
 		screenTransform.X1 = 65535;
 		screenTransform.Y1 = 65535;
 		screenTransform.Scale = 1000000;
-		Protocol.tagSurfaceItem pc = new Protocol.tagSurfaceItem();
-		pc.Id = 0;
-		pc.Name = "PC";
-		surfaceList.add(pc);
+		// The sources: the box's PC, its HDMI input and a laptop casting to it; the PC fills the screen.
+		String[] names = { "PC", "HDMI", "Laptop (cast)" };
+		for (int i = 0; i < names.length; i++) {
+			Protocol.tagSurfaceItem item = new Protocol.tagSurfaceItem();
+			item.Id = i + 1;
+			item.Name = names[i];
+			surfaceList.add(item);
+		}
+		mode = RemoteModuleDefines.REMOTE_SWITCH_SCREEN_MODE_1;
+		switchIdList.add(1);
+		switchRectList = BoxRemote.rects(mode);
+		wifiNetworks.add(new WifiNetwork(1, "Office", OptionModuleDefines.NETWORK_WIFI_SECURITY_PSK, "office-pass-1", 4));
+		wifiNetworks.add(new WifiNetwork(2, "Cafe", OptionModuleDefines.NETWORK_WIFI_SECURITY_NONE, "", 3));
+		wifiNetworks.add(new WifiNetwork(3, "Home", OptionModuleDefines.NETWORK_WIFI_SECURITY_PSK, "home-pass-22", 2));
+		wifiNetworks.get(2).saved = true;
+		ethernet.IpAssignment = OptionModuleDefines.NETWORK_IPASSIGNMENT_STATIC;
+		ethernet.StaticIpConfig = new OptionModuleDefines.tagStaticIpConfig();
+		ethernet.StaticIpConfig.IpAddress = "192.0.2.10";
+		ethernet.StaticIpConfig.PrefixLength = 24;
+		ethernet.StaticIpConfig.Gateway = "192.0.2.1";
+		ethernet.StaticIpConfig.DNSServers.add("192.0.2.53");
+		dhcpLease.IpAddress = "198.51.100.23";
+		dhcpLease.PrefixLength = 24;
+		dhcpLease.Gateway = "198.51.100.1";
+		dhcpLease.DNSServers.add("198.51.100.1");
+		apConfig.APSsid = "Cast box stand-in";
+		apConfig.APPassword = "castbox-ap";
+		apConfig.APEncryptionMode = OptionModuleDefines.NETWORK_AP_ENCRYPTION_MODE_WPA;
+		for (int rgb : new int[] { 0x1E5AA8, 0x2E8B57, 0xC8642D }) {
+			byte[] jpeg = BoxOptions.jpeg(rgb);
+			wallpapers.put(BoxOptions.md5(jpeg), jpeg);
+		}
+		wallpaper = wallpapers.keySet().iterator().next();
 	}
 
 	/** Makes and prints (shows) a new PIN. */
@@ -105,5 +193,23 @@ public final class BoxState {
 			controllerSessionId = null;
 		}
 		senders.remove(c);
+	}
+
+	/** A Wi-Fi network in range: its name, security, password and signal, and whether the box saved it. */
+	public static final class WifiNetwork {
+		public final int networkId;
+		public final String ssid;
+		public final int security;
+		public final String password;
+		public int level;
+		public boolean saved;
+
+		public WifiNetwork(int networkId, String ssid, int security, String password, int level) {
+			this.networkId = networkId;
+			this.ssid = ssid;
+			this.security = security;
+			this.password = password;
+			this.level = level;
+		}
 	}
 }

@@ -175,13 +175,13 @@ public class SettingTimeFragment extends BaseFragment implements View.OnClickLis
                     + (mnMinute > 9 ? mnMinute : ("0" + mnMinute)));
         } else {
             mTvTime24Prompt.setText(R.string.time_clock_pm_1);
-            // Hours 13..23 become 1..11 with the PM string, e.g. 15:05 gives 3 and "05". Every
-            // other hour goes through the AM string unchanged.
-            int hour = mnHour - 12;
-            if (hour > 0)
+            // Hours 12..23 take the PM string and 0..11 the AM one, shown as 12, 1..11, e.g. 15:05
+            // gives 3 and "05", 12:05 gives 12 PM and 0:05 gives 12 AM.
+            int hour = mnHour % 12 == 0 ? 12 : mnHour % 12;
+            if (mnHour >= 12)
                 mTvSetTime.setText(mActivity.getString(R.string.time_pm, hour, (mnMinute > 9 ? mnMinute : "0" + mnMinute)));
             else
-                mTvSetTime.setText(mActivity.getString(R.string.time_am, mnHour, (mnMinute > 9 ? mnMinute : "0" + mnMinute)));
+                mTvSetTime.setText(mActivity.getString(R.string.time_am, hour, (mnMinute > 9 ? mnMinute : "0" + mnMinute)));
         }
     }
 
@@ -208,9 +208,8 @@ public class SettingTimeFragment extends BaseFragment implements View.OnClickLis
         // state. It is restored to 300 afterwards.
         mSwitchAutoTimeDate.setAnimationDuration(0);
         mSwitch24hours.setAnimationDuration(0);
-        // The stored auto-date state is read but the switch always starts enabled
-        Common.s_SettingPreferences.GetSwitchState("enableAutoDate");
-        boolean bAutoDate = true;
+        // The switch starts from the auto-date state saved at the last reply
+        boolean bAutoDate = Common.s_SettingPreferences.GetSwitchState("enableAutoDate");
         mSwitchAutoTimeDate.setChecked(bAutoDate);
         setAutoTimeDateEnable(bAutoDate);
         boolean b24hours = Common.s_SettingPreferences.GetSwitchState("enable24Hour");
@@ -422,7 +421,7 @@ public class SettingTimeFragment extends BaseFragment implements View.OnClickLis
                 }
 
                 if(otgr.GetResponseAutoZone == OptionModuleDefines.VALUE_YES){
-
+                    mSwitchAutoTimeZone.setChecked(otgr.AutoZone == OptionModuleDefines.VALUE_TURN_ON);
                 }
 
                 if (otgr.GetResponseZoneList == OptionModuleDefines.VALUE_YES) {

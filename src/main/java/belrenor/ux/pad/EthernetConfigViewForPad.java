@@ -46,6 +46,22 @@ public class EthernetConfigViewForPad extends FrameHelper.AbsFrame{
         this.focus = focus;
         EthernetConfig = config;
         callback = callBack;
+        // The form is filled here: the super constructor builds the views before config is set.
+        if (this.EthernetConfig != null){
+            etIP.setText(EthernetConfig.IpAddress);
+            etGateway.setText(EthernetConfig.Gateway);
+            etSubnetMaskLen.setText(EthernetConfig.PrefixLength +"");
+            // Only the first two DNS entries are shown. Any further entries are dropped from the
+            // form.
+            int len = EthernetConfig.DNSServers.size();
+            if (len > 0){
+                etDNS1.setText(EthernetConfig.DNSServers.get(0));
+            }
+            if (len > 1){
+                etDNS2.setText(EthernetConfig.DNSServers.get(1));
+            }
+            tvConfirm.setClickable(true);
+        }
         if (this.focus == 1){
             etIP.requestFocus();
         }
@@ -69,22 +85,6 @@ public class EthernetConfigViewForPad extends FrameHelper.AbsFrame{
         this.etSubnetMaskLen = (EditText)mView.findViewById(R.id.editText_subnet_mask_lenght);
         this.etDNS1 = (EditText)mView.findViewById(R.id.editText_dns1);
         this.etDNS2 = (EditText)mView.findViewById(R.id.editText_dns2);
-
-        if (this.EthernetConfig != null){
-            etIP.setText(EthernetConfig.IpAddress);
-            etGateway.setText(EthernetConfig.Gateway);
-            etSubnetMaskLen.setText(EthernetConfig.PrefixLength +"");
-            // Only the first two DNS entries are shown. Any further entries are dropped from the
-            // form.
-            int len = EthernetConfig.DNSServers.size();
-            if (len > 0){
-                etDNS1.setText(EthernetConfig.DNSServers.get(0));
-            }
-            if (len > 1){
-                etDNS2.setText(EthernetConfig.DNSServers.get(1));
-            }
-            tvConfirm.setClickable(true);
-        }
     }
 
     @Override

@@ -743,6 +743,7 @@ public class FrmClassViewForPad extends BaseFrmClassView implements ViewPager.On
 				Common.s_SettingPreferences.SetFixPwd(mStrPwd);
 			}
 			mRefService.mEboxJNIBinder.mConnectClassRoomInfo = mSelectClassRoomInfo;
+			mSelectClassRoomInfo = null;
 			CastApplication.getInstance().sendMessage(2);
 
 			if (mbLoginAgain) {
@@ -840,7 +841,7 @@ public class FrmClassViewForPad extends BaseFrmClassView implements ViewPager.On
 			Common.s_SettingPreferences.SetFixPwd(mStrPwd);
 		}
 		mRefService.mEboxJNIBinder.mConnectClassRoomInfo = mSelectClassRoomInfo;
-		// Sender success clears the selection; controller success leaves it set.
+		// Clearing the selection keeps a later consent result (sigConnect2Classroom) from connecting again.
 		mSelectClassRoomInfo = null;
 		Log.v("ccc", "slotSenderLoggedSuccess() mbLoginAgain=" + mbLoginAgain);
 		CastApplication.getInstance().sendMessage(2);
