@@ -13,6 +13,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Checkable;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -24,6 +25,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +40,7 @@ import belrenor.common.Common;
 import belrenor.nt.NetworkService;
 import belrenor.ux.form.MainActivity;
 import standin.box.BoxStandIn;
+import standin.box.BoxState;
 import standin.update.UpdateStandIn;
 
 /**
@@ -100,6 +103,30 @@ public final class AppHarness {
 			step();
 		}
 		return true;
+	}
+
+	/** Runs until the box's state meets the condition (read under its lock); false when it doesn't within 5 s. */
+	public boolean waitBox(Predicate<BoxState> condition) {
+		return waitFor(() -> boxSays(condition), 5000);
+	}
+
+	/** The box's state meets the condition now (read under its lock). */
+	public static boolean boxSays(Predicate<BoxState> condition) {
+		BoxState s = box.state();
+		synchronized (s) {
+			return condition.test(s);
+		}
+	}
+
+	/** The text of the shown TextView with this id, or null when none is shown. */
+	public String text(int id) {
+		TextView v = view(id);
+		return v == null ? null : v.getText().toString();
+	}
+
+	/** True when the shown checkable view with this id (a switch, a radio button) is checked. */
+	public boolean checked(int id) {
+		return ((Checkable) view(id)).isChecked();
 	}
 
 	private void step() {

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.Checkable;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,27 +50,9 @@ public class NetworkJobTest {
 		app.loginAsController();
 		app.openSettings();
 		app.click(R.id.RelativeLayout_setting_item_network);
-		assertTrue(app.waitFor(() -> "192.0.2.10".equals(text(R.id.textView_ethernet_ip)), 5000));
-		assertEquals("255.255.255.0", text(R.id.textView_subnet_mask));
-		assertFalse(checked(R.id.switch_dhcp));
-	}
-
-	private String text(int id) {
-		TextView v = app.view(id);
-		return v == null ? null : v.getText().toString();
-	}
-
-	private boolean checked(int id) {
-		return ((Checkable) app.view(id)).isChecked();
-	}
-
-	private void waitBox(Predicate<BoxState> condition) {
-		BoxState s = AppHarness.box.state();
-		assertTrue(app.waitFor(() -> {
-			synchronized (s) {
-				return condition.test(s);
-			}
-		}, 5000));
+		assertTrue(app.waitFor(() -> "192.0.2.10".equals(app.text(R.id.textView_ethernet_ip)), 5000));
+		assertEquals("255.255.255.0", app.text(R.id.textView_subnet_mask));
+		assertFalse(app.checked(R.id.switch_dhcp));
 	}
 
 	private BoxState.WifiNetwork network(String ssid) {
@@ -132,46 +111,46 @@ public class NetworkJobTest {
 
 		// An open network joins at once; a secured one asks for its password (8 characters at least).
 		tapNetwork("Cafe");
-		waitBox(s -> "Cafe".equals(s.wifiConnected));
+		assertTrue(app.waitBox(s -> "Cafe".equals(s.wifiConnected)));
 		tapNetwork("Office");
 		TextView connect = app.view(R.id.textView_confirm);
 		((TextView) app.view(R.id.editText_pop_password)).setText("office");
 		assertFalse(connect.isEnabled());
 		((TextView) app.view(R.id.editText_pop_password)).setText("office-pass-1");
 		app.click(R.id.textView_confirm);
-		waitBox(s -> "Office".equals(s.wifiConnected) && network("Office").saved);
+		assertTrue(app.waitBox(s -> "Office".equals(s.wifiConnected) && network("Office").saved));
 		waitList("Office", connected, "Cafe", saved);
 
 		// A saved network joins without its password; the connected one can be forgotten.
 		tapNetwork("Home");
 		app.click(R.id.textView_network_connect);
-		waitBox(s -> "Home".equals(s.wifiConnected));
+		assertTrue(app.waitBox(s -> "Home".equals(s.wifiConnected)));
 		tapNetwork("Office");
 		app.click(R.id.textView_cancle);
-		waitBox(s -> !network("Office").saved);
+		assertTrue(app.waitBox(s -> !network("Office").saved));
 		waitList("Office", null, "Cafe", saved, "Home", connected);
 
 		// Wi-Fi off (confirmed) and on again.
 		app.click(R.id.relativeLayout_wifi_switch);
 		app.click(R.id.textView_confirm);
-		waitBox(s -> !s.wifiOn && s.wifiConnected == null);
+		assertTrue(app.waitBox(s -> !s.wifiOn && s.wifiConnected == null));
 		assertTrue(app.waitFor(() -> ((ListView) app.view(R.id.listView_network)).getAdapter().getCount() == 0, 7000));
-		assertFalse(checked(R.id.switch_wifi));
+		assertFalse(app.checked(R.id.switch_wifi));
 		app.click(R.id.relativeLayout_wifi_switch);
-		waitBox(s -> s.wifiOn);
-		assertTrue(checked(R.id.switch_wifi));
+		assertTrue(app.waitBox(s -> s.wifiOn));
+		assertTrue(app.checked(R.id.switch_wifi));
 
 		// DHCP on, then back to a static address through the form and its checks.
 		app.click(R.id.relativeLayout_dhcp_switch);
-		waitBox(s -> s.ethernet.IpAssignment == OptionModuleDefines.NETWORK_IPASSIGNMENT_DHCP);
-		assertTrue(checked(R.id.switch_dhcp));
+		assertTrue(app.waitBox(s -> s.ethernet.IpAssignment == OptionModuleDefines.NETWORK_IPASSIGNMENT_DHCP));
+		assertTrue(app.checked(R.id.switch_dhcp));
 		app.click(R.id.linearLayout_ethernet_ip);
 		assertTrue(app.waitFor(() -> app.showing("showEthernetSettingView"), 3000));
-		assertEquals("192.0.2.10", text(R.id.editText_ip));
+		assertEquals("192.0.2.10", app.text(R.id.editText_ip));
 		staticForm();
-		waitBox(s -> s.ethernet.IpAssignment == OptionModuleDefines.NETWORK_IPASSIGNMENT_STATIC
-				&& "203.0.113.20".equals(s.ethernet.StaticIpConfig.IpAddress));
-		assertFalse(checked(R.id.switch_dhcp));
+		assertTrue(app.waitBox(s -> s.ethernet.IpAssignment == OptionModuleDefines.NETWORK_IPASSIGNMENT_STATIC
+				&& "203.0.113.20".equals(s.ethernet.StaticIpConfig.IpAddress)));
+		assertFalse(app.checked(R.id.switch_dhcp));
 		assertTrue(app.waitFor(() -> !app.showing("showEthernetSettingView"), 3000));
 	}
 
@@ -182,7 +161,7 @@ public class NetworkJobTest {
 		ip.setText("192.0.2");
 		assertFalse(confirm.isClickable());
 		ip.setText("203.0.113.20");
-		assertEquals("203.0.113.1", text(R.id.editText_gateway));
+		assertEquals("203.0.113.1", app.text(R.id.editText_gateway));
 		assertTrue(confirm.isClickable());
 		((TextView) app.view(R.id.editText_subnet_mask_lenght)).setText("33");
 		assertFalse(confirm.isClickable());
@@ -198,11 +177,11 @@ public class NetworkJobTest {
 	public void tabletStaticFormStartsFromTheBoxConfig() throws Exception {
 		openNetwork(true);
 		app.click(R.id.linearLayout_ethernet_ip);
-		assertEquals("192.0.2.10", text(R.id.editText_ip));
-		assertEquals("24", text(R.id.editText_subnet_mask_lenght));
-		assertEquals("192.0.2.53", text(R.id.editText_dns1));
+		assertEquals("192.0.2.10", app.text(R.id.editText_ip));
+		assertEquals("24", app.text(R.id.editText_subnet_mask_lenght));
+		assertEquals("192.0.2.53", app.text(R.id.editText_dns1));
 		staticForm();
-		waitBox(s -> "203.0.113.20".equals(s.ethernet.StaticIpConfig.IpAddress));
+		assertTrue(app.waitBox(s -> "203.0.113.20".equals(s.ethernet.StaticIpConfig.IpAddress)));
 		assertNull(app.view(R.id.editText_ip));
 	}
 }

@@ -36,7 +36,6 @@ import belrenor.AppHarness;
 import belrenor.castbox.controller.R;
 import belrenor.nt.module.SenderLoginModuleDefines;
 import standin.box.BoxSender;
-import standin.box.BoxState;
 
 /** J2–J4: log in as sender, cast the phone's screen, switch from sender to controller. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,7 +98,7 @@ public class SenderJobTest {
 		assertFrameReachesTheBox("screen 2");
 
 		app.click(R.id.iv_sender);
-		assertTrue(app.waitFor(() -> boxSays(s -> s.senderStopped), 5000));
+		assertTrue(app.waitBox(s -> s.senderStopped));
 		assertFalse(capturing());
 		assertEquals(app.activity.getString(R.string.sender_local_screen),
 				((TextView) app.view(R.id.tv_sender)).getText().toString());
@@ -112,7 +111,7 @@ public class SenderJobTest {
 		assertFrameReachesTheBox("screen");
 		// The user stops the cast from the system's own control (its notification).
 		projectionCallback.onStop();
-		assertTrue(app.waitFor(() -> boxSays(s -> s.senderStopped), 5000));
+		assertTrue(app.waitBox(s -> s.senderStopped));
 		assertFalse(capturing());
 		assertEquals(app.activity.getString(R.string.disconnect_screencast_sender), app.toast());
 		assertEquals(app.activity.getString(R.string.sender_local_screen),
@@ -130,7 +129,7 @@ public class SenderJobTest {
 		assertFrameReachesTheBox("controller's screen");
 
 		app.click(R.id.mapping_button);
-		assertTrue(app.waitFor(() -> boxSays(s -> s.senderStopped), 5000));
+		assertTrue(app.waitBox(s -> s.senderStopped));
 		assertFalse(capturing());
 		assertEquals(app.activity.getString(R.string.cast), ((TextView) app.view(R.id.mapping_button_text)).getText());
 	}
@@ -142,7 +141,7 @@ public class SenderJobTest {
 		int since = AppHarness.box.requestCount();
 		app.click(R.id.tv_controller);
 		assertTrue(app.waitFor(() -> app.showing("ControlerFragment") && !app.showing("mSenderControlerFragment"), 10000));
-		assertTrue(boxSays(s -> s.controller != null && s.senders.contains(s.controller)));
+		assertTrue(AppHarness.boxSays(s -> s.controller != null && s.senders.contains(s.controller)));
 		assertNull(AppHarness.box.awaitRequest("Login", since, 100));
 		assertFrameReachesTheBox("still cast");
 	}
@@ -231,9 +230,4 @@ public class SenderJobTest {
 		}
 	}
 
-	private static boolean boxSays(java.util.function.Predicate<BoxState> p) {
-		synchronized (AppHarness.box.state()) {
-			return p.test(AppHarness.box.state());
-		}
-	}
 }

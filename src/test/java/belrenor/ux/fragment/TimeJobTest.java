@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.Checkable;
 import android.widget.DatePicker;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -13,7 +12,6 @@ import android.widget.TimePicker;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
-import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,23 +33,6 @@ public class TimeJobTest {
 		app.close();
 	}
 
-	private String text(int id) {
-		return ((TextView) app.view(id)).getText().toString();
-	}
-
-	private boolean checked(int id) {
-		return ((Checkable) app.view(id)).isChecked();
-	}
-
-	private void waitBox(Predicate<BoxState> condition) {
-		BoxState s = AppHarness.box.state();
-		assertTrue(app.waitFor(() -> {
-			synchronized (s) {
-				return condition.test(s);
-			}
-		}, 5000));
-	}
-
 	private static ZonedDateTime boxNow(BoxState s) {
 		return Instant.ofEpochMilli(System.currentTimeMillis() + s.clockOffset).atZone(ZoneId.of(s.zone));
 	}
@@ -70,27 +51,27 @@ public class TimeJobTest {
 		app.loginAsController();
 		app.openSettings();
 		app.click(R.id.RelativeLayout_setting_item_time);
-		assertTrue(app.waitFor(() -> text(R.id.textView_time_set_time_zone).startsWith("Berlin"), 5000));
-		assertTrue(checked(R.id.switch_time_date));
-		assertTrue(checked(R.id.switch_time_24hours));
-		assertFalse(checked(R.id.switch_time_zone));
+		assertTrue(app.waitFor(() -> app.text(R.id.textView_time_set_time_zone).startsWith("Berlin"), 5000));
+		assertTrue(app.checked(R.id.switch_time_date));
+		assertTrue(app.checked(R.id.switch_time_24hours));
+		assertFalse(app.checked(R.id.switch_time_zone));
 
 		// Automatic date and time off, 12-hour clock, then the date and time set by hand.
 		app.click(R.id.linearLayout_time_auto_time_date);
-		waitBox(s -> s.autoDateTime == 0);
+		assertTrue(app.waitBox(s -> s.autoDateTime == 0));
 		app.click(R.id.linearLayout_time_24hours);
-		waitBox(s -> s.use24Hour == 0);
+		assertTrue(app.waitBox(s -> s.use24Hour == 0));
 		app.click(R.id.linearLayout_time_set_date);
 		((DatePicker) app.view(R.id.datePicker1)).updateDate(2031, 4, 6);
 		app.click(R.id.textView_confirm);
-		waitBox(s -> boxNow(s).getYear() == 2031 && boxNow(s).getMonthValue() == 5 && boxNow(s).getDayOfMonth() == 6);
-		assertTrue(app.waitFor(() -> "2031-05-06".equals(text(R.id.textView_time_set_date)), 5000));
+		assertTrue(app.waitBox(s -> boxNow(s).getYear() == 2031 && boxNow(s).getMonthValue() == 5 && boxNow(s).getDayOfMonth() == 6));
+		assertTrue(app.waitFor(() -> "2031-05-06".equals(app.text(R.id.textView_time_set_date)), 5000));
 		app.click(R.id.linearLayout_time_set_time);
 		((TimePicker) app.view(R.id.timePicker1)).setHour(12);
 		((TimePicker) app.view(R.id.timePicker1)).setMinute(30);
 		app.click(R.id.textView_confirm);
-		waitBox(s -> boxNow(s).getHour() == 12 && boxNow(s).getMinute() == 30);
-		assertTrue(app.waitFor(() -> "12:30 PM".equals(text(R.id.textView_time_set_time)), 5000));
+		assertTrue(app.waitBox(s -> boxNow(s).getHour() == 12 && boxNow(s).getMinute() == 30));
+		assertTrue(app.waitFor(() -> "12:30 PM".equals(app.text(R.id.textView_time_set_time)), 5000));
 		assertEquals(2031, boxNow(box).getYear());
 
 		// A zone from the box's list, then the automatic zone.
@@ -104,10 +85,10 @@ public class TimeJobTest {
 				grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
 			}
 		}
-		waitBox(s -> "Asia/Tokyo".equals(s.zone));
-		assertTrue(app.waitFor(() -> app.showing("time") && text(R.id.textView_time_set_time_zone).startsWith("Tokyo"), 5000));
+		assertTrue(app.waitBox(s -> "Asia/Tokyo".equals(s.zone)));
+		assertTrue(app.waitFor(() -> app.showing("time") && app.text(R.id.textView_time_set_time_zone).startsWith("Tokyo"), 5000));
 		app.click(R.id.linearLayout_time_auto_time_zone);
-		waitBox(s -> s.autoZone == 1);
+		assertTrue(app.waitBox(s -> s.autoZone == 1));
 
 		// Opened again, the page shows what the box holds now.
 		synchronized (box) {
@@ -118,9 +99,9 @@ public class TimeJobTest {
 		app.click(R.id.imageView_return);
 		assertTrue(app.waitFor(() -> app.showing("Setting"), 3000));
 		app.click(R.id.RelativeLayout_setting_item_time);
-		assertTrue(app.waitFor(() -> text(R.id.textView_time_set_time).matches("\\d\\d:\\d\\d"), 5000));
-		assertTrue(checked(R.id.switch_time_zone));
-		assertTrue(checked(R.id.switch_time_date));
-		assertTrue(checked(R.id.switch_time_24hours));
+		assertTrue(app.waitFor(() -> app.text(R.id.textView_time_set_time).matches("\\d\\d:\\d\\d"), 5000));
+		assertTrue(app.checked(R.id.switch_time_zone));
+		assertTrue(app.checked(R.id.switch_time_date));
+		assertTrue(app.checked(R.id.switch_time_24hours));
 	}
 }
