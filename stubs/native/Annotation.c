@@ -7,8 +7,10 @@
  * its length, which the caller takes for "not compressed".
  * SendAnnotationData sends the ANNO_PACKET to the box stand-in over EboxJNIBinder's connection (as
  * a MODEL_ANNOTATION frame); the box relays it back, and EBoxMainwork.c hands what comes back to
- * AnnotationJNIBinder.JNICTJPutFrame.
+ * AnnotationJNIBinder.JNICTJPostMessage, whose Handler calls PostMessageFeedback on the main thread;
+ * that delivers it to JNICTJPutFrame (nDataType, the packet, its length, the sender's address).
  */
+#include <stdint.h>
 #include <stdlib.h>
 #include <zlib.h>
 
@@ -83,4 +85,35 @@ JNIEXPORT void JNICALL Java_belrenor_nt_AnnotationJNIBinder_JNIJTCSendAnnotation
 	if (send)
 		(*env)->CallStaticVoidMethod(env, ebox, send, (jint)MODEL_ANNOTATION, data, len, (jint)0, (jint)2, NULL);
 	clear_exception(env);
+}
+
+static jint get_le32(const unsigned char *p)
+{
+	return (jint)(p[0] | p[1] << 8 | p[2] << 16 | (uint32_t)p[3] << 24);
+}
+
+/* wParam/lParam: the two halves of a struct standin_notify (standin.h) whose notify is JNICTJPutFrame. */
+JNIEXPORT void JNICALL Java_belrenor_nt_AnnotationJNIBinder_JNIJTCPostMessageFeedback(JNIEnv *env, jclass cls,
+	jint msg, jint w, jint l)
+{
+	(void)cls;
+	if (msg != STANDIN_MSG_NOTIFY)
+		return;
+	struct standin_notify *n = (struct standin_notify *)(uintptr_t)((uint64_t)(uint32_t)l << 32 | (uint32_t)w);
+	if (!n || n->magic != STANDIN_NOTIFY_MAGIC)
+		return;
+	/* the sender's address: ELCSB_PACKET's 3rd int, ANNO_CMD_PACKET's 4th */
+	int ipoff = n->event == 0 ? 8 : 12;
+	jint ip = n->len >= ipoff + 4 ? get_le32(n->data + ipoff) : 0;
+	jbyteArray a = (*env)->NewByteArray(env, n->len);
+	if (a) {
+		if (n->len > 0)
+			(*env)->SetByteArrayRegion(env, a, 0, n->len, (const jbyte *)n->data);
+		(*env)->CallVoidMethod(env, n->target, n->notify, n->event, a, n->len, ip);
+		(*env)->DeleteLocalRef(env, a);
+	}
+	clear_exception(env);
+	n->magic = 0;
+	(*env)->DeleteGlobalRef(env, n->target);
+	free(n);
 }

@@ -10,7 +10,7 @@
  *   gives NEV_MODEL_NET_START_SUCCESS; no connection or no hello within 5 s, NEV_MODEL_NET_START_FAILED;
  *   the end of a started (or stopped) connection, NEV_MODEL_NET_DISCONNECT. Each frame from the box
  *   becomes NEV_MODEL_RECEIVE_DATA (LE modelId, 64-byte token, payload), except annotation packets,
- *   which go to AnnotationJNIBinder.JNICTJPutFrame.
+ *   which go to AnnotationJNIBinder.JNICTJPutFrame (on the main thread, see put_annotation).
  * - Events reach EboxJNIBinder.JNICTJNativeNotify on the main thread, through the
  *   ShowScreenJNIBinder's post-message hop (see standin.h and ShowScreenMainwork.c).
  * The video path (OnLoginSuccess) belongs to a device that is not here: nothing to do.
@@ -55,7 +55,7 @@ static jmethodID g_get_property;
 static pthread_mutex_t g_lock = PTHREAD_MUTEX_INITIALIZER;   /* refs, g_conn, discovery state */
 static pthread_mutex_t g_send_lock = PTHREAD_MUTEX_INITIALIZER;   /* one frame at a time */
 static jobject g_ebox, g_show, g_anno;   /* global refs from InitJNI */
-static jmethodID g_ebox_notify, g_show_post, g_anno_put, g_anno_notify;
+static jmethodID g_ebox_notify, g_show_post, g_anno_put, g_anno_notify, g_anno_post;
 static jint g_ip;
 static struct conn *g_conn;          /* the latest connection, freed when the next one starts */
 struct discovery {
@@ -144,32 +144,41 @@ static void post_event(JNIEnv *env, int event, const void *data, int len)
 		(*env)->DeleteLocalRef(env, show);
 }
 
-/* An annotation packet from the box (ANNO_PACKET: LE nDataType, then the packet) to JNICTJPutFrame. */
+/*
+ * An annotation packet from the box (ANNO_PACKET: LE nDataType, then the packet) goes to
+ * AnnotationJNIBinder.JNICTJPutFrame on the main thread, through the binder's own post-message hop
+ * (its JNICTJPostMessage; Annotation.c's JNIJTCPostMessageFeedback delivers it), as the board
+ * expects: the echo of a stroke is taken after the touch that sent it has been handled.
+ */
 static void put_annotation(JNIEnv *env, const unsigned char *p, int len)
 {
 	if (len < 4)
 		return;
-	int type = (int)get_le32(p);
-	const unsigned char *frame = p + 4;
-	int flen = len - 4;
-	/* the sender's address: ELCSB_PACKET's 3rd int, ANNO_CMD_PACKET's 4th */
-	int ipoff = type == 0 ? 8 : 12;
-	jint ip = flen >= ipoff + 4 ? (jint)get_le32(frame + ipoff) : 0;
 	pthread_mutex_lock(&g_lock);
 	jobject anno = g_anno ? (*env)->NewLocalRef(env, g_anno) : NULL;
-	jmethodID put = g_anno_put;
+	jmethodID put = g_anno_put, post = g_anno_post;
 	pthread_mutex_unlock(&g_lock);
-	if (anno && !put)
+	if (anno && put && post) {
+		struct standin_notify *n = malloc(sizeof *n + (len - 4));
+		if (n) {
+			n->magic = STANDIN_NOTIFY_MAGIC;
+			n->target = (*env)->NewGlobalRef(env, anno);
+			n->notify = put;
+			n->event = (jint)get_le32(p);
+			n->len = len - 4;
+			memcpy(n->data, p + 4, len - 4);
+			uintptr_t u = (uintptr_t)n;
+			(*env)->CallVoidMethod(env, anno, post, (jint)STANDIN_MSG_NOTIFY,
+				(jint)(uint32_t)u, (jint)(uint32_t)((uint64_t)u >> 32));
+			if ((*env)->ExceptionCheck(env)) {
+				clear_exception(env);
+				(*env)->DeleteGlobalRef(env, n->target);
+				free(n);
+			}
+		}
+	}
+	if (anno)
 		(*env)->DeleteLocalRef(env, anno);
-	if (!anno || !put)
-		return;
-	jbyteArray a = new_bytes(env, frame, flen);
-	if (a)
-		(*env)->CallVoidMethod(env, anno, put, (jint)type, a, (jint)flen, ip);
-	clear_exception(env);
-	if (a)
-		(*env)->DeleteLocalRef(env, a);
-	(*env)->DeleteLocalRef(env, anno);
 }
 
 static int read_full(int fd, void *buf, size_t n)
@@ -498,6 +507,7 @@ JNIEXPORT void JNICALL Java_belrenor_nt_EboxJNIBinder_JNIJTCInitJNI(JNIEnv *env,
 	jmethodID post = method_of(env, show, "JNICTJPostMessage", "(III)V");
 	jmethodID put = method_of(env, anno, "JNICTJPutFrame", "(I[BII)V");
 	jmethodID anotify = method_of(env, anno, "JNICTJNativeNotify", "(I[B)V");
+	jmethodID apost = method_of(env, anno, "JNICTJPostMessage", "(III)V");
 	pthread_mutex_lock(&g_lock);
 	g_ebox = ebox;
 	g_show = show;
@@ -506,6 +516,7 @@ JNIEXPORT void JNICALL Java_belrenor_nt_EboxJNIBinder_JNIJTCInitJNI(JNIEnv *env,
 	g_show_post = post;
 	g_anno_put = put;
 	g_anno_notify = anotify;
+	g_anno_post = apost;
 	g_ip = ip;
 	pthread_mutex_unlock(&g_lock);
 	/* the annotation side learns the local interface it stamps on its packets */

@@ -23,17 +23,18 @@
 
 /*
  * The hop onto the main thread: the network thread hands an EboxJNIBinder event to
- * ShowScreenJNIBinder.JNICTJPostMessage(STANDIN_MSG_NOTIFY, low, high), where low/high are the two
- * halves of a pointer to a struct standin_notify; the binder's Handler then calls
- * JNIJTCPostMessageFeedback on the main thread, which delivers the event and frees the struct.
+ * ShowScreenJNIBinder.JNICTJPostMessage(STANDIN_MSG_NOTIFY, low, high) (an annotation frame to
+ * AnnotationJNIBinder.JNICTJPostMessage), where low/high are the two halves of a pointer to a struct
+ * standin_notify; the binder's Handler then calls JNIJTCPostMessageFeedback on the main thread,
+ * which delivers the event and frees the struct.
  */
 #define STANDIN_MSG_NOTIFY 0x5EB0
 #define STANDIN_NOTIFY_MAGIC 0x4E4F5446u
 
 struct standin_notify {
 	unsigned int magic;
-	jobject target;     /* global ref to the EboxJNIBinder */
-	jmethodID notify;   /* its JNICTJNativeNotify(I[B)V */
+	jobject target;     /* global ref to the EboxJNIBinder (or the AnnotationJNIBinder) */
+	jmethodID notify;   /* its JNICTJNativeNotify(I[B)V (JNICTJPutFrame(I[BII)V) */
 	jint event;
 	jint len;
 	unsigned char data[];

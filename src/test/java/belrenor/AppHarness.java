@@ -223,11 +223,14 @@ public final class AppHarness {
 			}
 			click(R.id.content_layout);
 		} else {
-			ListView list = view(R.id.listViewClassroom);
-			if (!waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20000)) {
+			if (!waitFor(() -> {
+				ListView shown = view(R.id.listViewClassroom);
+				return shown != null && shown.getAdapter() != null && shown.getAdapter().getCount() > 0;
+			}, 20000)) {
 				throw new AssertionError("the box is not listed");
 			}
 			run(600);
+			ListView list = view(R.id.listViewClassroom);
 			list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 			run(100);
 		}

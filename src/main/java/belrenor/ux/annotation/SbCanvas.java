@@ -2967,6 +2967,7 @@ import belrenor.ux.annotation.pop.Magnifier;
         packetCleanAll.nDataType = Protocol.ANNO_DATA_TYPE.ANNO_CMD.ordinal();
         packetCleanAll.mCMDPacket = new Protocol.ANNO_CMD_PACKET();
         packetCleanAll.mCMDPacket.nCMDType = Protocol.ANNO_CMD_TYPE.ANNOCMD_CLEARALL.ordinal();
+        packetCleanAll.mCMDPacket.nIPAddr = mdwLocalInterface;
         packetCleanAll.mCMDPacket.nCanvasId = mnCanvasId;
         packetCleanAll.mCMDPacket.nSize = Protocol.ANNO_CMD_PACKET.size();
         if (mbInternet) {

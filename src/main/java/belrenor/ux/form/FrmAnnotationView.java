@@ -166,6 +166,7 @@ public class FrmAnnotationView extends FrameHelper.AbsFrame
 		{
 			mFrmABShow.setMbAotuClean(false);
 			mFrmABShow.cleanAll();
+			mFrmABShow.getNewFileName();
 		}
 		if (mFrmABWhiteBoard != null)
 		{

@@ -74,7 +74,7 @@ public class AnnotationHistoryHandler
 		
         
 		String path = Environment.getExternalStorageDirectory().getPath();
-        FILEPATH = path + "/EDU-Class/teacher/userdemo/annotation/"; 
+        FILEPATH = path + "/EDU-Class/teacher/sample/annotation/"; 
         generateBitmapsPath();
         
         mListView = (ListView)mView.findViewById(R.id.listView_anno_history);
