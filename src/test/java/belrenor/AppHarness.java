@@ -9,8 +9,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
@@ -24,6 +26,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -32,12 +36,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import belrenor.castbox.controller.R;
 import belrenor.common.Common;
 
 import belrenor.nt.NetworkService;
+import belrenor.ux.OnMultiClickListener;
 import belrenor.ux.form.MainActivity;
 import standin.box.BoxStandIn;
 import standin.box.BoxState;
@@ -70,6 +76,8 @@ public final class AppHarness {
 		if (tablet) {
 			RuntimeEnvironment.setQualifiers("sw800dp-w1280dp-h800dp-xlarge-land");
 		}
+		// A device's shared storage is mounted; Robolectric's starts unmounted.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Application app = RuntimeEnvironment.getApplication();
 		serviceController = Robolectric.buildService(NetworkService.class).create();
 		service = serviceController.get();
@@ -85,12 +93,13 @@ public final class AppHarness {
 		return new AppHarness(tablet);
 	}
 
-	/** Lets real time pass for the app's timers and the natives' threads while the main looper runs. */
+	/** Lets real time pass for the natives' threads, and as much looper time for the app's timers, while the main looper runs. */
 	public void run(long ms) {
 		long end = System.currentTimeMillis() + ms;
+		long looperEnd = SystemClock.uptimeMillis() + ms;
 		do {
 			step();
-		} while (System.currentTimeMillis() < end);
+		} while (System.currentTimeMillis() < end || SystemClock.uptimeMillis() < looperEnd);
 	}
 
 	/** Runs until the condition holds; false when it doesn't within the time. */
@@ -139,17 +148,20 @@ public final class AppHarness {
 	}
 
 	/**
-	 * The view with this id that is shown: in the latest popup window, the latest dialog or the
+	 * The view with this id that is shown: in the latest popup window, the dialogs (latest first) or the
 	 * activity (hidden fragments keep their views, so the first match may not be the one shown).
 	 */
 	@SuppressWarnings("unchecked")
 	public <T extends View> T view(int id) {
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		View[] roots = {
-				pop != null && pop.isShowing() ? pop.getContentView() : null,
-				dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null,
-				activity.getWindow().getDecorView() };
+		List<View> roots = new ArrayList<>();
+		roots.add(pop != null && pop.isShowing() ? pop.getContentView() : null);
+		// The dialogs that show, the latest first (one may stand over another).
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			roots.add(dialogs.get(i).isShowing() ? dialogs.get(i).getWindow().getDecorView() : null);
+		}
+		roots.add(activity.getWindow().getDecorView());
 		for (View root : roots) {
 			View v = root == null ? null : shown(root, id);
 			if (v != null) {
@@ -189,7 +201,7 @@ public final class AppHarness {
 		if (v == null) {
 			throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id));
 		}
-		run(mLastClick + 520 - System.currentTimeMillis());
+		run(Math.max(mLastClick, OnMultiClickListener.lastClickTime) + 520 - System.currentTimeMillis());
 		v.performClick();
 		mLastClick = System.currentTimeMillis();
 		run(100);
@@ -218,8 +230,12 @@ public final class AppHarness {
 	/** Waits until the login screen lists the box, then opens the box's connection choice. */
 	public void chooseBox() {
 		if (Common.s_isTable) {
-			if (!waitFor(() -> view(R.id.content_layout) != null, 20000)) {
-				throw new AssertionError("the box is not listed");
+			// Found again after a logout, the box's page is rebuilt: tap the page that stays.
+			for (int i = 0; i < 2; i++) {
+				if (!waitFor(() -> view(R.id.content_layout) != null, 20000)) {
+					throw new AssertionError("the box is not listed");
+				}
+				run(600);
 			}
 			click(R.id.content_layout);
 		} else {
@@ -310,6 +326,8 @@ public final class AppHarness {
 	/** Ends the app as Android would: the activity, then the service it bound. */
 	public void close() {
 		activityController.pause().stop().destroy();
+		// What the screens post as they go runs before the service ends, as on a device.
+		run(100);
 		serviceController.destroy();
 		run(100);
 	}

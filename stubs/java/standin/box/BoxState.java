@@ -56,6 +56,15 @@ public final class BoxState {
 	public long recordStartTime;
 	public int supportRelay = 1;
 	public int supportIPCamera = 1;
+
+	// J9 relay (BoxRelay) and J11 record (BoxMedia's record block). The box records while
+	// recordStartTime (above) is set, onto its USB disk (usbDisk).
+	/** The other boxes this box can relay its screen to, and what each does with it. */
+	public final ArrayList<BoxRelay.Target> relayTargets = BoxRelay.initialTargets();
+	/** The box relaying its screen to this one (its name), and REMOTE_RELAY_RECEIVE_STATUS_* (0 none, 1 asks, 2 shown). */
+	public String relayFrom;
+	public int relayReceiveStatus;
+	// end of J9, J11
 	/** The sound (RemoteVolumeControlGet/Set): 0..100, a step of VOLUME_STEP, and mute. */
 	public static final int VOLUME_STEP = 10;
 	public int volume = 50;
@@ -112,6 +121,62 @@ public final class BoxState {
 	/** The wallpapers, id (MD5 of the JPEG; "Custom..." for the user's picture) to JPEG, in list order. */
 	public final LinkedHashMap<String, byte[]> wallpapers = new LinkedHashMap<>();
 	public String wallpaper;
+
+	// J18 (settings: BoxPolicy): recording quality (OptionRecordGet/Set) and relay policy
+	// (OptionRelayPolicyGet/Set). The casting policy is securityPolicy and fixedPassword above.
+	public final ArrayList<OptionModuleDefines.tagResolutionItem> recordResolutions = new ArrayList<>(Arrays.asList(
+			new OptionModuleDefines.tagResolutionItem(1280, 720), new OptionModuleDefines.tagResolutionItem(1920, 1080)));
+	public OptionModuleDefines.tagResolutionItem recordResolution = recordResolutions.get(1);
+	/** RelayPolicy values (OptionModuleDefines.tagOptionRelayPolicySet). */
+	public static final int RELAY_REJECT = 0;
+	public static final int RELAY_AUTO_ACCEPT = 1;
+	public static final int RELAY_NEED_PERMIT = 2;
+	public int relayPolicy = RELAY_AUTO_ACCEPT;
+	// end of J18
+
+	// J19 IP cameras and their positions (OptionIPCCamera*, in BoxCameras): every camera on the box's
+	// network; the stored ones are bound to the box with the credentials it keeps.
+	public final ArrayList<BoxCameras.Camera> cameras = BoxCameras.initial();
+
+	// J10 snapshot, J12 short clip (BoxMedia: RemoteSnapshot, RemoteFullFrame).
+	/** How many snapshots the box took, and the JPEG of the last one (null before the first). */
+	public int snapshots;
+	public byte[] snapshotJpeg;
+	/** How many full frames (a key frame on the video path) a controller asked for. */
+	public int fullFrames;
+
+	// J20, J22: the box's system (OptionSystem*: information, update, reset, reboot) and debug mode
+	// (OptionDebugMode), in BoxSystem.
+	public String productModel = "CB-1";
+	public String hardwareVersion = "1.0";
+	/** The installed software; an install makes it the fetched version. */
+	public String systemVersion = "1.0.3";
+	/** The box's update server: the newest version it offers (null: none), its note and size, and whether the box reaches it. */
+	public String serverVersion;
+	public String serverNote = "";
+	public long serverSize = 48L << 20;
+	public boolean serverReachable = true;
+	public int autoDownloadUpdate = OptionModuleDefines.VALUE_NO;
+	/** The update file the box fetches or has fetched: its version (null: none), bytes so far, and whether it is fetching now. */
+	public String downloadVersion;
+	public long downloadedSize;
+	public boolean downloading;
+	/** Bytes a second the box fetches at. */
+	public long downloadSpeed = 24L << 20;
+	/** The connections that asked for the download or its status: the box tells them its progress. */
+	public final ArrayList<BoxStandIn.Connection> downloadWatchers = new ArrayList<>();
+	/** Seconds from the reply to the install or reset to the box doing it (and starting again). */
+	public int installAfterSeconds = 2;
+	public int resetAfterSeconds = 2;
+	/** How often the box has started again (reboot, install, reset); each start drops every connection. */
+	public int boots;
+	/** Debug mode ("D" on, "Hide" off), the log level (0 = off .. 5), and the USB disk the logs are copied to. */
+	public boolean debugMode;
+	public int logLevel = 3;
+	public boolean usbDisk = true;
+	public long usbFreeSpace = 64L << 20;
+	public long logSize = 1L << 20;
+	public int logCopies;
 
 	BoxState() {
 		pin = makePin();

@@ -174,8 +174,6 @@ public class LoginModuleManagement extends ModuleHelper.Moudle implements Module
         mbLogined = true;
         HEART_COUNT = 0;
 
-		mRefService.mEboxJNIBinder.mRemoteModuleManagement.onLoginSuccess();
-
         // The cast avoids integer division: 1080 / 1920 gives 0.5625 rather than 0. A width of 0
         // gives Infinity or NaN, not an exception.
         Common.s_VideoScale = (float) StreamHeight / StreamWidth;
@@ -183,6 +181,7 @@ public class LoginModuleManagement extends ModuleHelper.Moudle implements Module
                 + StreamHeight + ", " + Common.s_VideoScale);
 
         sigLoggedSuccess.emit(isSenderStatus);
+		mRefService.mEboxJNIBinder.mRemoteModuleManagement.onLoginSuccess();
         mHeartTimerTask = new TimerTask() {
 
             @Override

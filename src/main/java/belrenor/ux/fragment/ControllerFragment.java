@@ -340,19 +340,19 @@ public class ControllerFragment extends BaseFragment {
 	private void initPiPView() {
 		FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mTouchLinearLayout.getLayoutParams();
 
-		// 65535除以view的宽度
-		final float radioX = (float) 65535 / mFlShowView.getWidth();
-		// 65535除以view的高度
-		final float radioY = (float) 65535 / mFlShowView.getHeight();
 		// Touch, gesture and long-click listeners are installed only when the state is Idle.
-		// Callers that want them rebuilt, with the radio values recomputed from the current view
-		// size, set mPIPType to Idle first, as slotSyncMappingStatus does. Calls in any other
-		// state only re-lay out the overlay.
+		// Callers that want them rebuilt set mPIPType to Idle first, as slotSyncMappingStatus
+		// does. Calls in any other state only re-lay out the overlay. move() takes the radio
+		// values from the view size at each move.
 		if (mPIPType == PIPType.Idle) {
 			mPIPType = PIPType.Initial;
 			mTouchLinearLayout.setTouchInterface(new TouchRelativeLayout.TouchInterface() {
 				@Override
 				public void move(float x, float y) {
+					// 65535除以view的宽度
+					final float radioX = (float) 65535 / mFlShowView.getWidth();
+					// 65535除以view的高度
+					final float radioY = (float) 65535 / mFlShowView.getHeight();
 					// x and y are the overlay's translated position in pixels; multiplying by
 					// radioX and radioY maps them into the 0..65535 protocol range. Right and
 					// Bottom add 21845, one third of 65535, which matches the width/3 and height/3
@@ -846,7 +846,7 @@ public class ControllerFragment extends BaseFragment {
 			case R.id.imageView_gallery:
 			case R.id.linearLayout_gallery:
 				initFragmentTransaction(ft, true);
-				ShowFileImageFragment showPicture = (ShowFileImageFragment) getChildFragmentManager()
+				ShowFileImageFragment showPicture = (ShowFileImageFragment) getFragmentManager()
 						.findFragmentByTag("Picture");
 				if (showPicture == null) {
 					showPicture = getShowFileImageFragment();
@@ -1049,19 +1049,11 @@ public class ControllerFragment extends BaseFragment {
 	/**
 	 * The preview replaces the video in frameLayout_video and is a back-stack entry named
 	 * VideoPreView. The PiP overlay is hidden while the preview exists and shown again from its
-	 * onDestroy if a PiP item is still set.
+	 * DoBack (as it leaves) if a PiP item is still set. (The fragment manager takes no anonymous
+	 * fragment class.)
 	 */
 	private void showShortVideoPreView(final String path) {
-		final VideoPreViewFragment vvf = new VideoPreViewFragment(mActivity, path) {
-			@Override
-			public void onDestroy() {
-				super.onDestroy();
-				Log.v("ccc", "判断是否有画中画，恢复之");
-				if (mPiPItem != null) {
-					mTouchLinearLayout.setVisibility(View.VISIBLE);
-				}
-			}
-		};
+		final VideoPreViewFragment vvf = new VideoPreViewFragment(mActivity, path);
 		vvf.onServiceConnected(mRefService);
 		vvf.setAnimalTarget(getSnapshotSaveAnimationTarget());
 		vvf.setDoBack(new DoBack() {
@@ -1069,6 +1061,10 @@ public class ControllerFragment extends BaseFragment {
 			@Override
 			public void dothing() {
 				mControllerButtons.setVideoControlStatus(true);
+				Log.v("ccc", "判断是否有画中画，恢复之");
+				if (mPiPItem != null) {
+					mTouchLinearLayout.setVisibility(View.VISIBLE);
+				}
 			}
 		});
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
@@ -1258,8 +1254,7 @@ public class ControllerFragment extends BaseFragment {
 						SelectIds.clear();
 						mPiPItem = null;
 					}
-					// Forces initPiPView to reinstall its listeners with ratios taken from the
-					// current view size.
+					// Forces initPiPView to reinstall its listeners.
 					mPIPType = PIPType.Idle;
 					initPiPView();
 				}
@@ -2060,6 +2055,7 @@ public class ControllerFragment extends BaseFragment {
 						view.initView(mRelayReceiveDialog);
 						mRelayReceiveDialog.setContentView(view.getRootView());
 					}
+					((TextView) mRelayReceiveDialog.findViewById(R.id.title)).setText(String.format(getString(R.string.is_accept_relay), info.RelayName));
 					mRelayReceiveDialog.show();
 					Common.showWindow(mRelayReceiveDialog.getWindow(), false);
 				} else {

@@ -190,7 +190,7 @@ public class LoginFragment extends BaseFragment implements OnClickListener {
                     showPicture.setListFilepath(FileHelper.getAllImageAndVideoPathsByFolder(url));
                     showPicture.setTitle(getResources().getString(R.string.snapshot_video));
                 }
-                FragmentHelper.showFragment(mActivity, showPicture, this);
+                FragmentHelper.showFragment(mActivity, this, R.id.layoutCenterFrame, showPicture, "Picture", true);
 
                 break;
         }

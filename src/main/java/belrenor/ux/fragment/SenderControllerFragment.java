@@ -131,7 +131,7 @@ public class SenderControllerFragment extends BaseFragment {
                         showPicture.setListFilepath(FileHelper.getAllImageAndVideoPathsByFolder(Environment.getExternalStorageDirectory().getPath() + "/CastController/"));
                         showPicture.setTitle(getResources().getString(R.string.snapshot_video));
                     }
-                    FragmentHelper.showFragment(mActivity,showPicture,SenderControllerFragment.this);
+                    FragmentHelper.showFragment(mActivity, SenderControllerFragment.this, R.id.layoutCenterFrame, showPicture, "Picture", true);
                     break;
 
                 case R.id.linearLayout_about:

@@ -267,9 +267,8 @@ public class VideoPreViewFragment extends BaseFragment implements TextureView.Su
 			if (isStorage)
 				animation = null;
 			else {
-				animation = new ObjectAnimator();
+				animation = ObjectAnimator.ofFloat(getView(), "XFraction", 0.f, 1.f);
 				animation.setDuration(200);
-				animation = ObjectAnimator.ofFloat(this, "XFraction", 0.f, 1.f);
 			}
 		}
 		return animation;
