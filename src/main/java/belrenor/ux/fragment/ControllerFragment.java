@@ -64,7 +64,7 @@ import belrenor.ux.LongPressDragLinearLayout;
 import belrenor.ux.MorePopupWindow;
 import belrenor.ux.MoreView;
 import belrenor.ux.OnMultiClickListener;
-import belrenor.ux.TouchRelativeLayout;
+import belrenor.ux.TouchLinearLayout;
 import belrenor.ux.form.BaseFragment;
 
 /**
@@ -129,7 +129,7 @@ public class ControllerFragment extends BaseFragment {
 
 	protected boolean mbFullScreen = false;
 
-	private TouchRelativeLayout mTouchLinearLayout;
+	private TouchLinearLayout mTouchLinearLayout;
 	private ArrayList<RemoteModuleDefines.tagRelayItem> mRebroadCastList;
 
 	private SwitchGridAdapter mSwitchGridAdapter;
@@ -263,7 +263,7 @@ public class ControllerFragment extends BaseFragment {
 		mIvQuitFullScreen = (ImageView) mView.findViewById(R.id.imageView_quit_full_screen);
 
 		mDragAndDropView = (DragAndDropView) mView.findViewById(R.id.myDragAndDropView);
-		mTouchLinearLayout = (TouchRelativeLayout) mView.findViewById(R.id.touchLinearLayout);
+		mTouchLinearLayout = (TouchLinearLayout) mView.findViewById(R.id.touchLinearLayout);
 		mIvPipExit = (ImageView) mView.findViewById(R.id.pip_exit);
 		initOther();
 		mRunable = new AnimationRuanable();// 全屏退出按钮隐藏任务
@@ -346,7 +346,7 @@ public class ControllerFragment extends BaseFragment {
 		// values from the view size at each move.
 		if (mPIPType == PIPType.Idle) {
 			mPIPType = PIPType.Initial;
-			mTouchLinearLayout.setTouchInterface(new TouchRelativeLayout.TouchInterface() {
+			mTouchLinearLayout.setTouchInterface(new TouchLinearLayout.TouchInterface() {
 				@Override
 				public void move(float x, float y) {
 					// 65535除以view的宽度
