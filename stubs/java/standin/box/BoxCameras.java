@@ -3,15 +3,12 @@ package standin.box;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 
-import javax.imageio.ImageIO;
 
 import belrenor.nt.module.OptionCameraModuleDefines;
 import belrenor.nt.module.OptionCameraModuleDefines.*;
@@ -461,12 +458,6 @@ public final class BoxCameras {
 		g.setColor(new Color(0xF0F0E6));
 		g.fillRect(cx - size / 2, cy - size / 2, size, size);
 		g.dispose();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try {
-			ImageIO.write(image, "jpg", out);
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
-		return Base64.getEncoder().encodeToString(out.toByteArray());
+		return Base64.getEncoder().encodeToString(BoxOptions.jpeg(image));
 	}
 }

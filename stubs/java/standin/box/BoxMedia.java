@@ -23,9 +23,6 @@ final class BoxMedia {
 
 	// ---- J10 snapshot, J12 short clip ----
 
-	/** The sources' colours, by Id, as their thumbnails (BoxRemote). */
-	private static final int[] SOURCE_COLORS = { 0x2E8B57, 0x1E5AA8, 0xC8642D, 0x8E44AD, 0xB8860B };
-
 	/**
 	 * A picture of what the box shows (at a sixth of the stream's size): each window of the layout in
 	 * its source's colour (an empty window black), the picture in picture over them. The answer
@@ -47,14 +44,12 @@ final class BoxMedia {
 		g.dispose();
 		RemoteModuleDefines.tagRemoteSnapshotResponse rsp = new RemoteModuleDefines.tagRemoteSnapshotResponse();
 		rsp.MethodName = RemoteModuleDefines.METHOD_REMOTE_SNAPSHOT_RESPONSE;
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
 		try {
-			javax.imageio.ImageIO.write(image, "jpg", out);
-			s.snapshotJpeg = out.toByteArray();
+			s.snapshotJpeg = BoxOptions.jpeg(image);
 			s.snapshots++;
 			rsp.Result = RemoteModuleDefines.RESULT_SNAPSHOT_SUCCUCE;
 			rsp.JpegData = java.util.Base64.getEncoder().encodeToString(s.snapshotJpeg);
-		} catch (java.io.IOException e) {
+		} catch (IllegalStateException e) {
 			rsp.Result = RemoteModuleDefines.RESULT_SNAPSHOT_ERROR;
 		}
 		rsp.Describe = RemoteModuleDefines.RESULT_SNAPSHOT_DESCRIBE[rsp.Result];
@@ -63,7 +58,7 @@ final class BoxMedia {
 
 	/** A window (0..65535 units) of a source on a w x h picture. */
 	private static void fill(java.awt.Graphics2D g, BoxState s, Rect rect, int id, int w, int h) {
-		g.setColor(new java.awt.Color(BoxRemote.hasSurface(s, id) ? SOURCE_COLORS[Math.abs(id) % SOURCE_COLORS.length] : 0));
+		g.setColor(new java.awt.Color(BoxRemote.hasSurface(s, id) ? BoxRemote.color(id) : 0));
 		int x0 = (int) ((long) rect.left * w / 65536);
 		int y0 = (int) ((long) rect.top * h / 65536);
 		g.fillRect(x0, y0, (int) ((long) (rect.right + 1) * w / 65536) - x0, (int) ((long) (rect.bottom + 1) * h / 65536) - y0);

@@ -12,6 +12,7 @@ import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Iterator;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -44,7 +45,7 @@ final class BoxOptions {
 		return ok ? OptionModuleDefines.VALUE_YES : OptionModuleDefines.VALUE_ERROR;
 	}
 
-	private static boolean asked(int flag) {
+	static boolean asked(int flag) {
 		return flag == OptionModuleDefines.VALUE_YES;
 	}
 
@@ -294,14 +295,12 @@ final class BoxOptions {
 		BoxState s = r.state;
 		tagOptionDisplaySetResponse rsp = new tagOptionDisplaySetResponse();
 		if (asked(req.SetResolutionSelect)) {
-			rsp.SetResponseResolutionSelect = OptionModuleDefines.VALUE_ERROR_PARAM_INVALID;
-			for (tagResolutionItem item : s.resolutions) {
-				if (req.ResolutionSelect != null && item.Width == req.ResolutionSelect.Width
-						&& item.Height == req.ResolutionSelect.Height) {
-					s.resolution = item;
-					rsp.SetResponseResolutionSelect = OptionModuleDefines.VALUE_YES;
-				}
+			tagResolutionItem item = offered(s.resolutions, req.ResolutionSelect);
+			if (item != null) {
+				s.resolution = item;
 			}
+			rsp.SetResponseResolutionSelect = item != null ? OptionModuleDefines.VALUE_YES
+					: OptionModuleDefines.VALUE_ERROR_PARAM_INVALID;
 		}
 		if (asked(req.SetPowerSaveSelect)) {
 			boolean known = s.powerSaveList.contains(req.PowerSaveSelect);
@@ -403,6 +402,16 @@ final class BoxOptions {
 		r.reply(rsp);
 	}
 
+	/** The item of the list with the wanted width and height, or null (none wanted, or not offered). */
+	static tagResolutionItem offered(List<tagResolutionItem> list, tagResolutionItem wanted) {
+		for (tagResolutionItem item : list) {
+			if (wanted != null && item.Width == wanted.Width && item.Height == wanted.Height) {
+				return item;
+			}
+		}
+		return null;
+	}
+
 	/** A small 16:9 JPEG: a vertical gradient from the colour to black. */
 	static byte[] jpeg(int rgb) {
 		BufferedImage image = new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB);
@@ -413,6 +422,11 @@ final class BoxOptions {
 				image.setRGB(x, y, c);
 			}
 		}
+		return jpeg(image);
+	}
+
+	/** The picture as JPEG. */
+	static byte[] jpeg(BufferedImage image) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
 			ImageIO.write(image, "jpg", out);

@@ -22,10 +22,6 @@ final class BoxPolicy {
 		box.on(OptionModuleDefines.METHOD_OPTION_RELAY_POLICY_SET, BoxPolicy::relayPolicySet);
 	}
 
-	private static boolean asked(int flag) {
-		return flag == OptionModuleDefines.VALUE_YES;
-	}
-
 	private static int done(boolean ok) {
 		return ok ? OptionModuleDefines.VALUE_YES : OptionModuleDefines.VALUE_NO;
 	}
@@ -48,11 +44,11 @@ final class BoxPolicy {
 		tagOptionCastPolicyGet req = r.body(tagOptionCastPolicyGet.class);
 		BoxState s = r.state;
 		tagOptionCastPolicyGetResponse rsp = new tagOptionCastPolicyGetResponse();
-		if (asked(req.GetSecurityPolicy)) {
+		if (BoxOptions.asked(req.GetSecurityPolicy)) {
 			rsp.GetResponseSecurityPolicy = OptionModuleDefines.VALUE_YES;
 			rsp.SecurityPolicy = s.securityPolicy;
 		}
-		if (asked(req.GetFixedPassword)) {
+		if (BoxOptions.asked(req.GetFixedPassword)) {
 			rsp.GetResponseFixedPassword = OptionModuleDefines.VALUE_YES;
 			rsp.FixedPassword = s.fixedPassword;
 		}
@@ -63,14 +59,14 @@ final class BoxPolicy {
 		tagOptionCastPolicySet req = r.body(tagOptionCastPolicySet.class);
 		BoxState s = r.state;
 		tagOptionCastPolicySetResponse rsp = new tagOptionCastPolicySetResponse();
-		if (asked(req.SetFixedPassword)) {
+		if (BoxOptions.asked(req.SetFixedPassword)) {
 			boolean ok = validFixedPin(req.FixedPassword);
 			if (ok) {
 				s.fixedPassword = req.FixedPassword;
 			}
 			rsp.SetResponseFixedPassword = done(ok);
 		}
-		if (asked(req.SetSecurityPolicy)) {
+		if (BoxOptions.asked(req.SetSecurityPolicy)) {
 			int p = req.SecurityPolicy;
 			// The fixed policy needs a fixed PIN to check logins against.
 			boolean ok = (p == BoxState.POLICY_NONE || p == BoxState.POLICY_RANDOM_PIN
@@ -92,11 +88,11 @@ final class BoxPolicy {
 		tagOptionRecordGet req = r.body(tagOptionRecordGet.class);
 		BoxState s = r.state;
 		tagOptionRecordGetResponse rsp = new tagOptionRecordGetResponse();
-		if (asked(req.GetResolutionSelect)) {
+		if (BoxOptions.asked(req.GetResolutionSelect)) {
 			rsp.GetResponseResolutionSelect = OptionModuleDefines.VALUE_YES;
 			rsp.ResolutionSelect = s.recordResolution;
 		}
-		if (asked(req.GetResolutionList)) {
+		if (BoxOptions.asked(req.GetResolutionList)) {
 			rsp.GetResponseResolutionList = OptionModuleDefines.VALUE_YES;
 			rsp.ResolutionList = s.recordResolutions;
 		}
@@ -107,15 +103,13 @@ final class BoxPolicy {
 		tagOptionRecordSet req = r.body(tagOptionRecordSet.class);
 		BoxState s = r.state;
 		tagOptionRecordSetResponse rsp = new tagOptionRecordSetResponse();
-		if (asked(req.SetResolutionSelect)) {
-			rsp.SetResponseResolutionSelect = OptionModuleDefines.VALUE_ERROR_PARAM_INVALID;
-			for (tagResolutionItem item : s.recordResolutions) {
-				if (req.ResolutionSelect != null && item.Width == req.ResolutionSelect.Width
-						&& item.Height == req.ResolutionSelect.Height) {
-					s.recordResolution = item;
-					rsp.SetResponseResolutionSelect = OptionModuleDefines.VALUE_YES;
-				}
+		if (BoxOptions.asked(req.SetResolutionSelect)) {
+			tagResolutionItem item = BoxOptions.offered(s.recordResolutions, req.ResolutionSelect);
+			if (item != null) {
+				s.recordResolution = item;
 			}
+			rsp.SetResponseResolutionSelect = item != null ? OptionModuleDefines.VALUE_YES
+					: OptionModuleDefines.VALUE_ERROR_PARAM_INVALID;
 		}
 		r.reply(rsp);
 	}
@@ -126,7 +120,7 @@ final class BoxPolicy {
 		tagOptionRelayPolicyGet req = r.body(tagOptionRelayPolicyGet.class);
 		BoxState s = r.state;
 		tagOptionRelayPolicyGetResponse rsp = new tagOptionRelayPolicyGetResponse();
-		if (asked(req.GetRelayPolicy)) {
+		if (BoxOptions.asked(req.GetRelayPolicy)) {
 			rsp.GetResponseRelayPolicy = OptionModuleDefines.VALUE_YES;
 			rsp.RelayPolicy = s.relayPolicy;
 		}
@@ -137,7 +131,7 @@ final class BoxPolicy {
 		tagOptionRelayPolicySet req = r.body(tagOptionRelayPolicySet.class);
 		BoxState s = r.state;
 		tagOptionRelayPolicySetResponse rsp = new tagOptionRelayPolicySetResponse();
-		if (asked(req.SetRelayPolicy)) {
+		if (BoxOptions.asked(req.SetRelayPolicy)) {
 			boolean ok = req.RelayPolicy == BoxState.RELAY_REJECT || req.RelayPolicy == BoxState.RELAY_AUTO_ACCEPT
 					|| req.RelayPolicy == BoxState.RELAY_NEED_PERMIT;
 			if (ok) {

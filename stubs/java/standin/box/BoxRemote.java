@@ -21,6 +21,11 @@ final class BoxRemote {
 
 	/** The colours of the sources' pictures (thumbnails), by Id. */
 	private static final int[] COLORS = { 0x2E8B57, 0x1E5AA8, 0xC8642D, 0x8E44AD, 0xB8860B };
+
+	/** The colour of the source with this Id (its thumbnail's; a snapshot's windows too). */
+	static int color(int id) {
+		return COLORS[Math.abs(id) % COLORS.length];
+	}
 	/** Where a new picture in picture goes when the controller gives no place (-1): the lower right ninth. */
 	private static final int PIP_LEFT = 43690;
 	private static final int PIP_TOP = 43690;
@@ -62,7 +67,7 @@ final class BoxRemote {
 			RemoteModuleDefines.tagRemoteSurfaceThumbnail t = new RemoteModuleDefines.tagRemoteSurfaceThumbnail();
 			t.MethodName = RemoteModuleDefines.METHOD_REMOTE_SURFACE_THUMBNAIL;
 			t.Id = item.Id;
-			t.JpegData = Base64.getEncoder().encodeToString(BoxOptions.jpeg(COLORS[Math.abs(item.Id) % COLORS.length]));
+			t.JpegData = Base64.getEncoder().encodeToString(BoxOptions.jpeg(color(item.Id)));
 			r.reply(t);
 		}
 	}

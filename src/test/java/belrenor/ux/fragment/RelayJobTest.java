@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -61,48 +60,37 @@ public class RelayJobTest {
 		app.click(R.id.imageView_controller_more);
 		app.click(R.id.linearLayout_rebroadcast);
 		app.run(300);
-		assertEquals(s.relayTargets.get(0).name, text(R.id.textView_name));
+		assertEquals(s.relayTargets.get(0).name, app.text(R.id.textView_name));
 		app.click(R.id.textView_button);
-		assertTrue(app.waitFor(() -> status(s, () -> s.relayTargets.get(0).status) == RECEIVING
-				&& text(R.id.textView_status).equals(app.activity.getResources().getStringArray(R.array.relay_status)[2])
-				&& text(R.id.textView_button).equals(app.activity.getString(R.string.stop)), 5000));
+		assertTrue(app.waitFor(() -> AppHarness.boxSays(b -> b.relayTargets.get(0).status == RECEIVING)
+				&& app.activity.getResources().getStringArray(R.array.relay_status)[2].equals(app.text(R.id.textView_status))
+				&& app.activity.getString(R.string.stop).equals(app.text(R.id.textView_button)), 5000));
 		app.click(R.id.textView);
-		assertTrue(app.waitFor(() -> status(s, () -> s.relayTargets.get(0).status) == IDLE
+		assertTrue(app.waitFor(() -> AppHarness.boxSays(b -> b.relayTargets.get(0).status == IDLE)
 				&& !ShadowDialog.getLatestDialog().isShowing(), 5000));
 
 		// Another box asks to relay to this one: accepted, the box shows it and the screen says so.
 		BoxRelay.offer(box, "Room 205");
-		assertTrue(app.waitFor(() -> text(R.id.title).equals(app.activity.getString(R.string.is_accept_relay, "Room 205")), 5000));
+		assertTrue(app.waitFor(() -> app.activity.getString(R.string.is_accept_relay, "Room 205").equals(app.text(R.id.title)), 5000));
 		app.click(R.id.textView_confirm);
-		assertTrue(app.waitFor(() -> status(s, () -> s.relayReceiveStatus) == RECEIVING
-				&& text(R.id.rebroadcast_notice).equals(app.activity.getString(R.string.rebroadcast_notice, "Room 205")), 5000));
+		assertTrue(app.waitFor(() -> AppHarness.boxSays(b -> b.relayReceiveStatus == RECEIVING)
+				&& app.activity.getString(R.string.rebroadcast_notice, "Room 205").equals(app.text(R.id.rebroadcast_notice)), 5000));
 
 		// While it shows the relay, picture in picture offers to stop it first: stopped.
 		app.click(R.id.imageView_controller_more);
 		app.click(R.id.linearLayout_PicInPic);
-		assertEquals(app.activity.getString(R.string.stop_relay), text(R.id.title));
+		assertEquals(app.activity.getString(R.string.stop_relay), app.text(R.id.title));
 		app.click(R.id.textView_confirm);
-		assertTrue(app.waitFor(() -> status(s, () -> s.relayReceiveStatus) == IDLE
+		assertTrue(app.waitFor(() -> AppHarness.boxSays(b -> b.relayReceiveStatus == IDLE)
 				&& !app.view(R.id.rebroadcast_notice_layout).isShown(), 5000));
 
 		// Another box asks: rejected, the box shows nothing.
 		BoxRelay.offer(box, "Lab 3");
-		assertTrue(app.waitFor(() -> text(R.id.title).equals(app.activity.getString(R.string.is_accept_relay, "Lab 3")), 5000));
+		assertTrue(app.waitFor(() -> app.activity.getString(R.string.is_accept_relay, "Lab 3").equals(app.text(R.id.title)), 5000));
 		app.click(R.id.textView_cancle);
-		assertTrue(app.waitFor(() -> status(s, () -> s.relayFrom == null ? s.relayReceiveStatus : -1) == IDLE
+		assertTrue(app.waitFor(() -> AppHarness.boxSays(b -> (b.relayFrom == null ? b.relayReceiveStatus : -1) == IDLE)
 				&& !ShadowDialog.getLatestDialog().isShowing(), 5000));
 		app.run(300);
 		assertFalse(app.view(R.id.rebroadcast_notice_layout).isShown());
-	}
-
-	private String text(int id) {
-		TextView v = app.view(id);
-		return v == null ? "" : v.getText().toString();
-	}
-
-	private static int status(BoxState s, java.util.function.IntSupplier read) {
-		synchronized (s) {
-			return read.getAsInt();
-		}
 	}
 }

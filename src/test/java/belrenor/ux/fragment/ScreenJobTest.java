@@ -60,13 +60,13 @@ public class ScreenJobTest {
 		at80[0] += loc[0] - bar.getLeft();
 		fingers.event(MotionEvent.ACTION_DOWN, 0, at80);
 		fingers.event(MotionEvent.ACTION_UP, 50, at80);
-		assertTrue(app.waitFor(() -> volume(s) == 80, 5000));
+		assertTrue(app.waitBox(b -> b.volume == 80));
 
 		// Mute and unmute: the box follows, and so does the button.
 		app.click(R.id.imageView_mute);
-		assertTrue(app.waitFor(() -> muted(s) && muteIcon() == R.drawable.mute_stop_selector, 5000));
+		assertTrue(app.waitFor(() -> AppHarness.boxSays(b -> b.muted) && muteIcon() == R.drawable.mute_stop_selector, 5000));
 		app.click(R.id.imageView_mute);
-		assertTrue(app.waitFor(() -> !muted(s) && muteIcon() == R.drawable.mute_normal_selector, 5000));
+		assertTrue(app.waitFor(() -> AppHarness.boxSays(b -> !b.muted) && muteIcon() == R.drawable.mute_normal_selector, 5000));
 
 		// A double tap on the picture reaches the box where it was made.
 		View picture = app.view(R.id.layoutSurfaceView);
@@ -91,11 +91,11 @@ public class ScreenJobTest {
 		}
 		fingers.event(MotionEvent.ACTION_POINTER_UP, 20, c[0] - 200, c[1], c[0] + 200, c[1]);
 		fingers.event(MotionEvent.ACTION_UP, 20, c[0] - 200, c[1]);
-		assertTrue(app.waitFor(() -> scale(s) > 1500000, 5000));
+		assertTrue(app.waitBox(b -> b.screenTransform.Scale > 1500000));
 
 		// Out of full screen: the layout comes back and the box's picture is whole again.
 		app.click(R.id.imageView_quit_full_screen);
-		assertTrue(app.waitFor(() -> scale(s) == 1000000, 5000));
+		assertTrue(app.waitBox(b -> b.screenTransform.Scale == 1000000));
 		app.run(300);
 		assertTrue(app.view(R.id.imageView_full_screen).isShown());
 		assertTrue(show.getWidth() < app.activity.getWindow().getDecorView().getWidth() || !tablet);
@@ -104,23 +104,5 @@ public class ScreenJobTest {
 	private int muteIcon() {
 		Object tag = app.view(R.id.imageView_mute).getTag();
 		return tag == null ? 0 : (Integer) tag;
-	}
-
-	private static int volume(BoxState s) {
-		synchronized (s) {
-			return s.volume;
-		}
-	}
-
-	private static boolean muted(BoxState s) {
-		synchronized (s) {
-			return s.muted;
-		}
-	}
-
-	private static int scale(BoxState s) {
-		synchronized (s) {
-			return s.screenTransform.Scale;
-		}
 	}
 }
