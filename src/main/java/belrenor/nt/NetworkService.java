@@ -132,6 +132,7 @@ public class NetworkService extends ServiceHelper.SimpleService {
             mWifiLock.release();
         }
         StopWifiCheck();
+        mWifiCheckHandler.removeCallbacksAndMessages(null);
         // The receiver registered in onCreate is removed here.
         unregisterReceiver(mBroadcastReceiver);
     }

@@ -508,7 +508,7 @@ public class SettingNetworkFragment extends BaseFragment implements OnClickListe
 			int tmp = 0;
 			for(int i = 0; i < 32 && i < len; i++)
 			{
-				tmp += 1 << i;
+				tmp += 1 << (i / 8 * 8 + 7 - i % 8);
 			}
 			mask = intToIp(tmp);
 		}

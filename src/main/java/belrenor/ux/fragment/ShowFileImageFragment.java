@@ -717,6 +717,7 @@ public class ShowFileImageFragment extends BaseFragment implements View.OnClickL
 
 	/** 幻灯片刷新 */
 	public void slotSnapshotUpdate() {
+		setListFilepath(mListFilepath);
 		mAdapter.notifyDataSetChanged();
 	}
 

@@ -197,7 +197,12 @@ public class EthernetConfigViewForPad extends FrameHelper.AbsFrame{
                     if (item[i].isEmpty()){
                         return false;
                     }
-                    int num = Integer.parseInt(item[i]);
+                    int num;
+                    try {
+                        num = Integer.parseInt(item[i]);
+                    } catch (NumberFormatException e) {
+                        return false;
+                    }
                     if (num > 255 || num < 0){
                         return false;
                     }

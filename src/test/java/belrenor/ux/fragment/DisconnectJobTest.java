@@ -61,6 +61,17 @@ public class DisconnectJobTest {
 		assertTrue(app.activity.isFinishing());
 	}
 
+	/** Leaving at once: the service ends while its first network status is pending (close() runs the looper on). */
+	@Test
+	public void backTwiceRightAfterTheStart() throws Exception {
+		app = AppHarness.launch(false);
+		// The service's first network check (1 s after its start) has run; the status it found applies 1 s later.
+		Thread.sleep(1000);
+		app.activity.onBackPressed();
+		app.activity.onBackPressed();
+		assertTrue(app.activity.isFinishing());
+	}
+
 	/** Logout, the button, and the login screen back, listing the box again; the box lets the controller go. */
 	private void disconnect(int button) {
 		app.click(R.id.imageView_logout);

@@ -42,14 +42,46 @@ public class GalleryJobTest {
 		openTheGallery(true);
 	}
 
-	private void openTheGallery(boolean tablet) throws Exception {
-		app = AppHarness.launch(tablet);
-		// A snapshot in the phone's storage.
-		File snapshots = new File(Environment.getExternalStorageDirectory(), "CastController/snapshot");
-		snapshots.mkdirs();
-		try (FileOutputStream out = new FileOutputStream(new File(snapshots, "snapshot_2026-01-02 03_04_05.png"))) {
+	/** A picture deleted in the viewer, then another selected and deleted in the grid. */
+	@Test
+	public void deleteInTheViewerThenInTheGrid() throws Exception {
+		app = AppHarness.launch(false);
+		File first = snapshot("snapshot_2026-01-02 03_04_05.png"), second = snapshot("snapshot_2026-01-02 03_04_06.png");
+		assertTrue(app.waitFor(() -> app.view(R.id.imageView_more) != null, 5000));
+		app.click(R.id.imageView_more);
+		app.click(R.id.linearLayout_gallery);
+		assertTrue(app.waitFor(() -> app.view(R.id.gridView_image) != null, 5000));
+		app.run(500);
+		GridView grid = app.view(R.id.gridView_image);
+		int files = grid.getAdapter().getCount();
+
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		app.run(600);
+		app.click(R.id.imageView_delete);
+		app.click(R.id.textView_confirm);
+		app.activity.onBackPressed();
+		app.run(600);
+
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+		app.click(R.id.imageView_delete);
+		app.click(R.id.textView_confirm);
+		assertEquals(files - 2, grid.getAdapter().getCount());
+		assertTrue(!first.exists() && !second.exists());
+	}
+
+	/** A snapshot in the phone's storage. */
+	private static File snapshot(String name) throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), "CastController/snapshot/" + name);
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		return file;
+	}
+
+	private void openTheGallery(boolean tablet) throws Exception {
+		app = AppHarness.launch(tablet);
+		snapshot("snapshot_2026-01-02 03_04_05.png");
 		int files = FileHelper.getAllImageAndVideoPathsByFolder(
 				Environment.getExternalStorageDirectory().getPath() + "/CastController/").size();
 

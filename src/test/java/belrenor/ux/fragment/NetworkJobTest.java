@@ -43,7 +43,7 @@ public class NetworkJobTest {
 			s.ethernet.IpAssignment = OptionModuleDefines.NETWORK_IPASSIGNMENT_STATIC;
 			s.ethernet.StaticIpConfig = new OptionModuleDefines.tagStaticIpConfig();
 			s.ethernet.StaticIpConfig.IpAddress = "192.0.2.10";
-			s.ethernet.StaticIpConfig.PrefixLength = 24;
+			s.ethernet.StaticIpConfig.PrefixLength = 20;
 			s.ethernet.StaticIpConfig.Gateway = "192.0.2.1";
 			s.ethernet.StaticIpConfig.DNSServers.add("192.0.2.53");
 		}
@@ -51,7 +51,7 @@ public class NetworkJobTest {
 		app.openSettings();
 		app.click(R.id.RelativeLayout_setting_item_network);
 		assertTrue(app.waitFor(() -> "192.0.2.10".equals(app.text(R.id.textView_ethernet_ip)), 5000));
-		assertEquals("255.255.255.0", app.text(R.id.textView_subnet_mask));
+		assertEquals("255.255.240.0", app.text(R.id.textView_subnet_mask));
 		assertFalse(app.checked(R.id.switch_dhcp));
 	}
 
@@ -160,6 +160,8 @@ public class NetworkJobTest {
 		TextView ip = app.view(R.id.editText_ip);
 		ip.setText("192.0.2");
 		assertFalse(confirm.isClickable());
+		ip.setText("192.168.80.9x");
+		assertFalse(confirm.isClickable());
 		ip.setText("203.0.113.20");
 		assertEquals("203.0.113.1", app.text(R.id.editText_gateway));
 		assertTrue(confirm.isClickable());
@@ -178,7 +180,7 @@ public class NetworkJobTest {
 		openNetwork(true);
 		app.click(R.id.linearLayout_ethernet_ip);
 		assertEquals("192.0.2.10", app.text(R.id.editText_ip));
-		assertEquals("24", app.text(R.id.editText_subnet_mask_lenght));
+		assertEquals("20", app.text(R.id.editText_subnet_mask_lenght));
 		assertEquals("192.0.2.53", app.text(R.id.editText_dns1));
 		staticForm();
 		assertTrue(app.waitBox(s -> "203.0.113.20".equals(s.ethernet.StaticIpConfig.IpAddress)));

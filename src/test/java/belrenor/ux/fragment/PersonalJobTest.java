@@ -108,10 +108,7 @@ public class PersonalJobTest {
 		}
 		Bitmap got = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
 		assertEquals(Arrays.asList(64, 48), Arrays.asList(got.getWidth(), got.getHeight()));
-		if (tablet) {
-			// Back to the personal page, which reads the box again.
-			app.click(R.id.imageView_return);
-		}
+		// The app then ends with the wallpaper page open (close()).
 	}
 
 	/** A picture in the phone's gallery: its file and its MediaStore row. */

@@ -116,7 +116,7 @@ public class WallpaperLocalControlFragment extends AbsSelectWallPaperFragment {
         if (mSystemFragment.isAdded()) {
             ft.remove(mSystemFragment);
         }
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     @Override
