@@ -2,9 +2,11 @@
  * Stand-in for libShowScreenMainwork (outside code that can't be had here): the natives of
  * belrenor.nt.ShowScreenJNIBinder that the app calls, for running it on a JVM.
  *
- * The video renderer and the recorder are a renderer and a device that are not here: SetSurfaceView
- * and setAudioEnable only answer 0 (OK); StartRecord/StopRecord write a clip file (an MP4 with no
- * samples) into <external storage>/CastController/video/, where ShortVideoRecordFragment looks.
+ * The video renderer, the RTSP player and the recorder are a renderer and devices that are not here:
+ * setAudioEnable only answers 0 (OK); SetSurfaceView with a surface in RTSP mode raises
+ * NEV_RTSP_DATA_COMING (posted, as the player does when the camera's data comes), else answers 0;
+ * StartRecord/StopRecord write a clip file (an MP4 with no samples) into
+ * <external storage>/CastController/video/, where ShortVideoRecordFragment looks.
  * SendRemoteControlData goes to the box stand-in as a MODEL_SHOW frame. FastCopy copies the pixels
  * through the Bitmaps' own Java methods (there is no libjnigraphics on a JVM).
  * JNIJTCPostMessageFeedback is the main-thread end of the hop EBoxMainwork.c uses for EboxJNIBinder
@@ -17,6 +19,9 @@
 #include <time.h>
 
 #include "standin.h"
+
+/* ShowScreenJNIBinder.NaEvtType's ordinal for "the RTSP camera's data has come" */
+#define NEV_RTSP_DATA_COMING 5
 
 static FILE *g_record;
 
@@ -54,7 +59,30 @@ JNIEXPORT void JNICALL Java_belrenor_nt_ShowScreenJNIBinder_JNIJTCPostMessageFee
 JNIEXPORT jint JNICALL Java_belrenor_nt_ShowScreenJNIBinder_JNIJTCSetSurfaceView(JNIEnv *env, jobject thiz,
 	jobject surface, jboolean rtsp, jstring url, jstring user, jstring pwd)
 {
-	(void)env; (void)thiz; (void)surface; (void)rtsp; (void)url; (void)user; (void)pwd;
+	(void)url; (void)user; (void)pwd;
+	if (!surface || !rtsp)
+		return 0;
+	/* The camera's first data "comes" once the player has a surface: ShowScreenJNIBinder's
+	 * NaEvtType NEV_RTSP_DATA_COMING, through its own post-message hop. */
+	jclass cls = (*env)->GetObjectClass(env, thiz);
+	jmethodID notify = (*env)->GetMethodID(env, cls, "JNICTJNativeNotify", "(I[B)V");
+	jmethodID post = notify ? (*env)->GetMethodID(env, cls, "JNICTJPostMessage", "(III)V") : NULL;
+	struct standin_notify *n = post ? malloc(sizeof *n) : NULL;
+	if (!n) {
+		clear_exception(env);
+		return 0;
+	}
+	n->magic = STANDIN_NOTIFY_MAGIC;
+	n->target = (*env)->NewGlobalRef(env, thiz);
+	n->notify = notify;
+	n->event = NEV_RTSP_DATA_COMING;
+	n->len = 0;
+	uintptr_t p = (uintptr_t)n;
+	(*env)->CallVoidMethod(env, thiz, post, (jint)STANDIN_MSG_NOTIFY, (jint)(uint32_t)p, (jint)(uint32_t)((uint64_t)p >> 32));
+	if (clear_exception(env)) {
+		(*env)->DeleteGlobalRef(env, n->target);
+		free(n);
+	}
 	return 0;
 }
 

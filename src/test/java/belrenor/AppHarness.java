@@ -9,10 +9,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.SurfaceTexture;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
@@ -145,6 +147,20 @@ public final class AppHarness {
 			Thread.currentThread().interrupt();
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		videoSurface();
+	}
+
+	/**
+	 * Android's part for the video's TextureView, which Robolectric draws without hardware: a new
+	 * SurfaceTexture each time the view is laid out in a window, and the listener told it is available.
+	 * Leaving the window already releases it and calls onSurfaceTextureDestroyed.
+	 */
+	private void videoSurface() {
+		TextureView v = service.mEboxJNIBinder == null ? null : service.mEboxJNIBinder.mShowScreenJNIBinder.mSurfaceView;
+		if (v != null && v.isAttachedToWindow() && !v.isAvailable() && v.getWidth() > 0 && v.getHeight() > 0) {
+			v.setSurfaceTexture(new SurfaceTexture(false));
+			v.getSurfaceTextureListener().onSurfaceTextureAvailable(v.getSurfaceTexture(), v.getWidth(), v.getHeight());
+		}
 	}
 
 	/**
@@ -330,5 +346,7 @@ public final class AppHarness {
 		run(100);
 		serviceController.destroy();
 		run(100);
+		// The main looper runs on: nothing the service posted (its network status waits 1 s) may run now.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 }

@@ -1,6 +1,7 @@
 package standin.box;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 import belrenor.nt.Protocol;
 import belrenor.ux.annotation.WBShareCommon;
@@ -8,7 +9,8 @@ import belrenor.ux.annotation.WBShareCommon;
 /**
  * Part of the cast box stand-in: annotation packets (ANNO_PACKET, as JNIJTCSendAnnotationData sends
  * them) are relayed, as they came and under their sender's token, to every logged-in client, the
- * sender included. The box can also draw as another sender would (sendStroke), for a client to
+ * sender included, except a request for a saved board (HISTORY_START_REQ), which the box answers by
+ * starting that board (HISTORY_START, the same file name) on every client. The box can also draw as another sender would (sendStroke), for a client to
  * receive a stroke it did not draw.
  */
 public final class BoxAnnotation {
@@ -26,9 +28,18 @@ public final class BoxAnnotation {
 	}
 
 	static void relay(BoxStandIn.Request r) {
+		byte[] payload = r.payload;
+		String token = r.connection.token;
+		ByteBuffer b = ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN);
+		if (payload.length >= 8 && b.getInt(0) == Protocol.ANNO_DATA_TYPE.ANNO_CMD.ordinal()
+				&& b.getInt(4) == Protocol.ANNO_CMD_TYPE.ANNOCMD_HISTORY_START_REQ.ordinal()) {
+			payload = payload.clone();
+			ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN).putInt(4, Protocol.ANNO_CMD_TYPE.ANNOCMD_HISTORY_START.ordinal());
+			token = BoxStandIn.BOX_TOKEN;
+		}
 		for (BoxStandIn.Connection c : r.box.connections()) {
 			if (r.state.isLoggedIn(c)) {
-				c.send(r.modelId, r.connection.token, r.payload);
+				c.send(r.modelId, token, payload);
 			}
 		}
 	}

@@ -3,13 +3,17 @@ package belrenor.ux.form;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
@@ -25,13 +29,16 @@ import org.robolectric.RobolectricTestRunner;
 import belrenor.AppHarness;
 import belrenor.castbox.controller.R;
 import belrenor.nt.Protocol;
+import belrenor.ux.NoTextImageBtn;
+import belrenor.ux.annotation.FrmAnnotationBoard;
 import belrenor.ux.annotation.SbCanvas;
 import standin.box.BoxAnnotation;
 import standin.box.BoxStandIn;
 
 /**
  * J23 and the annotation toolbar, on the board FrmMainWork builds: the box's stroke shows, a touch
- * stroke goes to the box and its echo completes it, and undo goes to the box and takes it away.
+ * stroke goes to the box and its echo completes it, undo goes to the box and takes it away, the
+ * whiteboard slides in and out, the stopped board is saved and the history opens it again.
  * No control in this commit opens the board, so the test shows it as a screen over the video would
  * (its view group, slotSetSbCanvas, startView).
  */
@@ -49,15 +56,15 @@ public class AnnotationJobTest {
 
 	@Test
 	public void phone() throws Exception {
-		drawAndUndo(false);
+		annotate(false);
 	}
 
 	@Test
 	public void tablet() throws Exception {
-		drawAndUndo(true);
+		annotate(true);
 	}
 
-	private void drawAndUndo(boolean tablet) throws Exception {
+	private void annotate(boolean tablet) throws Exception {
 		app = AppHarness.launch(tablet);
 		app.loginAsController();
 		FrmAnnotationView anno = (FrmAnnotationView) field(field(app.activity, "mFrmMainWork"), "mFrmAnnotationView");
@@ -87,6 +94,36 @@ public class AnnotationJobTest {
 		assertEquals(Protocol.ANNO_CMD_TYPE.ANNOCMD_UNDO.ordinal(), undo.nCMDType);
 		assertEquals(begin.mnGraphID, undo.mRedoUndoPacket.nGraphID);
 		assertTrue(app.waitFor(() -> shown(canvas, 125, 90) == 0 && shown(canvas, 100, 183) == Color.BLUE, 5000));
+
+		// The whiteboard slides in over the video's picture, and out again.
+		app.click(R.id.imageView_action_bar_whiteboard);
+		assertTrue(app.waitFor(() -> whiteboard() == R.drawable.anno_button_wb_up, 5000));
+		app.click(R.id.imageView_action_bar_whiteboard);
+		assertTrue(app.waitFor(() -> whiteboard() == R.drawable.anno_button_wb_down, 5000));
+
+		// Stopped, the board is saved with the video's picture under the name it got on start.
+		String name = ((FrmAnnotationBoard) field(anno, "mFrmABShow")).getFileName();
+		File saved = new File(FrmAnnotationView.FILEPATH + "cache/", name);
+		anno.stopView();
+		assertTrue(app.waitFor(saved::exists, 5000));
+		Bitmap picture = BitmapFactory.decodeFile(saved.getPath());
+		assertEquals(Color.BLUE, picture.getPixel(picture.getWidth() * 100 / 320, picture.getHeight() * 183 / 240));
+
+		// The history lists it; chosen, the box starts it and the board shows it.
+		anno.startView(false);
+		app.run(300);
+		app.click(R.id.imageView_action_bar_anno_more);
+		app.click(R.id.linearLayout_anno_history);
+		ListView list = app.view(R.id.listView_anno_history);
+		n = AppHarness.box.requestCount();
+		list.performItemClick(null, 0, 0);
+		assertEquals(name, sent(n).get(0).mCMDPacket.mImgNamePacket.sFileName);
+		assertTrue(app.waitFor(() -> app.activity.getString(R.string.annotation_history_close).equals(app.text(R.id.anno_textView_back)), 5000));
+		assertTrue(((FrmAnnotationBoard) field(anno, "mFrmABHIstory")).getAnnotationBg().sameAs(picture));
+	}
+
+	private int whiteboard() {
+		return ((NoTextImageBtn) app.view(R.id.imageView_action_bar_whiteboard)).getImageResourceId();
 	}
 
 	/** Annotation packets the box received from the app since request number from. */

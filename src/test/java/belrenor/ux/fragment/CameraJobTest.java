@@ -189,12 +189,8 @@ public class CameraJobTest {
 		app.run(100);
 	}
 
-	/**
-	 * The camera's live RTSP picture is a device stream that does not run here: the test is the native
-	 * player telling the page the picture has come (NEV_RTSP_DATA_COMING), which enables its controls.
-	 */
+	/** The player tells the page the camera's picture has come (NEV_RTSP_DATA_COMING), which enables its controls. */
 	private void rtspData() {
-		app.service.mEboxJNIBinder.mShowScreenJNIBinder.JNICTJNativeNotify(5, new byte[0]);
 		assertTrue(app.waitFor(() -> app.view(R.id.remote_menu_view).isEnabled(), 3000));
 	}
 }
