@@ -45,6 +45,8 @@ public class ClipJobTest {
 		BoxState s = AppHarness.box.state();
 		int asked = fullFrames(s);
 		app.loginAsController();
+		// The video asks the box for a full frame once it has its surface.
+		assertTrue(app.waitFor(() -> fullFrames(s) == asked + 1, 5000));
 		File folder = new File(Environment.getExternalStorageDirectory(), "CastController/video");
 		int clips = count(folder);
 
@@ -60,7 +62,7 @@ public class ClipJobTest {
 		Fingers fingers = new Fingers(app);
 		float[] ring = Fingers.at(app.view(R.id.ringProgressBar_video), 0, 0);
 		fingers.event(MotionEvent.ACTION_DOWN, 0, ring);
-		assertTrue(app.waitFor(() -> fullFrames(s) == asked + 1, 5000));
+		assertTrue(app.waitFor(() -> fullFrames(s) == asked + 2, 5000));
 		TextView tip = app.view(R.id.textView_tip);
 		assertTrue(app.waitFor(() -> tip.getText().toString().equals(app.activity.getString(R.string.x_seconds, 1)), 5000));
 		fingers.event(MotionEvent.ACTION_UP, 1200, ring);
