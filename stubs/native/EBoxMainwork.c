@@ -112,24 +112,7 @@ static void post_event(JNIEnv *env, int event, const void *data, int len)
 		ebox = NULL;
 	}
 	if (ebox && show && post) {
-		struct standin_notify *n = malloc(sizeof *n + len);
-		if (n) {
-			n->magic = STANDIN_NOTIFY_MAGIC;
-			n->target = (*env)->NewGlobalRef(env, ebox);
-			n->notify = notify;
-			n->event = event;
-			n->len = len;
-			if (len > 0)
-				memcpy(n->data, data, len);
-			uintptr_t p = (uintptr_t)n;
-			(*env)->CallVoidMethod(env, show, post, (jint)STANDIN_MSG_NOTIFY,
-				(jint)(uint32_t)p, (jint)(uint32_t)((uint64_t)p >> 32));
-			if ((*env)->ExceptionCheck(env)) {
-				clear_exception(env);
-				(*env)->DeleteGlobalRef(env, n->target);
-				free(n);
-			}
-		}
+		standin_post(env, show, post, ebox, notify, event, data, len);
 	} else if (ebox) {
 		jbyteArray a = new_bytes(env, data, len);
 		if (a)
@@ -158,25 +141,8 @@ static void put_annotation(JNIEnv *env, const unsigned char *p, int len)
 	jobject anno = g_anno ? (*env)->NewLocalRef(env, g_anno) : NULL;
 	jmethodID put = g_anno_put, post = g_anno_post;
 	pthread_mutex_unlock(&g_lock);
-	if (anno && put && post) {
-		struct standin_notify *n = malloc(sizeof *n + (len - 4));
-		if (n) {
-			n->magic = STANDIN_NOTIFY_MAGIC;
-			n->target = (*env)->NewGlobalRef(env, anno);
-			n->notify = put;
-			n->event = (jint)get_le32(p);
-			n->len = len - 4;
-			memcpy(n->data, p + 4, len - 4);
-			uintptr_t u = (uintptr_t)n;
-			(*env)->CallVoidMethod(env, anno, post, (jint)STANDIN_MSG_NOTIFY,
-				(jint)(uint32_t)u, (jint)(uint32_t)((uint64_t)u >> 32));
-			if ((*env)->ExceptionCheck(env)) {
-				clear_exception(env);
-				(*env)->DeleteGlobalRef(env, n->target);
-				free(n);
-			}
-		}
-	}
+	if (anno && put && post)
+		standin_post(env, anno, post, anno, put, (jint)get_le32(p), p + 4, len - 4);
 	if (anno)
 		(*env)->DeleteLocalRef(env, anno);
 }

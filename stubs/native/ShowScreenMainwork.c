@@ -67,22 +67,10 @@ JNIEXPORT jint JNICALL Java_belrenor_nt_ShowScreenJNIBinder_JNIJTCSetSurfaceView
 	jclass cls = (*env)->GetObjectClass(env, thiz);
 	jmethodID notify = (*env)->GetMethodID(env, cls, "JNICTJNativeNotify", "(I[B)V");
 	jmethodID post = notify ? (*env)->GetMethodID(env, cls, "JNICTJPostMessage", "(III)V") : NULL;
-	struct standin_notify *n = post ? malloc(sizeof *n) : NULL;
-	if (!n) {
+	if (post)
+		standin_post(env, thiz, post, thiz, notify, NEV_RTSP_DATA_COMING, NULL, 0);
+	else
 		clear_exception(env);
-		return 0;
-	}
-	n->magic = STANDIN_NOTIFY_MAGIC;
-	n->target = (*env)->NewGlobalRef(env, thiz);
-	n->notify = notify;
-	n->event = NEV_RTSP_DATA_COMING;
-	n->len = 0;
-	uintptr_t p = (uintptr_t)n;
-	(*env)->CallVoidMethod(env, thiz, post, (jint)STANDIN_MSG_NOTIFY, (jint)(uint32_t)p, (jint)(uint32_t)((uint64_t)p >> 32));
-	if (clear_exception(env)) {
-		(*env)->DeleteGlobalRef(env, n->target);
-		free(n);
-	}
 	return 0;
 }
 

@@ -12,6 +12,9 @@
 #define STANDIN_H
 
 #include <jni.h>
+#include <stdint.h>
+#include <stdlib.h>
+#include <string.h>
 
 #define STANDIN_TOKEN_SIZE 64
 #define STANDIN_HEADER_SIZE (8 + STANDIN_TOKEN_SIZE)
@@ -33,11 +36,39 @@
 
 struct standin_notify {
 	unsigned int magic;
-	jobject target;     /* global ref to the EboxJNIBinder (or the AnnotationJNIBinder) */
+	jobject target;     /* global ref to the EboxJNIBinder (the AnnotationJNIBinder, the ShowScreenJNIBinder) */
 	jmethodID notify;   /* its JNICTJNativeNotify(I[B)V (JNICTJPutFrame(I[BII)V) */
 	jint event;
 	jint len;
 	unsigned char data[];
 };
+
+/*
+ * The sending end of the hop: wraps the event (a copy of data) for target's notify and hands it to
+ * poster's JNICTJPostMessage. Should the post throw, the exception is cleared and the struct freed.
+ */
+static inline void standin_post(JNIEnv *env, jobject poster, jmethodID post, jobject target, jmethodID notify,
+	jint event, const void *data, jint len)
+{
+	struct standin_notify *n = malloc(sizeof *n + len);
+	if (!n)
+		return;
+	n->magic = STANDIN_NOTIFY_MAGIC;
+	n->target = (*env)->NewGlobalRef(env, target);
+	n->notify = notify;
+	n->event = event;
+	n->len = len;
+	if (len > 0)
+		memcpy(n->data, data, len);
+	uintptr_t p = (uintptr_t)n;
+	(*env)->CallVoidMethod(env, poster, post, (jint)STANDIN_MSG_NOTIFY, (jint)(uint32_t)p,
+		(jint)(uint32_t)((uint64_t)p >> 32));
+	if ((*env)->ExceptionCheck(env)) {
+		(*env)->ExceptionDescribe(env);
+		(*env)->ExceptionClear(env);
+		(*env)->DeleteGlobalRef(env, n->target);
+		free(n);
+	}
+}
 
 #endif
