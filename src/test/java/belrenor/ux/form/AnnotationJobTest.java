@@ -126,16 +126,20 @@ public class AnnotationJobTest {
 		return ((NoTextImageBtn) app.view(R.id.imageView_action_bar_whiteboard)).getImageResourceId();
 	}
 
-	/** Annotation packets the box received from the app since request number from. */
-	private static List<Protocol.ANNO_PACKET> sent(int from) {
+	/** Annotation packets the box received from the app since request number from (waits up to 5 s for the first). */
+	private List<Protocol.ANNO_PACKET> sent(int from) {
 		List<Protocol.ANNO_PACKET> list = new ArrayList<>();
-		for (BoxStandIn.Received r : AppHarness.box.requests()) {
-			if (r.seq >= from && r.modelId == BoxStandIn.MODEL_ANNOTATION) {
-				Protocol.ANNO_PACKET p = new Protocol.ANNO_PACKET();
-				p.read(ByteBuffer.wrap(r.payload).order(ByteOrder.LITTLE_ENDIAN));
-				list.add(p);
+		app.waitFor(() -> {
+			list.clear();
+			for (BoxStandIn.Received r : AppHarness.box.requests()) {
+				if (r.seq >= from && r.modelId == BoxStandIn.MODEL_ANNOTATION) {
+					Protocol.ANNO_PACKET p = new Protocol.ANNO_PACKET();
+					p.read(ByteBuffer.wrap(r.payload).order(ByteOrder.LITTLE_ENDIAN));
+					list.add(p);
+				}
 			}
-		}
+			return !list.isEmpty();
+		}, 5000);
 		return list;
 	}
 
