@@ -28,7 +28,7 @@ public class CloudUpdateVersionServer {
 
 	public void setServerAddress(String ServerAddress){
 		URL_PLACEHOLDER =ServerAddress;
-		URL_REQUEST_NEW_VERSION =URL_PLACEHOLDER+"update";
+		URL_REQUEST_NEW_VERSION =URL_PLACEHOLDER+(URL_PLACEHOLDER.endsWith("/") ? "update" : "/update");
 	}
 	public static synchronized CloudUpdateVersionServer getInstance() {
 		if (mClassCloudManager == null) {
