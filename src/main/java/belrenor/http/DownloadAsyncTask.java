@@ -86,6 +86,11 @@ public class DownloadAsyncTask  extends AsyncTask<String, Integer, Map<String, O
             conn.setRequestProperty("Content-Type", mRequestProperty);
             InputStream is = conn.getInputStream();
             int code = conn.getResponseCode();
+            if (code == HttpURLConnection.HTTP_OK) {
+                // full content returned, so write from the start of the file
+                raf.setLength(0);
+                raf.seek(0);
+            }
             if(DEBUG)
                 Log.d("cloud", "doInBackground: conn, code:" + code+" currentFileSize:" + currentFileSize+" endPos:" + endSize);
             byte[] buffer = new byte[1024];
