@@ -169,8 +169,10 @@ public class NetworkAsyncTask extends AsyncTask<String, Integer, Map<String, Obj
 						temp = currentProgress;
 					}
 				}
-				// The final 100 is sent even if rounding never reached it.
-				publishProgress(100, 0);
+				// The final 100 is sent even if rounding never reached it, unless it was just published.
+				if (temp != 100) {
+					publishProgress(100, 0);
+				}
 				file.close();
 			}
 
