@@ -46,6 +46,10 @@ public class CastApplication extends Application {
 	private Toast mToast;
 	private Toast mGreyBgToast;
 	private Toast mCustomBgToast;
+	/**
+	 * Activity whose window the custom toast dims; weak so the reused toast does not keep it alive.
+	 */
+	private WeakReference<Activity> mCustomToastActivityRef;
 	public static boolean IS_PROGRESSDIALOG_SHOW = true;
 	/**
 	 * Weak, so this long-lived object does not keep a destroyed MainActivity alive.
@@ -198,6 +202,7 @@ public class CastApplication extends Application {
 	
 	@SuppressLint("InflateParams")
 	private void showCustomToast(final Activity aty, String message) {
+		mCustomToastActivityRef = new WeakReference<Activity>(aty);
 		if (mCustomBgToast == null) {
 			mCustomBgToast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
 			mCustomBgToast.setGravity(Gravity.CENTER, 0, 0);
@@ -206,20 +211,28 @@ public class CastApplication extends Application {
 			v.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
 				@Override
 				public void onViewDetachedFromWindow(View v) {
-					WindowManager.LayoutParams lpName = aty.getWindow().getAttributes();
+					Activity a = mCustomToastActivityRef.get();
+					if (a == null) {
+						return;
+					}
+					WindowManager.LayoutParams lpName = a.getWindow().getAttributes();
 					lpName.alpha = 1f;
-					aty.getWindow().setAttributes(lpName);
+					a.getWindow().setAttributes(lpName);
 					// Add dim behind
-					aty.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+					a.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 					
 				}
 				
 				@Override
 				public void onViewAttachedToWindow(View v) {
-					WindowManager.LayoutParams lpName = aty.getWindow().getAttributes();
+					Activity a = mCustomToastActivityRef.get();
+					if (a == null) {
+						return;
+					}
+					WindowManager.LayoutParams lpName = a.getWindow().getAttributes();
 					lpName.alpha = 0.5f;
-					aty.getWindow().setAttributes(lpName);
-					aty.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+					a.getWindow().setAttributes(lpName);
+					a.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 					
 				}
 			});
