@@ -160,16 +160,17 @@ public final class SignalSlot
 
 		public void emit(Object... args)
 		{
-			// Chained signals fire before this signal's own slots. Counts are taken at the start,
-			// so slots added during emit wait for the next emit.
+			// Chained signals fire before this signal's own slots. The signal count and a copy of
+			// the slot list are taken at the start, so slots added during emit wait for the next emit.
 			for (int i = 0, loopCount = mSignals.size(); i < loopCount; i++)
 			{
 				mSignals.get(i).emit(args);
 			}
 
-			for (int i = 0, loopCount = mSlots.size(); i < loopCount; i++)
+			ArrayList<Slot> slots = new ArrayList<Slot>(mSlots);
+			for (int i = 0, loopCount = slots.size(); i < loopCount; i++)
 			{
-				mSlots.get(i).exec(args);
+				slots.get(i).exec(args);
 			}
 		}
 
