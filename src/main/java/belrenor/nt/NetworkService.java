@@ -203,7 +203,7 @@ public class NetworkService extends ServiceHelper.SimpleService {
     }
 
 	public void startPlayVideo(String videoPath) {
-		String videoPathName = Environment.getExternalStorageDirectory() + "/0527.mp4";
+		String videoPathName = videoPath;
 		// If a video is already playing, it is stopped and started again. Otherwise screen capture
 		// is paused first, and the completion callback restarts it.
 		if (mEDV.isPlaying()) {
