@@ -3,6 +3,7 @@ package belrenor.nt.module;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
@@ -87,6 +88,9 @@ public class LoginModuleManagement extends ModuleHelper.Moudle implements Module
 
             Protocol.tagRequestType rspBase = new Gson()
                     .fromJson(gsonData, Protocol.tagRequestType.class);
+            if (rspBase == null || rspBase.MethodName == null) {
+                return;
+            }
             // A heartbeat answer clears the miss counter.
             if (rspBase.MethodName.equalsIgnoreCase(LoginModuleDefines.TYPE_LOGIN_HEART_RESPONSE)) {
                 HEART_COUNT = 0;
@@ -114,6 +118,8 @@ public class LoginModuleManagement extends ModuleHelper.Moudle implements Module
             }
 
         } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        } catch (JsonParseException e) {
             e.printStackTrace();
         }
     }

@@ -3,6 +3,7 @@ package belrenor.nt.module;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
@@ -104,10 +105,18 @@ public abstract class OptionModuleManagement extends Moudle implements ModuleHel
             return;
         }
         Gson gson = new Gson();
-        // This first pass reads only the routing header. MethodName must be present, because every
-        // check below calls equalsIgnoreCase on it; a message without it throws a
-        // NullPointerException before any signal is emitted.
-        tagRequestType usInfo = gson.fromJson(strData, tagRequestType.class);
+        // This first pass reads only the routing header. A message that is not JSON or has no
+        // MethodName is dropped before any signal is emitted.
+        tagRequestType usInfo;
+        try {
+            usInfo = gson.fromJson(strData, tagRequestType.class);
+        } catch (JsonParseException e) {
+            e.printStackTrace();
+            return;
+        }
+        if (usInfo == null || usInfo.MethodName == null) {
+            return;
+        }
         showReceiveData(usInfo, strData);
         // Every message except thumbnail responses raises application message 2, including method
         // names this class does not dispatch itself.

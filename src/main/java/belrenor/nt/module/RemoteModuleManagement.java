@@ -3,6 +3,7 @@ package belrenor.nt.module;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.Buffer;
@@ -62,6 +63,9 @@ public class RemoteModuleManagement extends ModuleHelper.Moudle implements Modul
 			// 将接收的String数据解析
 			Gson gson = new Gson();
 			Protocol.tagRequestType dataType = gson.fromJson(strData, Protocol.tagRequestType.class);
+			if (dataType == null || dataType.MethodName == null) {
+				return;
+			}
 			if(dataType.MethodName.equalsIgnoreCase("RemoteSurfaceThumbnail"))
 			{
 				Log.d("magewell", "onReceive --- Remote" + " modeID:"+ modelId() + " " +dataType.MethodName);
@@ -169,6 +173,8 @@ public class RemoteModuleManagement extends ModuleHelper.Moudle implements Modul
 				sigRelayStopResponse.emit(data);
 			}
 		}catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}catch (JsonParseException e) {
 			e.printStackTrace();
 		}
 	}

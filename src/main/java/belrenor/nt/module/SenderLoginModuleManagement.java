@@ -3,6 +3,7 @@ package belrenor.nt.module;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
@@ -63,6 +64,10 @@ public class SenderLoginModuleManagement extends ModuleHelper.Moudle implements 
             // This first parse only reads MethodName to choose the message type. The same text is
             // then parsed again into the concrete class.
             Protocol.tagRequestType dataType = new Gson().fromJson(strData, Protocol.tagRequestType.class);
+            if (dataType == null || dataType.MethodName == null)
+            {
+                return;
+            }
             if (dataType.MethodName.equalsIgnoreCase("SenderLoginResponse"))
             {
                 SenderLoginModuleDefines.tagSenderLoginResponse response = new Gson().fromJson(strData, SenderLoginModuleDefines.tagSenderLoginResponse.class);
@@ -138,6 +143,10 @@ public class SenderLoginModuleManagement extends ModuleHelper.Moudle implements 
             }
         }
         catch (UnsupportedEncodingException e)
+        {
+            e.printStackTrace();
+        }
+        catch (JsonParseException e)
         {
             e.printStackTrace();
         }
