@@ -228,11 +228,17 @@ public class AnimationHelper {
         MediaMetadataRetriever media = new MediaMetadataRetriever();
         try {
             media.setDataSource(filePath);
+            return media.getFrameAtTime();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            return null;
+        } finally {
+            try {
+                media.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
-
-        return media.getFrameAtTime();
     }
 
 
