@@ -91,7 +91,7 @@ public class LongPressDragLinearLayout extends LinearLayout {
         {
             case MotionEvent.ACTION_DOWN:
             {
-                mStartEvent = event;
+                mStartEvent = MotionEvent.obtain(event);
                 // An up or cancel before 500 ms removes this callback, so no drag starts. Moves do
                 // not cancel it.
                 mHandler.postDelayed(mLongClickRunnable, 500);
