@@ -74,7 +74,7 @@ public class NoTextImageBtn extends ImageButton implements Checkable {
 		mIcon = BitmapFactory.decodeResource(getResources(), id);
 		if (mIcon != null) {
 			Drawable drawable = getDrawable();
-			Rect rcBounds =  drawable.getBounds();
+			Rect rcBounds =  drawable != null ? drawable.getBounds() : new Rect();
 			int boundsWidth = rcBounds.width();
 			int boundsHeight = rcBounds.height();
 			int nBtnWidth = getWidth();
