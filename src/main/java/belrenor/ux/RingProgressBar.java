@@ -39,7 +39,7 @@ public class RingProgressBar extends View{
 	private float mTxtHeight; // 文字高度
 	private float mTxtWidth; // 文字宽度
     private float mRingRadius;
-	private Thread mThread;
+	private volatile Thread mThread;
 	private Bitmap mBitmapPressed;
 	private Bitmap mBitmapNormal;
 	
@@ -166,6 +166,7 @@ public class RingProgressBar extends View{
 				mThread = new Thread(new PressRunClass());
 				mThread.start();
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				// If the worker already reached the total, it cleared mbTouch and reported
 				// stopProgress(true), so this release reports no second stop.
@@ -196,7 +197,7 @@ public class RingProgressBar extends View{
 		public void run() 
 		{
 			mnNum = 0;
-			while (mbTouch)
+			while (mbTouch && mThread == Thread.currentThread())
 			{
 				++mnNum ;
 				mProgress += mnIncrease;
