@@ -114,6 +114,10 @@ public class StyleButton extends CompoundButton {
 				// Needs a top compound drawable. Bounds of 0..48 scale to width 72; on a 90-wide
 				// canvas it shifts right by (90-72)/2 = 9 to centre.
 				Drawable d = view.getCompoundDrawables()[1];
+				if (d == null) {
+					canvas.restore();
+					return;
+				}
 				Rect rc = d.copyBounds();
 				rc.right = (int) (rc.right * Mu_Factor);
 				rc.bottom = (int) (rc.bottom * Mu_Factor);
