@@ -54,7 +54,7 @@ public class AnnotationToolMoreBar extends PopupWindow implements View.OnClickLi
 	private boolean bHoldViewBar = false;
 	
 	public AnnotationToolMoreBar(Context context) {
-		super(context);
+		this(context, null);
 	}
 	
 	/**
@@ -144,6 +144,9 @@ public class AnnotationToolMoreBar extends PopupWindow implements View.OnClickLi
 	public void startTimer(){
 		if(mTimer != null){
 			stopTimer();
+		}
+		if(bHoldViewBar){
+			return;
 		}
 		mTimer = new Timer();
 		mTimer.schedule(new TimerTask() {
