@@ -102,6 +102,11 @@ public class FloatImageButton extends ImageButton {
 	private class OnGestureListener extends GestureDetector.SimpleOnGestureListener {
 		
 		@Override
+		public boolean onDown(MotionEvent e) {
+			return true;
+		}
+		
+		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 			// Centers the button on the finger horizontally and puts its bottom edge at the
 			// finger. For example, width 100 at raw x 500 gives x 450.
@@ -133,8 +138,8 @@ public class FloatImageButton extends ImageButton {
 	}
 	
 	/**
-	 * Called only from init. A TimerTask can be scheduled only once, so both fields must be
-	 * cleared by stopTimer before any second call.
+	 * Called from init and on reattach. A TimerTask can be scheduled only once, so both fields
+	 * must be cleared by stopTimer before any second call.
 	 */
 	private void startTimer() {
 		if (mTimer == null) {
@@ -164,6 +169,20 @@ public class FloatImageButton extends ImageButton {
 		if (mTimer != null && mTimerTask != null){
 			mTimer.schedule(mTimerTask, delay, period);
 		}
+	}
+	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mTimer == null) {
+			startTimer();
+		}
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		stopTimer();
+		super.onDetachedFromWindow();
 	}
 	
 	private void stopTimer(){
