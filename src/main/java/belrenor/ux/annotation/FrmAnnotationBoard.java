@@ -150,6 +150,10 @@ public class FrmAnnotationBoard extends FrameHelper.AbsFrame implements
 
     public FrmAnnotationBoard(Activity activity) {
         super(activity);
+        initBoard();
+    }
+
+    private void initBoard() {
         String sdPath = Environment.getExternalStorageDirectory().getPath();
         FILEPATH = sdPath + "/EDU-Class/teacher/xupu/annotation/";
         // A Handler built without a Looper is bound to the constructing thread. Every view change
@@ -214,6 +218,7 @@ public class FrmAnnotationBoard extends FrameHelper.AbsFrame implements
 
     public FrmAnnotationBoard(Activity activity, ViewGroup view) {
         super(activity, view);
+        initBoard();
     }
 
     // Clears with false during replay and with true otherwise.
@@ -1101,11 +1106,10 @@ public class FrmAnnotationBoard extends FrameHelper.AbsFrame implements
                     @Override
                     public void run() {
                         mImageViewBg.setImageBitmap(null);
+                        bmp.recycle();
+                        System.gc();
                     }
                 });
-
-                bmp.recycle();
-                System.gc();
             }
         }
     }
