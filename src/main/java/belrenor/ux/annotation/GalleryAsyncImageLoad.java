@@ -62,13 +62,15 @@ public class GalleryAsyncImageLoad {
        
     public Bitmap loadBitmap(final String imageUrl, final ImageCallback imageCallback,final int index) {  
         // A key whose reference was cleared falls through and is reloaded.
-        if (imageCache.containsKey(imageUrl)) {  
-            SoftReference<Bitmap> softReference = imageCache.get(imageUrl);  
-            Bitmap bitmap = softReference.get();  
-            if (bitmap != null) {  
-                return bitmap;  
+        synchronized (imageCache) {
+            if (imageCache.containsKey(imageUrl)) {  
+                SoftReference<Bitmap> softReference = imageCache.get(imageUrl);  
+                Bitmap bitmap = softReference.get();  
+                if (bitmap != null) {  
+                    return bitmap;  
+                }  
             }  
-        }  
+        }
         // Created on the calling thread, so imageLoaded runs there. The caller needs a Looper,
         // such as the UI thread used by the adapter.
         final Handler handler = new Handler() {  
@@ -92,7 +94,7 @@ public class GalleryAsyncImageLoad {
 	       			Bitmap bitmap = BitmapFactory.decodeFile(strPath,options);
             		// A null decode result is still cached and delivered, and the next lookup
             		// treats it as a miss.
-            		imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));  
+            		synchronized (imageCache) { imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap)); }  
 	                Message message = handler.obtainMessage(0, bitmap);  
 	                handler.sendMessage(message);  
             	}
