@@ -361,11 +361,13 @@ import belrenor.ux.annotation.pop.Magnifier;
      */
     public void stop() {
         if (mBitmapFixed != null && !mBitmapFixed.isRecycled()) {
+            mCanvasFixed = null;
             mBitmapFixed.recycle();
             mBitmapFixed = null;
         }
 
         if (mBitmapCurrent != null && !mBitmapCurrent.isRecycled()) {
+            mCanvasCurrent = null;
             mBitmapCurrent.recycle();
             mBitmapCurrent = null;
         }
@@ -3368,7 +3370,7 @@ import belrenor.ux.annotation.pop.Magnifier;
             if (packet.nDataType == Protocol.ANNO_DATA_TYPE.ANNO_CMD.ordinal()) {
                 if (packetCmd.nCMDType == Protocol.ANNO_CMD_TYPE.ANNOCMD_RECONNECT_RECOVERY.ordinal()) {
                     int graphId = packetCmd.mRecoveryPacket.nGraphID;
-                    if (packet.mSBPacket.mnGraphID == graphId) {
+                    if (packet.mSBPacket != null && packet.mSBPacket.mnGraphID == graphId) {
                         mSelfUnConfirmedPacketArray.remove(i);
                         return;
                     }
