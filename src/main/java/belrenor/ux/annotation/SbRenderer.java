@@ -115,7 +115,7 @@ public class SbRenderer implements GLProducerThread.GLRenderer{
 	/**
 	 * When true, the next drawFrame reallocates the texture storage with texImage2D instead of
 	 * overwriting it with texSubImage2D. It is set by resize and resetSbCanvas and cleared after
-	 * that upload.
+	 * that upload. updateBitmap also sets it when it replaces the bitmap with one of another size.
 	 */
 	private boolean mbResetSbCanvas = false;
 
@@ -343,14 +343,14 @@ public class SbRenderer implements GLProducerThread.GLRenderer{
 	 * equal dimensions. rc is not read.
 	 */
 	public void updateBitmap(Bitmap bmp, Rect rc) {
-		if (mBitmap.getHeight() != bmp.getHeight() || mBitmap.getWidth() != bmp.getWidth()) {
-			mBitmap = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), Bitmap.Config.ARGB_8888);
-			mCanvas = new Canvas(mBitmap);
-		}
-
 		// Holding the same lock as the upload in drawFrame keeps the GL thread from uploading a
 		// half-copied bitmap.
 		synchronized (mPaintClean) {
+			if (mBitmap.getHeight() != bmp.getHeight() || mBitmap.getWidth() != bmp.getWidth()) {
+				mBitmap = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), Bitmap.Config.ARGB_8888);
+				mCanvas = new Canvas(mBitmap);
+				mbResetSbCanvas = true;
+			}
 			ShowScreenJNIBinder.JNIJTCFastCopy(bmp, mBitmap);
 		}
 	}
