@@ -209,7 +209,7 @@ public class GraphItem {
             if (nPacketOrder >= this.mnPacketOrder) {
                 this.mPacketArray.add(packetinfo);
             }
-        } else if (nPacketOrder < this.mPacketArray.get(0).mPacket.mnPacketOrder) {
+        } else if (nPacketOrder >= this.mnPacketOrder && nPacketOrder < this.mPacketArray.get(0).mPacket.mnPacketOrder) {
             this.mPacketArray.add(0, packetinfo);
         } else if (nPacketOrder > this.mPacketArray.get(nCount - 1).mPacket.mnPacketOrder) {
             this.mPacketArray.add(nCount, packetinfo);
@@ -498,7 +498,7 @@ public class GraphItem {
 
     protected void fillHWBInfo(ELCSB_HWB_MIDDLE_PACKET HWbPacket) {
         if (this.mShgraph != null) {
-            if (this.mShgraph instanceof ShRectangle) {
+            if (this.mShgraph instanceof ShHandWriteText) {
                 PathMSG path;
                 HandWB_Type hwbType = enumAt(HandWB_Type.values(), HWbPacket.mnType);
                 MouseState state = enumAt(MouseState.values(), HWbPacket.mnMouseState);
