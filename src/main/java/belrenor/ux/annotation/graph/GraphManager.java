@@ -993,7 +993,7 @@ public class GraphManager implements ListFinishPackets.ICallback
                 // Walking newest first and inserting each item at index 0 keeps the original
                 // order: trailing unfinished items A, B, C land in the self list as A, B, C, ahead
                 // of what it already held. The walk stops at the first finished item.
-                for (int i = nCount - 1; i > 0; i--) {
+                for (int i = nCount - 1; i >= 0; i--) {
                     GraphItem pItem = mGraphListHistory.getGraphByIndex(i);
                     if (pItem != null && pItem.mShgraph != null) {
                         if (pItem.mShgraph.mbFinish) {
@@ -1271,15 +1271,15 @@ public class GraphManager implements ListFinishPackets.ICallback
 
     /**
      * Searches pages newest first, then the self list, then the redo list, matching graph id and
-     * owner interface. Entries with no item or no shape are removed from their lists as the search
-     * passes them.
+     * owner interface. Entries with no item or no shape, other than clean-screen markers, are
+     * removed from their lists as the search passes them.
      */
     public GraphItem findGraphItem(int ip, int graphId) {
         GraphItem pItem = null;
 
-        for (int i = mListFinishList.size() - 1; i > 0; i--) {
+        for (int i = mListFinishList.size() - 1; i >= 0; i--) {
             FinishGraphList list = mListFinishList.get(i);
-            for (int j = list.getGraphCount() - 1; j > 0; j--) {
+            for (int j = list.getGraphCount() - 1; j >= 0; j--) {
                 pItem = list.getGraphByIndex(j);
                 if (pItem == null || pItem.mShgraph == null) {
                     list.removeGraphItem(j);
@@ -1296,6 +1296,8 @@ public class GraphManager implements ListFinishPackets.ICallback
             pItem = mGraphListSelfFinish.getGraphByIndex(i);
             if (pItem == null || pItem.mShgraph == null) {
                 mGraphListSelfFinish.removeGraphItem(i);
+                i--;
+                num--;
                 continue;
             }
             if (pItem.mnGraphID == graphId && pItem.mdwOwnerInterface == ip) {
@@ -1307,7 +1309,11 @@ public class GraphManager implements ListFinishPackets.ICallback
         for (int i = 0; i < num; i++) {
             pItem = mListRedo.get(i);
             if (pItem == null || pItem.mShgraph == null) {
-                mListRedo.remove(i);
+                if (pItem == null || !pItem.isMbCleanScreen()) {
+                    mListRedo.remove(i);
+                    i--;
+                    num--;
+                }
                 continue;
             }
             if (pItem.mnGraphID == graphId && pItem.mdwOwnerInterface == ip) {
@@ -1327,9 +1333,9 @@ public class GraphManager implements ListFinishPackets.ICallback
      * can be found.
      */
     private GraphItem findGraphItemInListHistoryList(int ip, int graphId) {
-        for (int i = mListFinishList.size() - 2; i > 0; i--) {
+        for (int i = mListFinishList.size() - 2; i >= 0; i--) {
             FinishGraphList list = mListFinishList.get(i);
-            for (int j = list.getGraphCount() - 1; j > 0; j--) {
+            for (int j = list.getGraphCount() - 1; j >= 0; j--) {
                 GraphItem pItem = list.getGraphByIndex(j);
                 if (pItem == null || pItem.mShgraph == null) {
                     list.removeGraphItem(j);
