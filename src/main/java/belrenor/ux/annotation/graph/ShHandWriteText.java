@@ -234,12 +234,18 @@ public class ShHandWriteText extends ShRectangle {
 			fStartY = pt.y;// 以灰色区域的按下点为起始点
 			fEndX = pt.x;
 			fEndY = pt.y;
+			fDownX = pt.x;// 记录按下点
+			fDownY = pt.y;
 			mnAddPoints = 1;
 			break;
 		case MS_LBTNUP:
 			if (mnAddPoints > 0) {
 				mbHalfFinish = true;
 				mbDataFormed = true;
+				fStartX = fDownX;
+				fStartY = fDownY;
+				mptArray.get(0).x = fStartX;
+				mptArray.get(0).y = fStartY;
 				fEndX = pt.x;
 				// Height is derived from width, so the frame always keeps the canvas aspect ratio.
 				// Example: on a 1920x1080 canvas, a width of 384 gives a height of 216.
@@ -292,6 +298,10 @@ public class ShHandWriteText extends ShRectangle {
 			break;
 		case MS_LBTNMOUSE:
 			if (mnAddPoints > 0) {
+				fStartX = fDownX;
+				fStartY = fDownY;
+				mptArray.get(0).x = fStartX;
+				mptArray.get(0).y = fStartY;
 				fEndX = pt.x;
 				fEndY = fStartY + (fEndX - fStartX) / fScale;
 				mptArray.get(1).x = fEndX;
@@ -1127,7 +1137,11 @@ public class ShHandWriteText extends ShRectangle {
 			}
             mCanvas.drawPath(mPathDraw,mpaint);
                 PathMSG mPathTmp =new PathMSG();
-                mPathTmp.path=mPathDraw;
+                Matrix mSave = new Matrix();
+                mSave.setScale(1f / fGlobalfScale, 1f / fGlobalfScale);
+                Path pathSave = new Path();
+                mPathDraw.transform(mSave, pathSave);
+                mPathTmp.path=pathSave;
                 mPathTmp.isNewLine=false;
                 mPathTmp.color=mpaint.getColor();
                 mPathTmp.width=((int) mfPaintWidth);
