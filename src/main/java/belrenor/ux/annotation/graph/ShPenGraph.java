@@ -339,6 +339,6 @@ public abstract class ShPenGraph extends ShGraph
 					point.y += offsety;
 				}
 			}
-		}).start();
+		}).run();
 	}
 }
