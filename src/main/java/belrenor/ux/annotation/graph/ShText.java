@@ -685,8 +685,10 @@ public class ShText extends ShGraph{
 		    	} 
 		    	// 当前字符连同它前面的字符组成的字符串字符的宽度,表示当前nEnd - nStart个个字符的宽
 		    	else if(paint.measureText(strText, nStart, nEnd) >= nWidth){
-		            i--;
-		            nEnd--;
+		            if(nEnd - nStart > 1){
+		                i--;
+		                nEnd--;
+		            }
 		            mstrArray.add(strText.substring(nStart, nEnd));
 		            nStart = nEnd;
 		        } else if (i == nlength - 1) {
