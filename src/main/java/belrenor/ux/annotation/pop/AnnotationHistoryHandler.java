@@ -126,9 +126,8 @@ public class AnnotationHistoryHandler
             public void run()
             {
                 WindowManager.LayoutParams params = context.getWindow().getAttributes();  
-                // XOR flips the bits instead of clearing them. It undoes the NO_LIMITS bit set by
-                // show() only if each dismiss follows exactly one show.
-                params.flags = params.flags ^ (WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                // Clears the NO_LIMITS and BLUR_BEHIND bits set by show().
+                params.flags &= ~(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
                 context.getWindow().setAttributes(params); 
                 
             }
