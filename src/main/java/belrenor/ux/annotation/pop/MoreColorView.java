@@ -711,13 +711,13 @@ public class MoreColorView extends View{
 			//第九步分
 			else{
 				//第十步分
-				if(fAngle>=(-Math.PI/3)){
+				if(fAngle<=(Math.PI/3)){
 					i = 3;
-					fFactor = (float) (-fAngle/(Math.PI/3));
+					fFactor = (float) (fAngle/(Math.PI/3));
 				}//第十一步分
 				else{
-					i=1;
-					fFactor = (float) (-fAngle/(Math.PI/3));
+					i=4;
+					fFactor = (float) ((fAngle-Math.PI/3)/(Math.PI/3));
 				}
 			}
 		}
@@ -745,12 +745,11 @@ public class MoreColorView extends View{
 		int nColor = 0;
 		int a=0,r=0,g=0,b=0;
 		float fFactor;
-		fFactor =  (float)(xpos - (mptRectCenter.x - mnGradientRectWidth/2))/mnGradientRectWidth;
+		fFactor =  (float)(xpos - (mptRectCenter.x - mnGradientRectWidth/2))/(mnGradientRectWidth/2);
 		int startColor,endColor;
 		
-		// A touch exactly at the centre uses the left pair. fFactor is the distance from the
-		// strip's left edge as a fraction of the full width: 0 at the left edge and 1 at the right
-		// edge.
+		// A touch exactly at the centre uses the left pair. fFactor is the position within the
+		// touched half as a fraction of the half width: 0 at that half's start and 1 at its end.
 		if(xpos<=mptRectCenter.x)
 		{
 			startColor = colors[0];
@@ -759,6 +758,7 @@ public class MoreColorView extends View{
 		else{
 			startColor = colors[1];
 			endColor = colors[2];
+			fFactor -= 1;
 		}
 		
 		a = Color.alpha(startColor)+Math.round(fFactor*(Color.alpha(endColor) - Color.alpha(startColor)));
