@@ -102,7 +102,7 @@ public abstract class PreCover extends View {
                 // fills the bitmap.
                 Bitmap btn = Bitmap.createBitmap(MINLEN * 2, MINLEN * 2, Bitmap.Config.ARGB_8888);
                 Matrix matrix = new Matrix();
-                matrix.postScale((CLOSEBTNRADIUS * 2) / bmp.getWidth(), (CLOSEBTNRADIUS * 2) / bmp.getWidth());
+                matrix.postScale((CLOSEBTNRADIUS * 2f) / bmp.getWidth(), (CLOSEBTNRADIUS * 2f) / bmp.getHeight());
                 Bitmap btnZ = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
                 Paint paint = new Paint();
                 paint.setAntiAlias(true);
