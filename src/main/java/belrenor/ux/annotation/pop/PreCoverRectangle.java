@@ -83,6 +83,8 @@ public class PreCoverRectangle extends PreCover {
 					if (pull != NONE) {
 						nTempHeight = nHeight;
 						nTempWidth = nWidth;
+						nTempCenterX = nCenterX;
+						nTempCenterY = nCenterY;
 					}
 					// Move mode starts only when the press lands strictly inside the rectangle.
 					isPointInCover = isPointInCover(nDownX, nDownY);
@@ -252,7 +254,7 @@ public class PreCoverRectangle extends PreCover {
 		drawCoverRim(x, y, canvas);
 		// Near the bottom of the view the close button goes above the rectangle, otherwise below
 		// it. In both cases it is inset by its radius from the right edge.
-		if (y >= nScreenHeight - (nHeight / 2.0f) - RIMWIDTH) {
+		if (y >= nScreenHeight - MINLEN * 2 - (nHeight / 2.0f) - RIMWIDTH) {
 			drawCloseBtn(x + (nWidth / 2.0f) - CLOSEBTNRADIUS, y - (nHeight / 2.0f) - CLOSEBTNRADIUS - RIMWIDTH, canvas);
 		} else {
 			drawCloseBtn(x + (nWidth / 2.0f) - CLOSEBTNRADIUS, y + (nHeight / 2.0f) + CLOSEBTNRADIUS + RIMWIDTH, canvas);
@@ -277,8 +279,8 @@ public class PreCoverRectangle extends PreCover {
 			Matrix matrixV = new Matrix();
 			Matrix matrixH = new Matrix();
 			//基础框体部分宽度 高度
-			matrixV.postScale(RIMWIDTH / mCoverV.getWidth(), (RIMLENGTH) / mCoverV.getHeight());
-			matrixH.postScale((RIMLENGTH) / mCoverH.getWidth(), RIMWIDTH / mCoverH.getHeight());
+			matrixV.postScale((float) RIMWIDTH / mCoverV.getWidth(), (float) (RIMLENGTH) / mCoverV.getHeight());
+			matrixH.postScale((float) (RIMLENGTH) / mCoverH.getWidth(), (float) RIMWIDTH / mCoverH.getHeight());
 			Bitmap mCoverVZ = Bitmap.createBitmap(mCoverV, 0, 0, mCoverV.getWidth(), mCoverV.getHeight(), matrixV, true);
 			Bitmap mCoverHZ = Bitmap.createBitmap(mCoverH, 0, 0, mCoverH.getWidth(), mCoverH.getHeight(), matrixH, true);
 			Paint paint = new Paint();
@@ -295,7 +297,7 @@ public class PreCoverRectangle extends PreCover {
 		float nRx;
 		float nRy;
 		nRx = nCenterX + nWidth / 2.0f - CLOSEBTNRADIUS;
-		// Picks above or below like onDraw, but switches to above once the centre is within an
+		// Picks above or below like onDraw, switching to above once the centre is within an
 		// extra MINLEN * 2 of the bottom.
 		if (nCenterY >= (nScreenHeight - MINLEN * 2 - nHeight / 2.0f - RIMWIDTH)) {
 			nRy = nCenterY - nHeight / 2.0f - RIMWIDTH - CLOSEBTNRADIUS;
@@ -335,8 +337,8 @@ public class PreCoverRectangle extends PreCover {
 	 * Sets the drawn position and size without clamping them or sending a packet.
 	 */
 	public void setCover (final int xCenter, final int yCenter, final int width, final int height){
-		x = xCenter;
-		y = yCenter;
+		nCenterX = x = xCenter;
+		nCenterY = y = yCenter;
 		nWidth = width;
 		nHeight = height;
 		invalidate();
