@@ -51,7 +51,7 @@ public class PrePointView extends View {
         mPaintPoint = new Paint();
         mPaintPoint.setAntiAlias(true);
 
-        canvas.drawBitmap(mBmpPoint, 0, 0, mPaintPoint);
+        canvas.drawBitmap(mBmpPoint, nX, nY, mPaintPoint);
         Log.w("wwww", "sssss---PrePointView   onDraw   ");
     }
 
