@@ -105,6 +105,7 @@ public class Preview extends View {
         mpaintFrame.setAntiAlias(true);
 
         // The corner radius is half the inner width, so a square view draws a circle.
+        int nLayer = canvas.saveLayer(0, 0, getWidth(), getHeight(), null);
         canvas.drawRoundRect(rcf, (getWidth() - 12) / 2, (getWidth() - 12) / 2, mpaintFrame);
 
         if (mOriginBitmap != null) {
@@ -147,6 +148,7 @@ public class Preview extends View {
             canvas.drawBitmap(mBmpFrame, rcFrm, rcDst, mpaintDrawBitmap);
 
         }
+        canvas.restoreToCount(nLayer);
 
     }
 
