@@ -113,9 +113,9 @@ public abstract class BaseFragment extends Fragment {
 
         mSavedInstanceState = savedInstanceState;
 
-        // Views are built only on a fresh create. setupViewGroup must assign mView before the
+        // Views are built when mView is not yet set. setupViewGroup must assign mView before the
         // lookup below, then handlers, events and strings run in that order.
-        if (null == savedInstanceState) {
+        if (null == mView) {
             setupViewGroup();
             mFractionTranslateLayout = (FractionTranslateLayout) mView.findViewById(R.id.fractionTranslateLayout);
             if (mFractionTranslateLayout != null) {
