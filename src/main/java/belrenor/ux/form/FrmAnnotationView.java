@@ -29,6 +29,7 @@ import java.io.IOException;
 import java.net.NetworkInterface;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -522,7 +523,11 @@ public class FrmAnnotationView extends FrameHelper.AbsFrame
 							for (int i = 0; i < total; i++)
 							{
 								byte[] data = new byte[HISTORYBGSECTION];
-								fios.read(data, 0, HISTORYBGSECTION);
+								int len = 0, n;
+								while (len < HISTORYBGSECTION && (n = fios.read(data, len, HISTORYBGSECTION - len)) > 0)
+									len += n;
+								if (len < HISTORYBGSECTION)
+									data = Arrays.copyOf(data, len);
 								sendHistoryImgResPacket(i, total, data, name);
 							}
 						}
@@ -1252,7 +1257,7 @@ public class FrmAnnotationView extends FrameHelper.AbsFrame
 
 						if (!file.exists())
 							file.createNewFile();
-						FileOutputStream os = new FileOutputStream(file, true);
+						FileOutputStream os = new FileOutputStream(file, false);
 						int size = mImgResList.size();
 						int totalSize = 0;
 						for (int i = 0; i < size; i++)
@@ -1445,12 +1450,16 @@ public class FrmAnnotationView extends FrameHelper.AbsFrame
 
 	public void slotSetLocalInterface(int dwLocalInterface)
 	{
-		mFrmABCurrent.setLocalInterface(dwLocalInterface);
+		FrmAnnotationBoard board = mFrmABCurrent;
+		if (board != null)
+			board.setLocalInterface(dwLocalInterface);
 	}
 
 	public void slotAddSelfPacket(Protocol.ELCSB_PACKET packet)
 	{
-		mFrmABCurrent.addSelfPacket(packet);
+		FrmAnnotationBoard board = mFrmABCurrent;
+		if (board != null)
+			board.addSelfPacket(packet);
 	}
 
 	@Override
