@@ -7,6 +7,7 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.projection.MediaProjectionManager;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
 import android.view.Gravity;
@@ -203,6 +204,7 @@ public class FrmClassView extends BaseFrmClassView {
 	public void onServiceDisconnecting() {
 		if (mRefService != null) {
 			mRefService.sigWifiStatusChanged.disconnectReceiver(this);
+			mRefService.sigConnect2Classroom.disconnectReceiver(this);
 			mRefService.mEboxJNIBinder.sigFindTeacher.disconnectReceiver(this);
 			mRefService.mEboxJNIBinder.mControllerLoginModuleManagement.sigLoggedReject.disconnectReceiver(this);
 			mRefService.mEboxJNIBinder.mControllerLoginModuleManagement.sigLoggedSuccess.disconnectReceiver(this);
@@ -541,6 +543,7 @@ public class FrmClassView extends BaseFrmClassView {
 		public final SignalSlot.Signal sigClassInfoChanged = new SignalSlot.Signal();
 
 		private ArrayList<ClassRoomInfo> arrItems;
+		private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
 		public UpdateClassInfoTask(ArrayList<ClassRoomInfo> items) {
 			arrItems = items;
@@ -548,6 +551,15 @@ public class FrmClassView extends BaseFrmClassView {
 
 		@Override
 		public void run() {
+			mMainHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					sweep();
+				}
+			});
+		}
+
+		private void sweep() {
 			boolean bHasRemoved = false;
 			Iterator<ClassRoomInfo> it = arrItems.iterator();
 			while (it.hasNext()) {
@@ -631,7 +643,7 @@ public class FrmClassView extends BaseFrmClassView {
 	}
 
 	public void slotClassInfoChanged() {
-		// The sweep signal comes from the Timer thread, so the refresh is posted to the UI thread.
+		// The sweep signal is emitted on the UI thread, so the refresh runs there at once.
 		// The popup closes because its selected room may have been removed.
 		mActivity.runOnUiThread(new Runnable() {
 
