@@ -284,7 +284,7 @@ public class FrmMainWork extends FrameHelper.AbsFrame {
         } else {
             ft.add(R.id.layoutLoginFrame, mLoginFragment, "LoginFragment");
         }
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
