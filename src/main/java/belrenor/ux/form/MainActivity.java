@@ -287,7 +287,9 @@ public class MainActivity extends ActivityHelper.ActivityWithService<NetworkServ
                 if (lf != null && !lf.isHidden()) {
                     checkExit();
                 } else {
-                    mRefService.sigOnBackPressed.emit();
+                    if (mRefService != null) {
+                        mRefService.sigOnBackPressed.emit();
+                    }
                     super.onBackPressed();
                 }
             }
@@ -330,7 +332,9 @@ public class MainActivity extends ActivityHelper.ActivityWithService<NetworkServ
         // shows the init-failed toast. OK results are dropped if no service is connected.
         if (requestCode == RESULT_CODE_CONTROLLER || requestCode == RESULT_CODE_SENDER || requestCode  == RESULT_CODE_SENDER_AGAIN) {
             if (resultCode != Activity.RESULT_OK) {
-                mFrmMainWork.onActivityResult(requestCode, resultCode, data);
+                if (mFrmMainWork != null) {
+                    mFrmMainWork.onActivityResult(requestCode, resultCode, data);
+                }
             } else {
                 if(mRefService != null) {
                     int type = mRefService.onActivityResult(requestCode, resultCode, data);
