@@ -298,12 +298,12 @@ public class SwitchMappingSrcView extends FrameHelper.AbsFrame implements View.O
                 m_layoutPC.setSelected(true);
                 break;
             case 1: // IOS
-            case 2:
+            case 2: case 3: case 4: case 5: case 6: case 7: case 8: case 9: case 10: case 11: case 12: case 13: case 14: case 15: case 16:
                 int nIndex = m_nSwitchShowSurfaceId - 1;
                 m_layoutAirplay[nIndex].setSelected(true);
                 break;
             case 17: // 安卓
-            case 18:
+            case 18: case 19: case 20: case 21: case 22: case 23: case 24: case 25: case 26: case 27: case 28: case 29: case 30: case 31: case 32:
                 int nIndex1 = m_nSwitchShowSurfaceId - 17;
                 m_layoutMiracast[nIndex1].setSelected(true);
                 break;
