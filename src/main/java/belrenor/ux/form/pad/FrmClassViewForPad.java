@@ -9,6 +9,7 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.projection.MediaProjectionManager;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -78,12 +79,14 @@ public class FrmClassViewForPad extends BaseFrmClassView implements ViewPager.On
 
 	/**
 	 * The task holds the same list instance as mListClassroomData and removes from it directly. It
-	 * runs on the Timer's own thread, and its slot posts back to the UI thread.
+	 * is triggered on the Timer's own thread and posts each sweep to the main thread, where the
+	 * list is also updated.
 	 */
 	private static final class UpdateClassInfoTask extends TimerTask {
 		public static final int					TASK_PERIOD		= 5000;
 		public final SignalSlot.Signal			sigClassInfoChanged		= new SignalSlot.Signal();
 		private ArrayList<ClassRoomInfo>		arrItems;
+		private final Handler					mMainHandler	= new Handler(Looper.getMainLooper());
 
 		public UpdateClassInfoTask(ArrayList<ClassRoomInfo> items) {
 			arrItems = items;
@@ -91,25 +94,30 @@ public class FrmClassViewForPad extends BaseFrmClassView implements ViewPager.On
 
 		@Override
 		public void run() {
-			boolean bHasRemoved = false;
+			mMainHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					boolean bHasRemoved = false;
 
-			Iterator<ClassRoomInfo> it = arrItems.iterator();
-			while (it.hasNext()) {
-				ClassRoomInfo info = it.next();
-				long timestamp = new Date().getTime();
-				// An entry is dropped once its last beacon is more than 15 s old. With sweeps
-				// every 5 s, an entry last seen at t=0 is removed at the first sweep after t=15 s,
-				// so it may linger for up to about 20 s.
-				if (timestamp - info.updateTime > 15 * 1000) {
-					it.remove();
-					bHasRemoved = true;
+					Iterator<ClassRoomInfo> it = arrItems.iterator();
+					while (it.hasNext()) {
+						ClassRoomInfo info = it.next();
+						long timestamp = new Date().getTime();
+						// An entry is dropped once its last beacon is more than 15 s old. With sweeps
+						// every 5 s, an entry last seen at t=0 is removed at the first sweep after t=15 s,
+						// so it may linger for up to about 20 s.
+						if (timestamp - info.updateTime > 15 * 1000) {
+							it.remove();
+							bHasRemoved = true;
+						}
+					}
+					// The signal fires only when something was removed, so a quiet sweep does not rebuild
+					// the pager.
+					if (bHasRemoved) {
+						sigClassInfoChanged.emit();
+					}
 				}
-			}
-			// The signal fires only when something was removed, so a quiet sweep does not rebuild
-			// the pager.
-			if (bHasRemoved) {
-				sigClassInfoChanged.emit();
-			}
+			});
 		}
 	}
 
@@ -579,6 +587,7 @@ public class FrmClassViewForPad extends BaseFrmClassView implements ViewPager.On
 	public void onServiceDisconnecting() {
 		if (mRefService != null) {
 			mRefService.sigWifiStatusChanged.disconnectReceiver(this);
+			mRefService.sigConnect2Classroom.disconnectReceiver(this);
 			mRefService.mEboxJNIBinder.sigFindTeacher.disconnectReceiver(this);
 			mRefService.mEboxJNIBinder.mControllerLoginModuleManagement.sigLoggedReject.disconnectReceiver(this);
 			mRefService.mEboxJNIBinder.mControllerLoginModuleManagement.sigLoggedSuccess.disconnectReceiver(this);
