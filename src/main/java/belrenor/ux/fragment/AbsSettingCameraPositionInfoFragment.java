@@ -101,10 +101,10 @@ public abstract class AbsSettingCameraPositionInfoFragment extends BaseSettingFr
 					LogUtils.d("ll1 time:" + time + " start:" + mStartRtspTime + " mbAddSurfaceView:" + mbAddSurfaceView+" mbAddSurfaceViewForPositionInfoSaveBtn:"+mbAddSurfaceViewForPositionInfoSaveBtn);
 					// The stream must have run at least "space" ms before the surface is removed.
 					// Example: a stop 400 ms after start is re-posted after 1500 - 400 + 100 =
-					// 1200 ms, so it runs 1600 ms after start. The re-post is always MSG_STOP.
+					// 1200 ms, so it runs 1600 ms after start. The re-post keeps the message type.
 					if (time < space) {
 						// the stream must have run at least "space" ms before the surface is removed
-						mHandler.sendEmptyMessageDelayed(MSG_STOP, space - time + 100L);
+						mHandler.sendEmptyMessageDelayed(msg.what, space - time + 100L);
 
 					} else {
 
@@ -199,7 +199,7 @@ public abstract class AbsSettingCameraPositionInfoFragment extends BaseSettingFr
 			mHandler.removeMessages(MSG_START);
 			mHandler.sendEmptyMessage(MSG_STOP);
 			mNoPictureRl.setVisibility(View.VISIBLE);
-		} else if (mTagOptionIPCCameraDeviceInfoGetResponse.RtspAddress != null) {
+		} else if (mTagOptionIPCCameraDeviceInfoGetResponse != null && mTagOptionIPCCameraDeviceInfoGetResponse.RtspAddress != null) {
 			mHandler.sendEmptyMessageDelayed(MSG_START, START_DELAY);
 		}
 	}
@@ -478,7 +478,7 @@ public abstract class AbsSettingCameraPositionInfoFragment extends BaseSettingFr
 						Log.v("ccc", "正常处理");
 						// Online but without an RTSP address, the device info is requested again.
 						// Its response starts the stream.
-						if (mTagOptionIPCCameraDeviceInfoGetResponse.RtspAddress == null) {
+						if (mTagOptionIPCCameraDeviceInfoGetResponse == null || mTagOptionIPCCameraDeviceInfoGetResponse.RtspAddress == null) {
 							Log.v("ccc", "正常处理 没有RtspAddress，再次请求");
 							mRefService.mEboxJNIBinder.mOptionV3ModuleManagement.sendRequestDeviceInfo(mUUID, mSurfaceID);
 						} else {
@@ -507,7 +507,7 @@ public abstract class AbsSettingCameraPositionInfoFragment extends BaseSettingFr
 		}
 		// The first matching UUID wins.
 		for (int i = 0; i < list.size(); i++) {
-			if (mTagOptionIPCCameraDeviceInfoGetResponse.Uuid.equals(list.get(i).Uuid)) {
+			if (mUUID != null && mUUID.equals(list.get(i).Uuid)) {
 				Log.v("ccc", "找到UUID:" + i + " UUID:" + list.get(i).Uuid);
 				return list.get(i).Status;
 			} else if (i == list.size() - 1) {
