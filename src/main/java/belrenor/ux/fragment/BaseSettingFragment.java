@@ -30,11 +30,13 @@ public abstract class BaseSettingFragment extends BaseFragment {
     public void setupTitleRightView(int fuctResId, int fuctTextId, View.OnClickListener listener) {
         // 同一时间只允许存在一个
         if (mImageViewFunc != null) {
-            mLlTitle.removeView(mImageViewFunc);
+            mLlTitle.removeView(mImageViewFunc.getParent() == mLlTitle
+                    ? mImageViewFunc : (View) mImageViewFunc.getParent());
         }
 
         if (mTextViewFunc != null) {
-            mLlTitle.removeView(mTextViewFunc);
+            mLlTitle.removeView(mTextViewFunc.getParent() == mLlTitle
+                    ? mTextViewFunc : (View) mTextViewFunc.getParent());
         }
 
         if (fuctResId != 0 && fuctTextId != 0) {
