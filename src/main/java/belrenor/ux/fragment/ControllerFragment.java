@@ -1242,6 +1242,7 @@ public class ControllerFragment extends BaseFragment {
 				mPopControllerMore.setStopVisibility(View.GONE);
 				if (res.PiPList != null) {
 					if (!res.PiPList.isEmpty()) {
+						SelectIds.clear();
 						SelectIds.add(res.PiPList.get(0).Id);
 						mPiPItem = res.PiPList.get(0);
 						mPopControllerMore.setStopVisibility(View.VISIBLE);
@@ -1378,7 +1379,7 @@ public class ControllerFragment extends BaseFragment {
 					// overlay. Stop, which is set by the exit-button confirm, clears the PiP
 					// state. Responses in Idle, Initial or Move change nothing here.
 					if ((mPIPType == PIPType.Start) || (mPIPType == PIPType.SwitchScreen)) {
-						if (pip.PiPList != null) {
+						if (pip.PiPList != null && !pip.PiPList.isEmpty()) {
 							mPiPItem = pip.PiPList.get(0);
 							if (mTouchLinearLayout.getVisibility() != View.VISIBLE) {
 								mTouchLinearLayout.setVisibility(View.VISIBLE);
@@ -1968,9 +1969,14 @@ public class ControllerFragment extends BaseFragment {
 	public void slotRelayListResponse(RemoteModuleDefines.tagRemoteRelayListResponse info) {
 		if ((info != null) && (info.RelayList != null)) {
 			mRebroadCastList = info.RelayList;
-			if (mRebroadCastAdapter != null) {
-				mRebroadCastAdapter.setShowDataList(mRebroadCastList);
-			}
+			mActivity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (mRebroadCastAdapter != null) {
+						mRebroadCastAdapter.setShowDataList(mRebroadCastList);
+					}
+				}
+			});
 		}
 	}
 
