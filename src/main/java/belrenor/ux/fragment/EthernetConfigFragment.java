@@ -35,7 +35,7 @@ public class EthernetConfigFragment extends BaseFragment {
     }
 
     /**
-     * Config and callback stay null here, while the cancel and confirm handlers call the callback.
+     * Config and callback stay null here, so the cancel and confirm handlers have no callback to call.
      */
     public EthernetConfigFragment(Activity activity) {
 
@@ -88,7 +88,8 @@ public class EthernetConfigFragment extends BaseFragment {
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                callback.cancle();
+                if (callback != null)
+                    callback.cancle();
             }
         });
         tvConfirm.setOnClickListener(new View.OnClickListener() {
@@ -108,7 +109,8 @@ public class EthernetConfigFragment extends BaseFragment {
                 if (!etDNS2.getText().toString().equals(""))
                     ipcofig.DNSServers.add(etDNS2.getText().toString());
 
-                callback.confirm(ipcofig);
+                if (callback != null)
+                    callback.confirm(ipcofig);
             }
         });
         // setOnClickListener makes the view clickable, so confirm is disabled again here. It
@@ -193,7 +195,7 @@ public class EthernetConfigFragment extends BaseFragment {
         if (IP.length() < 7)
             return false;
         String[] item = IP.split("\\.");
-        if (4 > item.length)
+        if (4 != item.length)
             return false;
 
         for (int i = 0; i < 4; i++) {
