@@ -142,7 +142,8 @@ public class LoginFragment extends BaseFragment implements OnClickListener {
         // Disconnect is forwarded only if a service was connected. The reference is cleared, so
         // child fragments created afterwards receive null.
         if (mRefService != null) {
-            mFrmClassView.onServiceDisconnecting();
+            if (mFrmClassView != null)
+                mFrmClassView.onServiceDisconnecting();
             mRefService = null;
         }
     }
