@@ -207,7 +207,9 @@ public class SelectWallPaperFragment extends AbsSelectWallPaperFragment implemen
                 // order.
                 ft.setCustomAnimations(R.anim.fragment_slide_left_in,
                         R.anim.fragment_slide_right_out);
-                ft.hide(mLocalFragment);
+                if(mLocalFragment.isAdded()){
+                    ft.hide(mLocalFragment);
+                }
                 if(mSystemFragment.isAdded()){
                     ft.show(mSystemFragment);
                 }else{
@@ -220,7 +222,9 @@ public class SelectWallPaperFragment extends AbsSelectWallPaperFragment implemen
                 mTvLocal.setSelected(true);
                 ft.setCustomAnimations(R.anim.fragment_slide_right_in,
                         R.anim.fragment_slide_left_out);
-                ft.hide(mSystemFragment);
+                if(mSystemFragment.isAdded()){
+                    ft.hide(mSystemFragment);
+                }
                 if(mLocalFragment.isAdded()){
                     ft.show(mLocalFragment);
                 }else{
