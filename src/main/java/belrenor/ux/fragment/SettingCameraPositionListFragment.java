@@ -312,7 +312,7 @@ public class SettingCameraPositionListFragment extends GridFragment<tagIPCCamera
             }
             if (info.Type == 2) {
                 // Type 2 replaces the list only when coordinates changed; a name change is patched
-                // into the stored device info.
+                // into the list the adapter shows.
                 if (info.SetPositionCoordinate == 1) {
                     mAdapter.setShowDataList(info.PositionList);
                 }
@@ -323,10 +323,10 @@ public class SettingCameraPositionListFragment extends GridFragment<tagIPCCamera
                     if (mTagOptionIPCCameraDeviceInfoGetResponse == null)
                         return;
                     //只改名字，更新本地列表中对应的机位
-                    for (tagIPCCameraPositionItem item : mTagOptionIPCCameraDeviceInfoGetResponse.PositionList) {
+                    for (tagIPCCameraPositionItem item : mAdapter.getDataShowList()) {
                         if (item.Index == info.Index) {
                             item.Name = info.PositionName;
-                            mAdapter.setShowDataList(mTagOptionIPCCameraDeviceInfoGetResponse.PositionList);
+                            mAdapter.notifyDataSetChanged();
                             break;
                         }
                     }
