@@ -131,9 +131,11 @@ public class SettingDisplayFragment extends BaseFragment implements View.OnClick
 	public void onDestroy() {
 
 		super.onDestroy();
-		// This detaches both slots so the module stops calling into this fragment; it assumes
-		// onServiceConnected has already run.
-		onServiceDisconnecting();
+		// This detaches both slots so the module stops calling into this fragment, once
+		// onServiceConnected has run.
+		if (mRefService != null) {
+			onServiceDisconnecting();
+		}
 	}
 
 	@Override
