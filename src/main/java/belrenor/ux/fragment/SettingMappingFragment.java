@@ -153,6 +153,7 @@ public class SettingMappingFragment extends BaseFragment implements OnClickListe
 
 	@Override
 	public void onServiceDisconnecting() {
+		if(mRefService == null) return;
 		mRefService.mEboxJNIBinder.mOptionV3ModuleManagement.sigMappingGetResponse.disconnectReceiver(this);
 		mRefService.mEboxJNIBinder.mOptionV3ModuleManagement.sigMappingSetResponse.disconnectReceiver(this);
 		mRefService.mEboxJNIBinder.mOptionV3ModuleManagement.sigRecordingGetResponse.disconnectReceiver(this);
@@ -460,9 +461,9 @@ public class SettingMappingFragment extends BaseFragment implements OnClickListe
 		if(mRefService!=null){
 			mRefService.mEboxJNIBinder.mOptionV3ModuleManagement.sendRequestSetMapping(set);
 		}
-		// The tip is shown for random and fixed modes only, and it is shown whether or not the
-		// request could be sent.
-		if (id != R.id.radioButton_auto) {
+		// The tip is shown for random and fixed modes only, and only when the service is
+		// connected.
+		if (id != R.id.radioButton_auto && mRefService != null) {
             mRefService.showToast(R.string.password_tip_changed);
         }
 	}
