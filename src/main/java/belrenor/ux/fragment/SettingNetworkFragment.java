@@ -114,7 +114,7 @@ public class SettingNetworkFragment extends BaseFragment implements OnClickListe
 			@Override
 			public void run() {
 				loadData();
-				if (!mRefService.mEboxJNIBinder.mControllerLoginModuleManagement.isNetworkErr())
+				if (mRefService != null && !mRefService.mEboxJNIBinder.mControllerLoginModuleManagement.isNetworkErr())
 				{
 					CastApplication.getInstance().sendMessageDelay(1, 300);
 				}
@@ -281,6 +281,7 @@ public class SettingNetworkFragment extends BaseFragment implements OnClickListe
 
 	@Override
 	public void onServiceDisconnecting() {
+		if (mRefService == null) return;
 		mRefService.mEboxJNIBinder.mOptionV3ModuleManagement.sigNetworkGetResponse.disconnectReceiver(this);
 		mRefService.mEboxJNIBinder.mOptionV3ModuleManagement.sigNetworkSetResponse.disconnectReceiver(this);
 	}
