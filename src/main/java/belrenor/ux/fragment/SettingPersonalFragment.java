@@ -154,6 +154,9 @@ public class SettingPersonalFragment extends BaseFragment implements
 
 	@Override
 	public void onServiceDisconnecting() {
+		if (mRefService == null) {
+			return;
+		}
 		mRefService.mEboxJNIBinder.mOptionV3ModuleManagement.sigPersonalGetResponse
 				.disconnectReceiver(this);
 		mRefService.mEboxJNIBinder.mOptionV3ModuleManagement.sigPersonalSetResponse
