@@ -40,6 +40,9 @@ public class SettingSelectFragment extends BaseFragment implements
 	private String mSelected;
 	private Callback mCallback;
 
+	public SettingSelectFragment() {
+	}
+
 	public SettingSelectFragment(Callback callback, int titleId,
 			Activity activity, ArrayList<String> list, String selected) {
 		mCallback = callback;
@@ -143,7 +146,8 @@ public class SettingSelectFragment extends BaseFragment implements
 			}
 		}
 
-		mAdapter.notifyDataSetChanged();
+		mAdapter = new PopAdapter(mList, mActivity, mnSelected);
+		mListView.setAdapter(mAdapter);
 	}
 
 	/**
@@ -160,7 +164,8 @@ public class SettingSelectFragment extends BaseFragment implements
 			}
 		}
 
-		mAdapter.notifyDataSetChanged();
+		mAdapter = new PopAdapter(mList, mActivity, mnSelected);
+		mListView.setAdapter(mAdapter);
 	}
 
 	public interface Callback {
