@@ -406,7 +406,8 @@ public class SettingSystemFragment extends BaseFragment implements
 	public void onDestroy() {
 		super.onDestroy();
 		// Disconnects the signals so that no slot runs on a destroyed fragment.
-		onServiceDisconnecting();
+		if (mRefService != null)
+			onServiceDisconnecting();
 		Log.v("ccc", "SettingSystemFragment onDestroy");
 	}
 	@Override
