@@ -194,6 +194,7 @@ public class SettingTimeFragment extends BaseFragment implements View.OnClickLis
         mLl24hours.setOnClickListener(this);
         mSwitch24hours.setOnClickListener(this);
         mSwitchAutoTimeDate.setOnClickListener(this);
+        mSwitchAutoTimeZone.setOnClickListener(this);
         mLlAutoTimeZone.setOnClickListener(this);
         mLlSetTimezone.setOnClickListener(this);
 
@@ -254,7 +255,8 @@ public class SettingTimeFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        onServiceDisconnecting();
+        if (mRefService != null)
+            onServiceDisconnecting();
     }
 
     @Override
@@ -318,6 +320,9 @@ public class SettingTimeFragment extends BaseFragment implements View.OnClickLis
                 break;
             case R.id.linearLayout_time_auto_time_zone:
                 mSwitchAutoTimeZone.setChecked(!mSwitchAutoTimeZone.isChecked());
+                sendAutoTimeZoneToggle(mSwitchAutoTimeZone.isChecked());
+                break;
+            case R.id.switch_time_zone:
                 sendAutoTimeZoneToggle(mSwitchAutoTimeZone.isChecked());
                 break;
             case R.id.linearLayout_time_set_time_zone:
@@ -571,6 +576,9 @@ public class SettingTimeFragment extends BaseFragment implements View.OnClickLis
             }
         });
 
+        mnTmpYear = mnYear;
+        mnTmpMonth = mnMonth;
+        mnTmpDay = mnDay;
         DatePicker dp = (DatePicker) view.findViewById(R.id.datePicker1);
         // The picker takes a 0-based month, e.g. stored 3 (March) is passed as 2. The listener
         // adds 1 back.
@@ -614,6 +622,8 @@ public class SettingTimeFragment extends BaseFragment implements View.OnClickLis
                 mPop.dismiss();
             }
         });
+        mnTmpHour = mnHour;
+        mnTmpMinute = mnMinute;
         TimePicker tp = (TimePicker) view.findViewById(R.id.timePicker1);
         // The picker's own display follows the 24-hour switch. setCurrentHour still takes 0..23 in
         // either mode.
