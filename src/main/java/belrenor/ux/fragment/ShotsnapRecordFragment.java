@@ -263,7 +263,9 @@ public class ShotsnapRecordFragment extends BaseFragment
         {
             File file1 = new File(str1);
             File file2 = new File(str2);
-            return (file1.lastModified() > file2.lastModified()) ? -1 : 1;
+            long time1 = file1.lastModified();
+            long time2 = file2.lastModified();
+            return (time1 > time2) ? -1 : ((time1 < time2) ? 1 : 0);
         }
     }
 }
