@@ -506,6 +506,7 @@ public class ShowFileImageFragment extends BaseFragment implements View.OnClickL
 			}
 			// 更新选中图片数
 			mTvHasSelected.setText(getResources().getString(R.string.has_selected) + "  " + sum);
+			mLlOperation.setVisibility(sum == 0 ? View.GONE : View.VISIBLE);
 
 			mAdapter.notifyDataSetChanged();
 			break;
