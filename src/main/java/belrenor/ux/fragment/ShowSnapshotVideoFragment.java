@@ -471,8 +471,8 @@ public class ShowSnapshotVideoFragment extends BaseFragment {
         }
 
         lp.width = width;
-        // The container height always follows the ratio here: width 1920 at 0.5625 gives 1080.
-        lp.height = (int) (lp.width * mfRatio);
+        // The container height follows the ratio, capped at the screen height: width 1920 at 0.5625 gives 1080.
+        lp.height = Math.min((int) (lp.width * mfRatio), height);
         Log.v("ccc", "onScreenSwitch 视频播放器父类尺寸变化:" + width + "x" + height+" -> "+lp.width+"x"+lp.height);
         mFlShowView.setLayoutParams(lp);
         freshVideoView();
@@ -507,9 +507,14 @@ public class ShowSnapshotVideoFragment extends BaseFragment {
             // Drops the Surface made from the destroyed texture.
             surface = null;
             if(mMediaPlayer!=null) {
-                mMediaPlayer.stop();
+                try {
+                    mMediaPlayer.stop();
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
+                }
                 mMediaPlayer.reset();
                 mMediaPlayer.release();
+                mMediaPlayer = null;
             }
             // Returning true lets the TextureView release the SurfaceTexture itself. The player is
             // stopped and released first so it no longer draws into it.
@@ -616,9 +621,14 @@ public class ShowSnapshotVideoFragment extends BaseFragment {
                 /*使用MediaMetadataRetriever提取视频的帧画面*/
                 MediaMetadataRetriever retr = new MediaMetadataRetriever();
                 /*使用setDataSource()方法设定要获取缩略图的视频文件的路径。*/
-                retr.setDataSource(mActivity, Uri.fromFile(new File(msPath)));
-                /* 通过getFrameAtTime()方法获取视频中的一帧画面，返回Bitmap对象 */
-                bitmap = retr.getFrameAtTime();
+                try {
+                    retr.setDataSource(mActivity, Uri.fromFile(new File(msPath)));
+                    /* 通过getFrameAtTime()方法获取视频中的一帧画面，返回Bitmap对象 */
+                    bitmap = retr.getFrameAtTime();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                    bitmap = null;
+                }
                 Log.e("timr", "Time : " + (SystemClock.currentThreadTimeMillis() - time));
                 if (bitmap == null) {
 
@@ -730,13 +740,14 @@ public class ShowSnapshotVideoFragment extends BaseFragment {
     public static String getStringTime(int millisSecond ){
         //重新计算时间显示出来的是秒数，处理如果是小于10则补零成两位数的形式
         int allSecond = (millisSecond + 700)/ 1000;	//获取播放时间
+        int minute = allSecond / 60;
         int second = allSecond % 60;		//获取秒位
-        String time = "";
+        String time = (minute <= 9 ? "0" + minute : "" + minute) + ":";
 
         if (second <= 9) {
-            time = "00:"+"0" + second;
+            time = time + "0" + second;
         } else {
-            time = "00:"+ second;
+            time = time + second;
         }
         return time;
     }
