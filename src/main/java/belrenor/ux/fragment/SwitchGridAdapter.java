@@ -195,9 +195,9 @@ public class SwitchGridAdapter extends BaseAdapter {
                 }
             }
         }
-        // Runs when the view has a measured width and no height is stored. notifyDataSetChanged()
-        // then redraws so setThumbnailParam() can apply the measured size.
-        if (mThumbnailHeight == 0 && iv.getMeasuredWidth() > 0) {//width可以认为改变了
+        // Runs when the view has a measured width, a ratio is known and no height is stored.
+        // notifyDataSetChanged() then redraws so setThumbnailParam() can apply the measured size.
+        if (mThumbnailHeight == 0 && mRatio != 0 && iv.getMeasuredWidth() > 0) {//width可以认为改变了
             mThumbnailWidth = iv.getMeasuredWidth();
             mThumbnailHeight = (int) (mThumbnailWidth * mRatio);
             Log.v("ccc", "已经计算出缩略图的宽高:" + mThumbnailWidth + "," + mThumbnailHeight + " mRatio:" + mRatio + ", 原高度:" + iv.getMeasuredHeight());
