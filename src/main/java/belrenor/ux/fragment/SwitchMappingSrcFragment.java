@@ -515,16 +515,15 @@ public class SwitchMappingSrcFragment extends BaseFragment implements View.OnCli
 				//不一定只添加或者只删除，可能两个都做
                 mSurfaceList.clear();
                 mSurfaceList.addAll(update.AfterList);
-				// For ChangeType 2 the removed sources also leave the selection; i-- keeps the
-				// element that shifted into index i from being skipped.
+				// For ChangeType 2 the removed sources also leave the selection; their slots
+				// become 0 so the list keeps one entry per layout slot.
 				if (update.ChangeType == 2) {
 					//从选中列表中移除ChangeItems里的视频源
 					for (int i = 0; i <mSelectIds.size(); i++) {
 						int size = update.ChangeItems.size();
 						for (int n = 0; n < size; n++) {
 							if (mSelectIds.get(i) == update.ChangeItems.get(n).Id) {
-								mSelectIds.remove(i);
-								i--;
+								mSelectIds.set(i, 0);
 								break;
 							}
 						}
@@ -566,19 +565,24 @@ public class SwitchMappingSrcFragment extends BaseFragment implements View.OnCli
 		Log.v("ccc", "SMSF slotSyncMappingStatus Mode:"+res.Mode+" mSurfaceList:"+res.SurfaceList.size()
                                             +" mSelectIds"+mSelectIds.toString());
 		// Data is replaced even when mActivity is null; only the UI refresh is skipped.
-		mSurfaceList.clear();
-		mSurfaceList.addAll(res.SurfaceList);
-		mSelectIds.clear();
-		mSelectIds.addAll(res.SwitchIdList);
-		mnArrayMode = res.SwitchIdList.size();
 		if(mActivity == null)
 		{
+			mSurfaceList.clear();
+			mSurfaceList.addAll(res.SurfaceList);
+			mSelectIds.clear();
+			mSelectIds.addAll(res.SwitchIdList);
+			mnArrayMode = res.SwitchIdList.size();
 			return;
 		}
 		mActivity.runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
+				mSurfaceList.clear();
+				mSurfaceList.addAll(res.SurfaceList);
+				mSelectIds.clear();
+				mSelectIds.addAll(res.SwitchIdList);
+				mnArrayMode = res.SwitchIdList.size();
 				// res.Mode, not the list size set above, decides the final layout mode.
 				setArrayMode(res.Mode);
 				if(mAdapter != null){
