@@ -382,7 +382,7 @@ public class UpdateFragment extends BaseFragment implements View.OnClickListener
                 // leaves the view as it is.
                 if (DownloadStatus == 0)
                 {
-                    if (DownloadedSize == TotalSize)
+                    if (DownloadedSize == TotalSize && TotalSize != 0)
                     {
                         restartView();
                     }
@@ -576,6 +576,7 @@ public class UpdateFragment extends BaseFragment implements View.OnClickListener
                         else
                         {
                             mButton.setText(R.string.download_update_now);
+                            mButton.setEnabled(true);
                             mLlNewVersion.setVisibility(View.VISIBLE);
                         }
                     }
