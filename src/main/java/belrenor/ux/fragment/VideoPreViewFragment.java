@@ -196,19 +196,23 @@ public class VideoPreViewFragment extends BaseFragment implements TextureView.Su
 	private class PlayerVideo extends Thread {
 		@Override
 		public void run() {
+			MediaPlayer player = null;
 			try {
+				final Surface target = surface;
 				File file=new File(msPath);
-				// A missing file creates no player, so nothing plays. Setup exceptions are only
-				// printed.
+				// A missing file creates no player, so nothing plays. Setup exceptions are printed
+				// and the player is released.
 				if(file.exists()){
-					mMediaPlayer = new MediaPlayer();
-					mMediaPlayer.setDataSource(file.getAbsolutePath());
-					mMediaPlayer.setSurface(surface);
-					mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-					mMediaPlayer.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
+					player = new MediaPlayer();
+					player.setDataSource(file.getAbsolutePath());
+					player.setSurface(target);
+					player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+					player.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
 						
 						@Override
 						public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
+							if(width == 0 || height == 0)
+								return;
 							Display mDisplay = mActivity.getWindowManager().getDefaultDisplay();
 							DisplayMetrics mDisplayMetrics = new DisplayMetrics();
 							mDisplay.getRealMetrics(mDisplayMetrics);
@@ -233,20 +237,33 @@ public class VideoPreViewFragment extends BaseFragment implements TextureView.Su
 						}
 					});
 					
-					mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+					player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 						
 						@Override
 						public void onPrepared(MediaPlayer mp) {
-							mMediaPlayer.start();
+							mp.start();
 							// Playback loops until the surface is destroyed.
 							mp.setLooping(true);
 						}
 					});
 					
-					mMediaPlayer.prepare();
+					player.prepare();
+					final MediaPlayer prepared = player;
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							if(surface != null && surface == target){
+								mMediaPlayer = prepared;
+							}else{
+								prepared.release();
+							}
+						}
+					});
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if(player != null)
+					player.release();
 			}
 		}
 	}
