@@ -304,7 +304,8 @@ public class WallPaperSystemFragment extends BaseFragment {
         if (mRefService != null && mListId != null && mListId.size() > 0) {
 
             mRefService.mEboxJNIBinder.mOptionV3ModuleManagement.sendRequestGetWallpaperData(mListId);
-        } else if (mAdapter != null) {
+        }
+        if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
         }
     }
