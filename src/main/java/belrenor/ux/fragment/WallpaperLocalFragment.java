@@ -409,14 +409,14 @@ public class WallpaperLocalFragment extends BaseFragment implements AdapterView.
             setImageParam(viewHolder.imageView);
             viewHolder.textView.setText( getPathNameToShowWithNum(mListAlbum.get(position)) );
         
-            // RGB_565 uses 2 bytes per pixel instead of 4. ImageScaleType.NONE decodes the image
-            // without downscaling.
+            // RGB_565 uses 2 bytes per pixel instead of 4. ImageScaleType.IN_SAMPLE_POWER_OF_2
+            // downscales the image toward the thumbnail size while decoding.
             DisplayImageOptions options = new DisplayImageOptions.Builder()
            
             .showImageOnLoading(R.drawable.image_loading)
             .cacheInMemory(true)
             .bitmapConfig(Bitmap.Config.RGB_565)
-            .imageScaleType(ImageScaleType.NONE)
+            .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
             .build();  
 
             String imageUrl = mListAlbum.get(position).getFirstImagePath();
