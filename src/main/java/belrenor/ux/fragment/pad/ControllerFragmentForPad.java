@@ -58,6 +58,13 @@ public class ControllerFragmentForPad extends ControllerFragment
 
 
 
+    @Override
+    public void onDestroy()
+    {
+        mActivity.getContentResolver().unregisterContentObserver(mNavigationStatusObserver);
+        super.onDestroy();
+    }
+
     /**
      * The Handler binds to the looper of the thread that builds the fragment, so onChange runs
      * there. The video area is sized first, then the full-screen state is reapplied. The drag view
@@ -215,6 +222,7 @@ public class ControllerFragmentForPad extends ControllerFragment
            mFlShowView.setSystemUiVisibility(mnVisibility);
            // Restores the saved mnVisibility and drops the window's full-screen flag.
            mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            mLlTitle.setVisibility(View.VISIBLE);
             mVideoControlView.setVisibility(View.VISIBLE);
             mTvDeviceName.setVisibility(View.VISIBLE);
             mFlControlView.setVisibility(View.VISIBLE);
