@@ -175,6 +175,10 @@ public class SettingDisplayFragmentForPad extends BaseFragment {
     @SuppressWarnings("unused")
     // 处理刷新显示资源 分辨率和省电时间设置
     public void slotDisplayGetResponse(final OptionModuleDefines.tagOptionDisplayGetResponse res) {
+        mActivity.runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
         Log.v("ccc", "获取到显示资源 Power:" + res.PowerSaveList + ", HDMI:" + res.ResolutionList + ", powerSelect:" + res.PowerSaveSelect + ", hdmiSelect:" + res.ResolutionSelect);
         if (res.GetResponsePowerSaveList == OptionModuleDefines.VALUE_YES) {
             mPowerValueList.clear();
@@ -268,6 +272,9 @@ public class SettingDisplayFragmentForPad extends BaseFragment {
                 }
             });
         }
+        mPowerAdapter.notifyDataSetChanged();
+            }
+        });
     }
 
     @SuppressWarnings("unused")
