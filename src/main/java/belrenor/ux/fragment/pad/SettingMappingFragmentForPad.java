@@ -214,7 +214,9 @@ public class SettingMappingFragmentForPad extends BaseFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        onServiceDisconnecting();
+        if (mRefService != null) {
+            onServiceDisconnecting();
+        }
     }
 
     @Override
