@@ -60,7 +60,7 @@ public class EthernetConfigViewForPad extends FrameHelper.AbsFrame{
             if (len > 1){
                 etDNS2.setText(EthernetConfig.DNSServers.get(1));
             }
-            tvConfirm.setClickable(true);
+            tvConfirm.setClickable(isConfirmEnable());
         }
         if (this.focus == 1){
             etIP.requestFocus();
@@ -192,7 +192,7 @@ public class EthernetConfigViewForPad extends FrameHelper.AbsFrame{
             // count check.
             String[] item = IP.split("\\.");
             int len = item.length;
-            if (len >= 4){
+            if (len == 4 && !IP.endsWith(".")){
                 for (int i = 0; i < 4; i++){
                     if (item[i].isEmpty()){
                         return false;
