@@ -115,11 +115,17 @@ public class FileAsyncImageLoad {
 					bitmap = Bitmap.createBitmap((int) ((Common.s_Metric.widthPixels - mActivity.getResources().getDimension(R.dimen.view_items_margin) * 3) / 2), margin, Bitmap.Config.ARGB_8888);
 
 					MediaMetadataRetriever retr = new MediaMetadataRetriever();
-					retr.setDataSource(mActivity, Uri.fromFile(new File(strPath)));
-					Bitmap front = retr.getFrameAtTime();
-					Canvas canvas = new Canvas(bitmap);
-					Paint paint = new Paint();
-					canvas.drawBitmap(front, new Rect(0, 0, front.getWidth(), front.getHeight()), new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), paint);
+					try {
+						retr.setDataSource(mActivity, Uri.fromFile(new File(strPath)));
+						Bitmap front = retr.getFrameAtTime();
+						if (front != null) {
+							Canvas canvas = new Canvas(bitmap);
+							Paint paint = new Paint();
+							canvas.drawBitmap(front, new Rect(0, 0, front.getWidth(), front.getHeight()), new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), paint);
+						}
+					} catch (RuntimeException e) {
+						e.printStackTrace();
+					}
 				}
 
 				// A null result is cached and sent as well. Its reference yields null, so a later
