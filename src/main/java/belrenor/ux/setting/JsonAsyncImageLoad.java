@@ -44,8 +44,8 @@ public class JsonAsyncImageLoad {
 	}
 
 	/**
-	 * The handler looks up the Id by index when the message is delivered, so a list swapped in
-	 * before then reports the new list's Id.
+	 * The handler reports the Id taken when loadBitmap was called, so a list swapped in later
+	 * does not change the reported Id.
 	 */
 	public void setDataList(List<WallPaperSystemFragment.WallpaperItem> data) {
 		list = data;
@@ -68,13 +68,13 @@ public class JsonAsyncImageLoad {
 	 * 异步多线程加载单张图片
 	 */
 	public void loadBitmap(final ImageCallback imageCallback, final int index) {
-		// handleMessage reads list.get(index) at delivery time, so the list must still contain
-		// index at that point.
+		// handleMessage uses the Id read here, so the list may change before delivery.
+		final String id = list.get(index).Id;
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message message) {
-				LogUtils.d("dev mListData," + index + " path=" + list.get(index).Id);
-				imageCallback.imageLoaded((Bitmap) message.obj, list.get(index).Id);
+				LogUtils.d("dev mListData," + index + " path=" + id);
+				imageCallback.imageLoaded((Bitmap) message.obj, id);
 			}
 		};
 
