@@ -40,14 +40,15 @@ public class PopAdapterVideoQualityForPad extends PopAdapter {
         convertView = super.getView(position, convertView, parent);
         TextView tvName = (TextView)convertView.findViewById(R.id.textView_pop_list_name);
         TextView tv2Name = (TextView)convertView.findViewById(R.id.textView_pop_list_name2);
-        // Labels are matched by exact, case-sensitive text. Any other label leaves tv2Name as it
-        // already was.
+        // Labels are matched by exact, case-sensitive text. Any other label hides tv2Name.
         if(tvName.getText().toString().equals("720P")) {
             tv2Name.setText(R.string.recording_720p);
             tv2Name.setVisibility(View.VISIBLE);
         } else if(tvName.getText().toString().equals("1080P")) {
             tv2Name.setText(R.string.recording_1080p);
             tv2Name.setVisibility(View.VISIBLE);
+        } else {
+            tv2Name.setVisibility(View.GONE);
         }
         return convertView;
     }
