@@ -62,11 +62,13 @@ public class ResourseAsyncImageLoad {
 		/**
 		 * 如果缓存过就从缓存中取出数据
 		 */
-		if (imageCache.containsKey(imageUrl)) {
-			SoftReference<Bitmap> softReference = imageCache.get(imageUrl);
-			Bitmap bitmap = softReference.get();
-			if (bitmap != null) {
-				return bitmap;
+		synchronized (imageCache) {
+			if (imageCache.containsKey(imageUrl)) {
+				SoftReference<Bitmap> softReference = imageCache.get(imageUrl);
+				Bitmap bitmap = softReference.get();
+				if (bitmap != null) {
+					return bitmap;
+				}
 			}
 		}
 		// The callback runs on the Looper thread that called loadBitmap.
@@ -99,7 +101,9 @@ public class ResourseAsyncImageLoad {
 
 				// The cache key is imageUrl but the pixels come from list.get(index), so callers
 				// must pass a matching pair.
-				imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
+				synchronized (imageCache) {
+					imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
+				}
 				// 发送消息给handler
 				Message message = handler.obtainMessage(0, bitmap);
 				handler.sendMessage(message);
