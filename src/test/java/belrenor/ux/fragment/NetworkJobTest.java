@@ -162,6 +162,8 @@ public class NetworkJobTest {
 		assertFalse(confirm.isClickable());
 		ip.setText("192.168.80.9x");
 		assertFalse(confirm.isClickable());
+		ip.setText("192.168.80.9.1");
+		assertFalse(confirm.isClickable());
 		ip.setText("203.0.113.20");
 		assertEquals("203.0.113.1", app.text(R.id.editText_gateway));
 		assertTrue(confirm.isClickable());

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import belrenor.AppHarness;
 import belrenor.castbox.controller.R;
+import belrenor.nt.module.OptionModuleDefines;
 import standin.box.BoxState;
 
 /** J15: the box's date, time and time zone. */
@@ -66,6 +67,14 @@ public class TimeJobTest {
 		app.click(R.id.textView_confirm);
 		assertTrue(app.waitBox(s -> boxNow(s).getYear() == 2031 && boxNow(s).getMonthValue() == 5 && boxNow(s).getDayOfMonth() == 6));
 		assertTrue(app.waitFor(() -> "2031-05-06".equals(app.text(R.id.textView_time_set_date)), 5000));
+		// A date picked and then cancelled is not what the next confirm sends.
+		app.click(R.id.linearLayout_time_set_date);
+		((DatePicker) app.view(R.id.datePicker1)).updateDate(2040, 0, 1);
+		app.click(R.id.textView_cancle);
+		int sent = AppHarness.box.requestCount();
+		app.click(R.id.linearLayout_time_set_date);
+		app.click(R.id.textView_confirm);
+		assertTrue(AppHarness.box.awaitRequest(OptionModuleDefines.METHOD_OPTION_TIME_SET, sent, 5000).json.contains("\"Year\":2031"));
 		app.click(R.id.linearLayout_time_set_time);
 		((TimePicker) app.view(R.id.timePicker1)).setHour(12);
 		((TimePicker) app.view(R.id.timePicker1)).setMinute(30);
@@ -88,6 +97,11 @@ public class TimeJobTest {
 		assertTrue(app.waitBox(s -> "Asia/Tokyo".equals(s.zone)));
 		assertTrue(app.waitFor(() -> app.showing("time") && app.text(R.id.textView_time_set_time_zone).startsWith("Tokyo"), 5000));
 		app.click(R.id.linearLayout_time_auto_time_zone);
+		assertTrue(app.waitBox(s -> s.autoZone == 1));
+		// The switch itself sends its new state too.
+		app.click(R.id.switch_time_zone);
+		assertTrue(app.waitBox(s -> s.autoZone == 0));
+		app.click(R.id.switch_time_zone);
 		assertTrue(app.waitBox(s -> s.autoZone == 1));
 
 		// Opened again, the page shows what the box holds now.
