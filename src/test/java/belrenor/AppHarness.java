@@ -27,6 +27,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -92,6 +93,10 @@ public final class AppHarness {
 	}
 
 	public static AppHarness launch(boolean tablet) throws IOException {
+		// Robolectric's native graphics look up their java.nio classes once, on the first thread that
+		// needs them, and abort the JVM if that lookup fails (as it can on a worker thread that has
+		// an exception pending). The main thread does it first.
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
 		return new AppHarness(tablet);
 	}
 
@@ -305,7 +310,7 @@ public final class AppHarness {
 		}
 	}
 
-	/** Job J1's path: the box's row, control, its PIN, and the controller screen. */
+	/** The controller login's path: the box's row, control, its PIN, and the controller screen. */
 	public void loginAsController() {
 		chooseBox();
 		connectAs(true);
