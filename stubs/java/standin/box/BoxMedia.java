@@ -14,14 +14,14 @@ final class BoxMedia {
 	}
 
 	static void register(BoxStandIn box) {
-		// J10 snapshot, J12 short clip.
+		// Snapshot and short clip.
 		box.on(RemoteModuleDefines.METHOD_REMOTE_SNAPSHOT, BoxMedia::snapshot);
 		box.on(RemoteModuleDefines.METHOD_REMOTE_FULLFRAME, BoxMedia::fullFrame);
-		// J11 record.
+		// Record.
 		box.on(RemoteModuleDefines.METHOD_REMOTE_RECORD, BoxMedia::record);
 	}
 
-	// ---- J10 snapshot, J12 short clip ----
+	// ---- snapshot and short clip ----
 
 	/**
 	 * A picture of what the box shows (at a sixth of the stream's size): each window of the layout in
@@ -69,9 +69,9 @@ final class BoxMedia {
 		r.state.fullFrames++;
 	}
 
-	// ---- end of J10 snapshot, J12 short clip ----
+	// ---- end of snapshot and short clip ----
 
-	// ---- J11 record ----
+	// ---- record ----
 
 	/**
 	 * Starts (StartOrStop 1) or stops (0) recording the box's screen onto its USB disk. Starting
@@ -105,5 +105,5 @@ final class BoxMedia {
 		r.reply(rsp);
 	}
 
-	// ---- end of J11 record ----
+	// ---- end of record ----
 }

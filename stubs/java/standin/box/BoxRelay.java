@@ -7,7 +7,7 @@ import belrenor.nt.module.ModuleHelper;
 import belrenor.nt.module.RemoteModuleDefines;
 
 /**
- * Part of the cast box stand-in: the Remote requests of relaying (J9), answered from the box's state.
+ * Part of the cast box stand-in: the Remote requests of relaying, answered from the box's state.
  * Out: the box relays its screen to the other boxes it is given (BoxState.relayTargets); each of
  * them accepts it (status RECEIVING) or rejects it (back to IDLE, with an error notice), and the
  * box tells its controller the new list (RemoteRelayNotify). In: another box asks to relay its

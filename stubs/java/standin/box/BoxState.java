@@ -57,14 +57,13 @@ public final class BoxState {
 	public int supportRelay = 1;
 	public int supportIPCamera = 1;
 
-	// J9 relay (BoxRelay) and J11 record (BoxMedia's record block). The box records while
+	// Relay (BoxRelay) and record (BoxMedia's record block). The box records while
 	// recordStartTime (above) is set, onto its USB disk (usbDisk).
 	/** The other boxes this box can relay its screen to, and what each does with it. */
 	public final ArrayList<BoxRelay.Target> relayTargets = BoxRelay.initialTargets();
 	/** The box relaying its screen to this one (its name), and REMOTE_RELAY_RECEIVE_STATUS_* (0 none, 1 asks, 2 shown). */
 	public String relayFrom;
 	public int relayReceiveStatus;
-	// end of J9, J11
 	/** The sound (RemoteVolumeControlGet/Set): 0..100, a step of VOLUME_STEP, and mute. */
 	public static final int VOLUME_STEP = 10;
 	public int volume = 50;
@@ -122,7 +121,7 @@ public final class BoxState {
 	public final LinkedHashMap<String, byte[]> wallpapers = new LinkedHashMap<>();
 	public String wallpaper;
 
-	// J18 (settings: BoxPolicy): recording quality (OptionRecordGet/Set) and relay policy
+	// Settings (BoxPolicy): recording quality (OptionRecordGet/Set) and relay policy
 	// (OptionRelayPolicyGet/Set). The casting policy is securityPolicy and fixedPassword above.
 	public final ArrayList<OptionModuleDefines.tagResolutionItem> recordResolutions = new ArrayList<>(Arrays.asList(
 			new OptionModuleDefines.tagResolutionItem(1280, 720), new OptionModuleDefines.tagResolutionItem(1920, 1080)));
@@ -132,20 +131,19 @@ public final class BoxState {
 	public static final int RELAY_AUTO_ACCEPT = 1;
 	public static final int RELAY_NEED_PERMIT = 2;
 	public int relayPolicy = RELAY_AUTO_ACCEPT;
-	// end of J18
 
-	// J19 IP cameras and their positions (OptionIPCCamera*, in BoxCameras): every camera on the box's
+	// IP cameras and their positions (OptionIPCCamera*, in BoxCameras): every camera on the box's
 	// network; the stored ones are bound to the box with the credentials it keeps.
 	public final ArrayList<BoxCameras.Camera> cameras = BoxCameras.initial();
 
-	// J10 snapshot, J12 short clip (BoxMedia: RemoteSnapshot, RemoteFullFrame).
+	// Snapshot and short clip (BoxMedia: RemoteSnapshot, RemoteFullFrame).
 	/** How many snapshots the box took, and the JPEG of the last one (null before the first). */
 	public int snapshots;
 	public byte[] snapshotJpeg;
 	/** How many full frames (a key frame on the video path) a controller asked for. */
 	public int fullFrames;
 
-	// J20, J22: the box's system (OptionSystem*: information, update, reset, reboot) and debug mode
+	// The box's system (OptionSystem*: information, update, reset, reboot) and debug mode
 	// (OptionDebugMode), in BoxSystem.
 	public String productModel = "CB-1";
 	public String hardwareVersion = "1.0";

@@ -36,10 +36,10 @@ import standin.box.BoxAnnotation;
 import standin.box.BoxStandIn;
 
 /**
- * J23 and the annotation toolbar, on the board FrmMainWork builds: the box's stroke shows, a touch
+ * The annotation board and its toolbar, on the board FrmMainWork builds: the box's stroke shows, a touch
  * stroke goes to the box and its echo completes it, undo goes to the box and takes it away, the
  * whiteboard slides in and out, the stopped board is saved and the history opens it again.
- * No control in this commit opens the board, so the test shows it as a screen over the video would
+ * No control in the app opens the board, so the test shows it as a screen over the video would
  * (its view group, slotSetSbCanvas, startView).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import belrenor.AppHarness;
 import belrenor.castbox.controller.R;
 
-/** J1: find the box and log in as controller. */
+/** Find the box and log in as controller. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
 

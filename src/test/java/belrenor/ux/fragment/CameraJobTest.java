@@ -22,7 +22,7 @@ import belrenor.ux.OnMultiClickListener;
 import standin.box.BoxCameras;
 import standin.box.BoxState;
 
-/** J19: the box's IP cameras (list, add, rename, delete) and a camera's positions and pan-tilt-zoom. */
+/** The box's IP cameras (list, add, rename, delete) and a camera's positions and pan-tilt-zoom. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraJobTest {
 

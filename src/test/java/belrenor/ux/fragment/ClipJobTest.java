@@ -19,7 +19,7 @@ import belrenor.castbox.controller.R;
 import belrenor.common.Common;
 import standin.box.BoxState;
 
-/** J12: a short clip of the box's stream: hold to record, the preview, delete. */
+/** A short clip of the box's stream: hold to record, the preview, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class ClipJobTest {
 

@@ -16,7 +16,7 @@ import belrenor.castbox.controller.R;
 import belrenor.common.Common;
 import standin.box.BoxState;
 
-/** J5: disconnect, disconnect and put the box on standby, and leave the app with a double back press. */
+/** Disconnect, disconnect and put the box on standby, and leave the app with a double back press. */
 @RunWith(RobolectricTestRunner.class)
 public class DisconnectJobTest {
 

@@ -18,7 +18,7 @@ import belrenor.castbox.controller.R;
 import belrenor.common.Common;
 import standin.box.BoxState;
 
-/** J16: the box's display resolution and power-save delay. */
+/** The box's display resolution and power-save delay. */
 @RunWith(RobolectricTestRunner.class)
 public class DisplayJobTest {
 

@@ -14,7 +14,7 @@ import belrenor.AppHarness;
 import belrenor.castbox.controller.R;
 import standin.box.BoxState;
 
-/** J22: the hidden factory test page: the box's debug mode, its logs copied to USB, and its log level. */
+/** The hidden factory test page: the box's debug mode, its logs copied to USB, and its log level. */
 @RunWith(RobolectricTestRunner.class)
 public class FactoryTestJobTest {
 

@@ -21,7 +21,7 @@ import belrenor.castbox.controller.R;
 import belrenor.common.Common;
 import belrenor.ux.FileHelper;
 
-/** J13: the gallery of snapshots and clips, from the login screen and from the controller screen. */
+/** The gallery of snapshots and clips, from the login screen and from the controller screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryJobTest {
 

@@ -19,7 +19,7 @@ import belrenor.castbox.controller.R;
 import belrenor.nt.module.OptionModuleDefines;
 import standin.box.BoxState;
 
-/** J14: the box's Wi-Fi and Ethernet settings. */
+/** The box's Wi-Fi and Ethernet settings. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkJobTest {
 

@@ -34,7 +34,7 @@ import belrenor.AppHarness;
 import belrenor.castbox.controller.R;
 import standin.box.BoxState;
 
-/** J17: the box's name, language and wallpaper (from the box's list and from a picture of the phone). */
+/** The box's name, language and wallpaper (from the box's list and from a picture of the phone). */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalJobTest {
 

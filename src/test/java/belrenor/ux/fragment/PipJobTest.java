@@ -16,7 +16,7 @@ import belrenor.AppHarness;
 import belrenor.castbox.controller.R;
 import standin.box.BoxState;
 
-/** J8: picture in picture: choose its source, drag it to another place, and end it. */
+/** Picture in picture: choose its source, drag it to another place, and end it. */
 @RunWith(RobolectricTestRunner.class)
 public class PipJobTest {
 

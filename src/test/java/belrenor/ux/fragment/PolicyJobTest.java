@@ -15,7 +15,7 @@ import belrenor.AppHarness;
 import belrenor.castbox.controller.R;
 import standin.box.BoxState;
 
-/** J18: the box's casting policy (random PIN, fixed PIN with its check digit, none), recording quality and relay policy. */
+/** The box's casting policy (random PIN, fixed PIN with its check digit, none), recording quality and relay policy. */
 @RunWith(RobolectricTestRunner.class)
 public class PolicyJobTest {
 

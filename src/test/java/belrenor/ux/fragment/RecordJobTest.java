@@ -14,7 +14,7 @@ import belrenor.AppHarness;
 import belrenor.castbox.controller.R;
 import standin.box.BoxState;
 
-/** J11: record on the box: start, the running time, stop through the confirm box. */
+/** Record on the box: start, the running time, stop through the confirm box. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordJobTest {
 

@@ -18,7 +18,7 @@ import standin.box.BoxRelay;
 import standin.box.BoxStandIn;
 import standin.box.BoxState;
 
-/** J9: relay the box's screen to another box and stop; accept and stop, or reject, a box relaying to this one. */
+/** Relay the box's screen to another box and stop; accept and stop, or reject, a box relaying to this one. */
 @RunWith(RobolectricTestRunner.class)
 public class RelayJobTest {
 

@@ -18,7 +18,7 @@ import belrenor.nt.module.RemoteModuleDefines;
 import standin.box.BoxStandIn;
 import standin.box.BoxState;
 
-/** J6: the box's picture and sound: volume, mute, double tap, full screen and pinch zoom. */
+/** The box's picture and sound: volume, mute, double tap, full screen and pinch zoom. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenJobTest {
 

@@ -37,7 +37,7 @@ import belrenor.castbox.controller.R;
 import belrenor.nt.module.SenderLoginModuleDefines;
 import standin.box.BoxSender;
 
-/** J2–J4: log in as sender, cast the phone's screen, switch from sender to controller. */
+/** Log in as sender, cast the phone's screen, switch from sender to controller. */
 @RunWith(RobolectricTestRunner.class)
 public class SenderJobTest {
 
@@ -146,7 +146,7 @@ public class SenderJobTest {
 		assertFrameReachesTheBox("still cast");
 	}
 
-	/** J2's path: the box's row, sender only, the system's capture consent, the box's PIN, the sender screen. */
+	/** The sender login's path: the box's row, sender only, the system's capture consent, the box's PIN, the sender screen. */
 	private void loginAsSender() {
 		app.chooseBox();
 		app.connectAs(false);

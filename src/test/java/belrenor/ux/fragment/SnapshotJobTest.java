@@ -27,7 +27,7 @@ import belrenor.common.Common;
 import belrenor.nt.module.RemoteModuleDefines;
 import standin.box.BoxState;
 
-/** J10: a snapshot of the box's picture, saved as a PNG, shared and deleted. */
+/** A snapshot of the box's picture, saved as a PNG, shared and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class SnapshotJobTest {
 

@@ -22,7 +22,7 @@ import belrenor.ux.AnimationHelper;
 import belrenor.ux.DragAndDropView;
 import standin.box.BoxState;
 
-/** J7: the source panel: show a source, a layout of four windows, and a source dragged onto a window of the video. */
+/** The source panel: show a source, a layout of four windows, and a source dragged onto a window of the video. */
 @RunWith(RobolectricTestRunner.class)
 public class SourceJobTest {
 

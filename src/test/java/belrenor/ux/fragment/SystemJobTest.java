@@ -16,7 +16,7 @@ import belrenor.castbox.controller.R;
 import belrenor.common.Common;
 import standin.box.BoxState;
 
-/** J20: the box's system page: its information, an update checked, downloaded and installed, automatic download, factory reset and reboot. */
+/** The box's system page: its information, an update checked, downloaded and installed, automatic download, factory reset and reboot. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemJobTest {
 

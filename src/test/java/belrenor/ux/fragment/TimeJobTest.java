@@ -23,7 +23,7 @@ import belrenor.castbox.controller.R;
 import belrenor.nt.module.OptionModuleDefines;
 import standin.box.BoxState;
 
-/** J15: the box's date, time and time zone. */
+/** The box's date, time and time zone. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeJobTest {
 

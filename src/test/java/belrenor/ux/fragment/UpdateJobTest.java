@@ -26,7 +26,7 @@ import belrenor.castbox.controller.R;
 import belrenor.common.Common;
 import standin.update.UpdateStandIn;
 
-/** J21: About, check update: a newer version is downloaded and handed to the installer. */
+/** About, check update: a newer version is downloaded and handed to the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateJobTest {
 
