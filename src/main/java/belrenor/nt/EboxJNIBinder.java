@@ -233,11 +233,11 @@ public final class EboxJNIBinder extends ModuleHelper.NetManagement {
         }
 
         if (valid) {
-            // For Model_Option, a true mIsShowProgressDialog schedules message 1 after 300 ms. A
+            // For Model_Option, a true mIsShowProgressDialog schedules the progress dialog after 300 ms. A
             // false value suppresses it for this one send and is then reset to true.
             if (modelId == ModuleHelper.Model_Option) {
                 if (mIsShowProgressDialog) {
-                    CastApplication.getInstance().sendMessageDelay(1, 300);
+                    CastApplication.getInstance().sendMessageDelay(CastApplication.SHOW_PROGRESS_DIALOG, 300);
                 }
                 boolean bIsShowProgressDialog = mIsShowProgressDialog;
                 if (!bIsShowProgressDialog) {

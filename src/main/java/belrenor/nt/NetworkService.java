@@ -60,7 +60,7 @@ public class NetworkService extends ServiceHelper.SimpleService {
 
     @SuppressLint("InflateParams")
     public void showToast(String s) {
-        CastApplication.getInstance().sendMessage(3, s);
+        CastApplication.getInstance().sendMessage(CastApplication.SHOW_MESSAGE, s);
     }
 
     public void showToast(int strId) {
@@ -70,7 +70,7 @@ public class NetworkService extends ServiceHelper.SimpleService {
 
     @SuppressLint("InflateParams")
     public void showCustomToast(Activity aty, String s) {
-        CastApplication.getInstance().sendMessage(4, s);
+        CastApplication.getInstance().sendMessage(CastApplication.SHOW_CUSTOM_STYLE_MESSAGE, s);
     }
 
     public void showCustomToast(Activity aty, int strId) {

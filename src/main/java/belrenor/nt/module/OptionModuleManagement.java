@@ -118,10 +118,10 @@ public abstract class OptionModuleManagement extends Moudle implements ModuleHel
             return;
         }
         showReceiveData(usInfo, strData);
-        // Every message except thumbnail responses raises application message 2, including method
+        // Every message except thumbnail responses dismisses the progress dialog, including method
         // names this class does not dispatch itself.
         if (!usInfo.MethodName.equalsIgnoreCase("OptionIPCCameraThumbnailResponse")) {
-            CastApplication.getInstance().sendMessage(2);
+            CastApplication.getInstance().sendMessage(CastApplication.DISMISS_PROGRESS_DIALOG);
         }
         // Names are matched case-insensitively. Each matching branch parses the full text a second
         // time into its own response type.

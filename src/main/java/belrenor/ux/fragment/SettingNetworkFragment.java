@@ -116,7 +116,7 @@ public class SettingNetworkFragment extends BaseFragment implements OnClickListe
 				loadData();
 				if (mRefService != null && !mRefService.mEboxJNIBinder.mControllerLoginModuleManagement.isNetworkErr())
 				{
-					CastApplication.getInstance().sendMessageDelay(1, 300);
+					CastApplication.getInstance().sendMessageDelay(CastApplication.SHOW_PROGRESS_DIALOG, 300);
 				}
 			}
 		}, 500);

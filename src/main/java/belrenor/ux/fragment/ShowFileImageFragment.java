@@ -260,7 +260,7 @@ public class ShowFileImageFragment extends BaseFragment implements View.OnClickL
 						return;
 					}
 					if (!mIsSelect) {
-						CastApplication.getInstance().sendMessage(1);
+						CastApplication.getInstance().sendMessage(CastApplication.SHOW_PROGRESS_DIALOG);
 						// Decoding the file and encoding it to base64 runs off the UI thread.
 						new Thread(new Runnable() {
 							@Override

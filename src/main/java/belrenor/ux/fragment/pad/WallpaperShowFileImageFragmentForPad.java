@@ -106,7 +106,7 @@ public class WallpaperShowFileImageFragmentForPad extends BaseFragment {
                 // setWallpaperIdSelected or enableWallPaperSelected clears mIsSelect. After 30 s,
                 // the tap that detects the timeout still only shows the toast; the next tap sends.
                 if (!mIsSelect) {
-                    CastApplication.getInstance().sendMessage(1);
+                    CastApplication.getInstance().sendMessage(CastApplication.SHOW_PROGRESS_DIALOG);
                     // Decoding the file and Base64 encoding run off the UI thread. The check mark
                     // appears on the next adapter refresh.
                     new Thread(new Runnable() {
