@@ -76,7 +76,7 @@ public class OptionV3ModuleManagement extends OptionModuleManagement implements 
      */
     public void sendDevicesAdd(String uuid, String username, String password, String deviceName) {
         OptionCameraModuleDefines.tagOptionIPCCameraDeviceSet req = new OptionCameraModuleDefines.tagOptionIPCCameraDeviceSet();
-        req.Type = 1;
+        req.Type = OptionCameraModuleDefines.IPC_CAMERA_TYPE_ADD;
         req.Uuid = uuid;
         req.SetUserName = 1;
         req.SetDeviceName = 1;
@@ -94,7 +94,7 @@ public class OptionV3ModuleManagement extends OptionModuleManagement implements 
      */
     public void sendDevicesModify(String uuid, String deviceName) {
         OptionCameraModuleDefines.tagOptionIPCCameraDeviceSet req = new OptionCameraModuleDefines.tagOptionIPCCameraDeviceSet();
-        req.Type = 2;
+        req.Type = OptionCameraModuleDefines.IPC_CAMERA_TYPE_MODIFY;
         req.Uuid = uuid;
         req.SetDeviceName = 1;
         req.DeviceName = deviceName;
@@ -104,7 +104,7 @@ public class OptionV3ModuleManagement extends OptionModuleManagement implements 
 
     public void sendDevicesModify(String uuid, String username, String password) {
         OptionCameraModuleDefines.tagOptionIPCCameraDeviceSet req = new OptionCameraModuleDefines.tagOptionIPCCameraDeviceSet();
-        req.Type = 2;
+        req.Type = OptionCameraModuleDefines.IPC_CAMERA_TYPE_MODIFY;
         req.Uuid = uuid;
         req.SetUserName = 1;
         req.SetPassword = 1;
@@ -119,7 +119,7 @@ public class OptionV3ModuleManagement extends OptionModuleManagement implements 
      */
     public void sendDevicesDelete(String uuid) {
         OptionCameraModuleDefines.tagOptionIPCCameraDeviceSet req = new OptionCameraModuleDefines.tagOptionIPCCameraDeviceSet();
-        req.Type = 3;
+        req.Type = OptionCameraModuleDefines.IPC_CAMERA_TYPE_DELETE;
         req.Uuid = uuid;
 
         sendData(req);
@@ -138,7 +138,7 @@ public class OptionV3ModuleManagement extends OptionModuleManagement implements 
      */
     public void sendDevicesPositionAdd(String uuid, String positionName, boolean SetPositionCoordinate) {
         OptionCameraModuleDefines.tagOptionIPCCameraDevicePositionSet req = new OptionCameraModuleDefines.tagOptionIPCCameraDevicePositionSet();
-        req.Type = 1;
+        req.Type = OptionCameraModuleDefines.IPC_CAMERA_TYPE_ADD;
         req.Uuid = uuid;
         req.SetPositionName = 1;
         req.PositionName = positionName;
@@ -153,8 +153,7 @@ public class OptionV3ModuleManagement extends OptionModuleManagement implements 
      */
     public void sendDevicesPositionModify(String uuid, int index, String positionName, boolean SetPositionCoordinate) {
         OptionCameraModuleDefines.tagOptionIPCCameraDevicePositionSet req = new OptionCameraModuleDefines.tagOptionIPCCameraDevicePositionSet();
-        req.Type = 2;
-        req.Uuid = uuid;
+        req.Type = OptionCameraModuleDefines.IPC_CAMERA_TYPE_MODIFY;
         req.Uuid = uuid;
         req.Index = index;
 
@@ -176,7 +175,7 @@ public class OptionV3ModuleManagement extends OptionModuleManagement implements 
      */
     public void sendDevicesPositionDelete(String uuid, int index) {
         OptionCameraModuleDefines.tagOptionIPCCameraDevicePositionSet req = new OptionCameraModuleDefines.tagOptionIPCCameraDevicePositionSet();
-        req.Type = 3;
+        req.Type = OptionCameraModuleDefines.IPC_CAMERA_TYPE_DELETE;
         req.Index = index;
         req.Uuid = uuid;
         sendData(req);
@@ -184,7 +183,7 @@ public class OptionV3ModuleManagement extends OptionModuleManagement implements 
 
     public void sendDevicesPositionDeleteAll(String uuid) {
         OptionCameraModuleDefines.tagOptionIPCCameraDevicePositionSet req = new OptionCameraModuleDefines.tagOptionIPCCameraDevicePositionSet();
-        req.Type = 4;
+        req.Type = OptionCameraModuleDefines.IPC_CAMERA_TYPE_DELETE_ALL;
         req.Uuid = uuid;
         sendData(req);
     }

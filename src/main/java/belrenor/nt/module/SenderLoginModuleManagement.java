@@ -68,13 +68,13 @@ public class SenderLoginModuleManagement extends ModuleHelper.Moudle implements 
             {
                 return;
             }
-            if (dataType.MethodName.equalsIgnoreCase("SenderLoginResponse"))
+            if (dataType.MethodName.equalsIgnoreCase(SenderLoginModuleDefines.TYPE_SENDER_LOGIN_RESPONSE))
             {
                 SenderLoginModuleDefines.tagSenderLoginResponse response = new Gson().fromJson(strData, SenderLoginModuleDefines.tagSenderLoginResponse.class);
 
                 // Result 0 is success. 1, 2 and 3 are each handled the same way, and any other
                 // value is ignored.
-                if (response.Result == 0)
+                if (response.Result == SenderLoginModuleDefines.RESULT_SENDER_LOGIN_SUCCUCE)
                 {
                     EboxJNIBinder mEboxJNIBinder = mRefService.mEboxJNIBinder;
                     // The native side is told about the login before listeners get
@@ -99,21 +99,21 @@ public class SenderLoginModuleManagement extends ModuleHelper.Moudle implements 
                     // until the task is cancelled.
                     mHeartTimer.schedule(mHeartTimerTask, 5 * 1000, 5 * 1000);
                 }
-                else if (response.Result == 1)
+                else if (response.Result == SenderLoginModuleDefines.RESULT_SENDER_LOGIN_EXCEED_LIMIT)
                 {
                     EboxJNIBinder mEboxJNIBinder = mRefService.mEboxJNIBinder;
                     mEboxJNIBinder.JNIJTCStopNetwork();
 
                     sigLoggedReject.emit(response);
                 }
-                else if (response.Result == 2)
+                else if (response.Result == SenderLoginModuleDefines.RESULT_SENDER_LOGIN_NEED_PASSWORD)
                 {
                     EboxJNIBinder mEboxJNIBinder = mRefService.mEboxJNIBinder;
                     mEboxJNIBinder.JNIJTCStopNetwork();
 
                     sigLoggedReject.emit(response);
                 }
-                else if (response.Result == 3)
+                else if (response.Result == SenderLoginModuleDefines.RESULT_SENDER_LOGIN_PASSWORD_ERROR)
                 {
                     EboxJNIBinder mEboxJNIBinder = mRefService.mEboxJNIBinder;
                     mEboxJNIBinder.JNIJTCStopNetwork();
@@ -121,22 +121,22 @@ public class SenderLoginModuleManagement extends ModuleHelper.Moudle implements 
                     sigLoggedReject.emit(response);
                 }
             }
-            else if (dataType.MethodName.equalsIgnoreCase("SenderControl"))
+            else if (dataType.MethodName.equalsIgnoreCase(SenderLoginModuleDefines.TYPE_SENDER_CONTROL_REQUEST))
             {
                 SenderLoginModuleDefines.tagSenderControlRequest response = new Gson().fromJson(strData, SenderLoginModuleDefines.tagSenderControlRequest.class);
                 // ControlCode 0 pauses screen capture and 1 resumes it. Other codes do nothing.
-                if (response.ControlCode == 0)
+                if (response.ControlCode == SenderLoginModuleDefines.CONTROL_CODE_PAUSE)
                 {
                     mRefService.pauseScreenCapture();
                     Log.e("AAAA", "CONTROL_CODE_PAUSE");
                 }
-                else if (response.ControlCode == 1)
+                else if (response.ControlCode == SenderLoginModuleDefines.CONTROL_CODE_PLAY)
                 {
                     mRefService.startScreenCapture();
                     Log.e("AAAA", "CONTROL_CODE_PLAY");
                 }
             }
-            else if (dataType.MethodName.equalsIgnoreCase("SenderToControllerResponse"))
+            else if (dataType.MethodName.equalsIgnoreCase(SenderLoginModuleDefines.TYPE_SENDER_TO_CONTROLLER_RESPONSE))
             {
                 SenderLoginModuleDefines.tagSenderToControllerResponse response = new Gson().fromJson(strData, SenderLoginModuleDefines.tagSenderToControllerResponse.class);
                 sigSwitchToController.emit(response);
