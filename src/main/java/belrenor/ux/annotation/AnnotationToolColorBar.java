@@ -420,45 +420,45 @@ public class AnnotationToolColorBar extends PopupWindow implements View.OnClickL
      * Index 0 to 5 follows the RED to BLACK constants above. Any other value leaves no swatch
      * framed.
      */
-    public void setColorFrameByIndex(int id) {
+    public void setColorFrameByIndex(int nIndex) {
         LayerDrawable layerDrawable = (LayerDrawable) (mContext.getResources()
                 .getDrawable(R.drawable.anno_color_combination));
-        if (id == 0) {
+        if (nIndex == RED) {
             layerDrawable.setDrawableByLayerId(R.id.anno_color_combination_color,
                     mContext.getResources().getDrawable(R.drawable.anno_color_red));
             mRed.setImageDrawable(layerDrawable);
         } else {
             mRed.setImageDrawable(mContext.getResources().getDrawable(R.drawable.anno_color_red));
         }
-        if (id == 1) {
+        if (nIndex == YELLOW) {
             layerDrawable.setDrawableByLayerId(R.id.anno_color_combination_color,
                     mContext.getResources().getDrawable(R.drawable.anno_color_yellow));
             mYellow.setImageDrawable(layerDrawable);
         } else {
             mYellow.setImageDrawable(mContext.getResources().getDrawable(R.drawable.anno_color_yellow));
         }
-        if (id == 2) {
+        if (nIndex == BLUE) {
             layerDrawable.setDrawableByLayerId(R.id.anno_color_combination_color,
                     mContext.getResources().getDrawable(R.drawable.anno_color_blue));
             mBlue.setImageDrawable(layerDrawable);
         } else {
             mBlue.setImageDrawable(mContext.getResources().getDrawable(R.drawable.anno_color_blue));
         }
-        if (id == 3) {
+        if (nIndex == GREEN) {
             layerDrawable.setDrawableByLayerId(R.id.anno_color_combination_color,
                     mContext.getResources().getDrawable(R.drawable.anno_color_green));
             mGreen.setImageDrawable(layerDrawable);
         } else {
             mGreen.setImageDrawable(mContext.getResources().getDrawable(R.drawable.anno_color_green));
         }
-        if (id == 4) {
+        if (nIndex == WHITE) {
             layerDrawable.setDrawableByLayerId(R.id.anno_color_combination_color,
                     mContext.getResources().getDrawable(R.drawable.anno_color_white));
             mWhite.setImageDrawable(layerDrawable);
         } else {
             mWhite.setImageDrawable(mContext.getResources().getDrawable(R.drawable.anno_color_white));
         }
-        if (id == 5) {
+        if (nIndex == BLACK) {
             layerDrawable.setDrawableByLayerId(R.id.anno_color_combination_color,
                     mContext.getResources().getDrawable(R.drawable.anno_color_black));
             mBlack.setImageDrawable(layerDrawable);

@@ -180,7 +180,7 @@ public class ShHandWriteText extends ShRectangle {
 			switch (nMouseState) {
 			case MS_LBTNDOWN:
 				downLocation = downInnerOrCorner(pt);
-				if (downLocation != 0) {
+				if (downLocation != NONE) {
 					fDownX = pt.x;
 					fDownY = pt.y;
 					this.fFrameScale = (float) (mptArray.get(1).x - mptArray.get(0).x)
@@ -188,21 +188,21 @@ public class ShHandWriteText extends ShRectangle {
 				}
 				break;
 			case MS_LBTNUP:
-				if (downLocation != 0) {
+				if (downLocation != NONE) {
 					doActionUp(pt);
 					// Values 0 and 1 mean no press or a move, and only resizing needs a new
 					// bitmap.
-					if(downLocation!=1){//笔记框大小变化后bitmap需要重绘，文本的大小是bitmap的大小
+					if(downLocation != INNER){//笔记框大小变化后bitmap需要重绘，文本的大小是bitmap的大小
 						setDrawPaintWidth(mfPaintWidth);
 						reDraw();
 					}
 				}
-				downLocation = 0;
+				downLocation = NONE;
 				break;
 			case MS_LBTNMOUSE:
-				if (downLocation != 0) {
+				if (downLocation != NONE) {
 					doActionMove(pt);
-					if(downLocation!=1) {
+					if(downLocation != INNER) {
 						nCount++;
 						// Every 6th move step replays the paths. The other steps only stretch the
 						// existing bitmap, which is cheaper but blurs.
@@ -492,9 +492,9 @@ public class ShHandWriteText extends ShRectangle {
 	}
 	private void doActionUp(Point pt) {//调节框抬起事件
 		doActionMove(pt);
-		// Only a resize (downLocation 2 to 5) replaces the bitmaps. The content bitmap covers the
+		// Only a resize (a corner grabbed) replaces the bitmaps. The content bitmap covers the
 		// frame plus every column and row, and the scratch bitmap covers the frame only.
-		if (downLocation != 1 && downLocation != 0)
+		if (downLocation != INNER && downLocation != NONE)
 		{//调整了大小,换bitmap
 		mbitmap = Bitmap.createBitmap((int)(fEndX - fStartX+ nMaxOffset * fOneOffset), (int)(fEndY - fStartY + nEnter * fOneEnter),
 				Bitmap.Config.ARGB_8888);
@@ -902,7 +902,7 @@ public class ShHandWriteText extends ShRectangle {
 			// Handle squares are 0.5% of the canvas width on each side of a corner. The corner
 			// being dragged uses mpaintModifyHot.
 			int nflatx =  (int) (mSurface.mnCanvasWidth * 0.005f);
-			 if(4==downLocation){
+			 if(DOWNLEFT == downLocation){
 				canvas.drawRect((mHotpoints.mptLB.x * scale - offx)-nflatx,
 						mHotpoints.mptLB.y * scale - offy-nflatx,
 						nflatx+(mHotpoints.mptLB.x * scale - offx),nflatx+ (mHotpoints.mptLB.y * scale - offy),
@@ -914,7 +914,7 @@ public class ShHandWriteText extends ShRectangle {
 						mpaintHotStretch);
 			 }
 
-			if(2==downLocation){
+			if(TOPLEFT == downLocation){
 				canvas.drawRect((mHotpoints.mptLT.x * scale - offx)-nflatx,
 						mHotpoints.mptLT.y * scale - offy-nflatx,
 						nflatx+(mHotpoints.mptLT.x * scale - offx), nflatx+ (mHotpoints.mptLT.y * scale - offy),
@@ -925,7 +925,7 @@ public class ShHandWriteText extends ShRectangle {
 						nflatx+(mHotpoints.mptLT.x * scale - offx), nflatx+ (mHotpoints.mptLT.y * scale - offy),
 						mpaintHotStretch);
 			 }
-			if(5==downLocation){
+			if(DOWNRIGHT == downLocation){
 				canvas.drawRect((mHotpoints.mptRB.x * scale - offx)-nflatx,
 						mHotpoints.mptRB.y * scale - offy-nflatx,
 						nflatx+(mHotpoints.mptRB.x * scale - offx),nflatx+ (mHotpoints.mptRB.y * scale - offy),
@@ -936,7 +936,7 @@ public class ShHandWriteText extends ShRectangle {
 						nflatx+(mHotpoints.mptRB.x * scale - offx),nflatx+ (mHotpoints.mptRB.y * scale - offy),
 						mpaintHotStretch);
 			 }
-			if(3==downLocation){
+			if(TOPRIGHT == downLocation){
 				canvas.drawRect((mHotpoints.mptRT.x * scale - offx)-nflatx,
 						mHotpoints.mptRT.y * scale - offy-nflatx,
 						nflatx+(mHotpoints.mptRT.x * scale - offx),nflatx+ (mHotpoints.mptRT.y * scale - offy),

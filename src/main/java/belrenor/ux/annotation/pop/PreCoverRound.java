@@ -102,28 +102,28 @@ public class PreCoverRound extends PreCover {
         pt.setStyle(Paint.Style.STROKE);
         pt.setStrokeJoin(Paint.Join.ROUND);
         pt.setStrokeCap(Paint.Cap.ROUND);
-        if(this.nMode==3){          //上边界拉伸
+        if(this.nMode == TOP){          //上边界拉伸
             pt.setColor(Color.GREEN);
             canvas.drawRect(r,pt);
             pt.setColor(Color.RED);
         }else {
             canvas.drawRect(r,pt);
         }
-        if(this.nMode==4){          //左边界拉伸
+        if(this.nMode == LEFT){          //左边界拉伸
             pt.setColor(Color.GREEN);
             canvas.drawRect(l,pt);
             pt.setColor(Color.RED);
         }else {
             canvas.drawRect(l,pt);
         }
-        if(this.nMode==5){          //下边界拉伸
+        if(this.nMode == BOTTOM){          //下边界拉伸
             pt.setColor(Color.GREEN);
             canvas.drawRect(d,pt);
             pt.setColor(Color.RED);
         }else {
             canvas.drawRect(d,pt);
         }
-        if(this.nMode==6){          //右边界拉伸
+        if(this.nMode == RIGHT){          //右边界拉伸
             pt.setColor(Color.GREEN);
             canvas.drawRect(ri,pt);
             pt.setColor(Color.RED);
@@ -142,30 +142,30 @@ public class PreCoverRound extends PreCover {
 
             if(Math.abs(y-(nCenterY-nHeight/2)+5) <5)
             {
-                return 3;   //上
+                return TOP;   //上
             }
             if(Math.abs(y-(nCenterY+nHeight/2)-5) <5)
             {
-                return 5;   //下
+                return BOTTOM;   //下
             }
         }
         if(Math.abs(x-(nCenterX-nWidth/2)+5) < 5){
             if(Math.abs(y-nCenterY) <5)
             {
-                return 4;   //左
+                return LEFT;   //左
             }
         }
 
         if(Math.abs(x-(nCenterX+nWidth/2)-5) < 5){
             if(Math.abs(y-nCenterY) <5)
             {
-                return 6;   //右
+                return RIGHT;   //右
             }
         }
 
 
 
-	    return 0;
+	    return NONE;
     }
     @SuppressLint("ClickableViewAccessibility")
     @Override
@@ -187,14 +187,14 @@ public class PreCoverRound extends PreCover {
 			    nMode = getStrentchMode(nDownX,nDownY);
 
 			    // The cover test runs after the handle test, so a touch inside the cover's
-			    // bounding rect becomes a move (2) and overrides any stretch mode found above.
+			    // bounding rect becomes a move and overrides any stretch mode found above.
 			    if ((isPointInCover = isPointInCover(nDownX, nDownY))) {
-				    nMode = 2;      //移动
+				    nMode = MOVE;      //移动
 			    }
 
 			    break;
 		    case MotionEvent.ACTION_POINTER_DOWN:   //双点
-			    nMode = 1;          //缩放
+			    nMode = ZOOM;          //缩放
 			    oldDist = spacing(event);
 			    break;
 		    case MotionEvent.ACTION_UP:            //抬起手指
@@ -203,17 +203,17 @@ public class PreCoverRound extends PreCover {
 				    if (isPointInColseBtn(event.getX(), event.getY())) {
 					    cleanScreen();
 				    }
-				    nMode = 0;
+				    nMode = NONE;
 				    return true;
 			    }
 		    // ACTION_UP falls through to here when the press did not start on the close button,
 		    // which ends the current move or stretch.
 		    case MotionEvent.ACTION_POINTER_UP:    //双点抬起一个
 			    isPointInCover = false;
-			    nMode = 0;
+			    nMode = NONE;
 			    break;
 		    case MotionEvent.ACTION_MOVE:          //手指移动
-			    if (nMode == 1) {   //双指缩放
+			    if (nMode == ZOOM) {   //双指缩放
 				    // Pinch keeps the aspect ratio, and the width grows by half the change in
 				    // finger spacing. For example, spreading the fingers 40px more turns a 200x200
 				    // cover into 220x220.
@@ -227,14 +227,14 @@ public class PreCoverRound extends PreCover {
 				    this.x=nCenterX;
 				    this.y=nCenterY;
 			    }
-		    	else if (nMode == 2) {   //单点移动
+		    	else if (nMode == MOVE) {   //单点移动
 				    if(isPointInCover){   //在遮罩上->移动
 					    x = (int) event.getX() - nOffX;
 					    y = (int) event.getY() - nOffY;
 				    }
 			    }
 			    //调整图形大小
-			    else if(nMode == 3){  //上边界拉伸
+			    else if(nMode == TOP){  //上边界拉伸
 				    // Dragging up gives a positive offY. Moving the center up by half of it keeps
 				    // the bottom edge fixed. nDownY is reset below so each move adds only its own
 				    // delta.
@@ -249,7 +249,7 @@ public class PreCoverRound extends PreCover {
 				    nDownY = event.getY();
 
 			    }
-			    else if(nMode == 4){//左边界拉伸
+			    else if(nMode == LEFT){//左边界拉伸
                     float offX = nDownX - event.getX();
                     if(nWidth + offX <50){    //不能低于50
                         offX = 50 - nWidth;
@@ -258,7 +258,7 @@ public class PreCoverRound extends PreCover {
                     x -= (offX/2);
 				    nDownX = event.getX();
                 }
-			    else if(nMode == 5){//下边界拉伸
+			    else if(nMode == BOTTOM){//下边界拉伸
 				    float offY = event.getY() - nDownY;
 				    if(nHeight + offY <50){    //不能低于50
 					    offY = 50 - nHeight;
@@ -267,7 +267,7 @@ public class PreCoverRound extends PreCover {
 				    y += (offY/2);
 				    nDownY = event.getY();
 			    }
-			    else if(nMode == 6) {//右边界拉伸
+			    else if(nMode == RIGHT) {//右边界拉伸
 				    float offX = event.getX() - nDownX;
 				    if (nWidth + offX < 50) {    //不能低于50
 					    offX = 50 - nWidth;
