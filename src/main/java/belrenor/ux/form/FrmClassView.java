@@ -368,7 +368,7 @@ public class FrmClassView extends BaseFrmClassView {
 		// toast for 300 ms.
 		mlConnectTime = SystemClock.uptimeMillis();
 		if (mSelectClassRoomInfo != null) {
-			CastApplication.getInstance().sendMessageDelay(1, 300);
+			CastApplication.getInstance().sendMessageDelay(CastApplication.SHOW_PROGRESS_DIALOG, 300);
 			// A null password means the stored fixed password is used.
 			if (strPassword != null) {
 				mRefService.mEboxJNIBinder.ConnectToServer(mSelectClassRoomInfo.ipv4, mSelectClassRoomInfo.port, strPassword);
@@ -382,7 +382,7 @@ public class FrmClassView extends BaseFrmClassView {
 	public void slotConnect2Classroom() {
 		if (mSelectClassRoomInfo != null) {
 			if (!mbLogged) {
-				CastApplication.getInstance().sendMessageDelay(1, 300);
+				CastApplication.getInstance().sendMessageDelay(CastApplication.SHOW_PROGRESS_DIALOG, 300);
 			}
 
 			mRefService.mEboxJNIBinder.ConnectToServer(mSelectClassRoomInfo.ipv4, mSelectClassRoomInfo.port,
@@ -396,7 +396,7 @@ public class FrmClassView extends BaseFrmClassView {
 		if (isWifiOk) {
 			mRefService.mEboxJNIBinder.StartClient();
 		} else {
-			CastApplication.getInstance().sendMessageDelay(2, 5 * 1000);
+			CastApplication.getInstance().sendMessageDelay(CastApplication.DISMISS_PROGRESS_DIALOG, 5 * 1000);
 			// Losing Wi-Fi empties the list at once instead of waiting for the entries to expire.
 			mListClassroomData.clear();
 			notifyDataSetChanged();
@@ -448,7 +448,7 @@ public class FrmClassView extends BaseFrmClassView {
 						mSelectClassRoomInfo = info;
 						connectServer(null);
 					}
-					CastApplication.getInstance().sendMessage(2);
+					CastApplication.getInstance().sendMessage(CastApplication.DISMISS_PROGRESS_DIALOG);
 				}
 			}
 		});
@@ -589,7 +589,7 @@ public class FrmClassView extends BaseFrmClassView {
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				CastApplication.getInstance().sendMessage(2);
+				CastApplication.getInstance().sendMessage(CastApplication.DISMISS_PROGRESS_DIALOG);
 				// Result 1 shows the teacher-logged toast and emits sigTeacherHasLogged, 2 opens
 				// the PIN pad, and 3 counts as a wrong PIN only right after the user typed one;
 				// otherwise it opens the pad. mSelectClassRoomInfo must still be set here.
@@ -634,7 +634,7 @@ public class FrmClassView extends BaseFrmClassView {
 			mRefService.mEboxJNIBinder.mConnectClassRoomInfo = mSelectClassRoomInfo;
 			mSelectClassRoomInfo = null;
 			Log.i(TAG, "slotControllerLoggedSuccess()");
-			CastApplication.getInstance().sendMessage(2);
+			CastApplication.getInstance().sendMessage(CastApplication.DISMISS_PROGRESS_DIALOG);
 			if (mbLoginAgain) {
 				mRefService.resetScreenSharing();
 			}
@@ -662,7 +662,7 @@ public class FrmClassView extends BaseFrmClassView {
 
 			@Override
 			public void run() {
-				CastApplication.getInstance().sendMessage(2);
+				CastApplication.getInstance().sendMessage(CastApplication.DISMISS_PROGRESS_DIALOG);
 				mListClassroomData.clear();
 				notifyDataSetChanged();
 				mRefService.showToast(R.string.toast_net_start_failed);
@@ -674,13 +674,13 @@ public class FrmClassView extends BaseFrmClassView {
 		mbLogged = false;
 		if (mIsRejectComing) {
 			mIsRejectComing = false;
-			CastApplication.getInstance().sendMessage(2);
+			CastApplication.getInstance().sendMessage(CastApplication.DISMISS_PROGRESS_DIALOG);
 		} else {
 			mActivity.runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
-					CastApplication.getInstance().sendMessage(2);
+					CastApplication.getInstance().sendMessage(CastApplication.DISMISS_PROGRESS_DIALOG);
 					mListClassroomData.clear();
 					notifyDataSetChanged();
 					// The disconnect toast is shown only when Wi-Fi is down and the connect
@@ -701,7 +701,7 @@ public class FrmClassView extends BaseFrmClassView {
 
 			@Override
 			public void run() {
-				CastApplication.getInstance().sendMessage(2);
+				CastApplication.getInstance().sendMessage(CastApplication.DISMISS_PROGRESS_DIALOG);
 				if (response.Result == 1) {
 					mRefService.showCustomToast(mActivity, R.string.login_exceed_limit);
 				} else if (response.Result == 2) {
@@ -727,7 +727,7 @@ public class FrmClassView extends BaseFrmClassView {
 		mRefService.mEboxJNIBinder.mConnectClassRoomInfo = mSelectClassRoomInfo;
 		mSelectClassRoomInfo = null;
 		Log.i(TAG, "slotSenderLoggedSuccess()");
-		CastApplication.getInstance().sendMessage(2);
+		CastApplication.getInstance().sendMessage(CastApplication.DISMISS_PROGRESS_DIALOG);
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -746,7 +746,7 @@ public class FrmClassView extends BaseFrmClassView {
 
 			@Override
 			public void run() {
-				CastApplication.getInstance().sendMessage(2);
+				CastApplication.getInstance().sendMessage(CastApplication.DISMISS_PROGRESS_DIALOG);
 				mListClassroomData.clear();
 				notifyDataSetChanged();
 				mRefService.showToast(R.string.toast_net_start_failed);
@@ -763,13 +763,13 @@ public class FrmClassView extends BaseFrmClassView {
 		mbLogged = false;
 		if (mIsRejectComing) {
 			mIsRejectComing = false;
-			CastApplication.getInstance().sendMessage(2);
+			CastApplication.getInstance().sendMessage(CastApplication.DISMISS_PROGRESS_DIALOG);
 		} else {
 			mActivity.runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
-					CastApplication.getInstance().sendMessage(2);
+					CastApplication.getInstance().sendMessage(CastApplication.DISMISS_PROGRESS_DIALOG);
 					mListClassroomData.clear();
 					notifyDataSetChanged();
 				}
@@ -820,7 +820,7 @@ public class FrmClassView extends BaseFrmClassView {
 					mRefService.mEboxJNIBinder.mControllerLoginModuleManagement.setNetManagement(mRefService.mEboxJNIBinder);
 					mRefService.mEboxJNIBinder.mOptionV3ModuleManagement.setNetManagement(mRefService.mEboxJNIBinder);
 					mRefService.mEboxJNIBinder.mDataModuleManagement.setNetManagement(mRefService.mEboxJNIBinder);
-					CastApplication.getInstance().sendMessageDelay(1, 300);
+					CastApplication.getInstance().sendMessageDelay(CastApplication.SHOW_PROGRESS_DIALOG, 300);
 					mbLoginAgain = false;
 					connectServer(null);
 					mConnectTime = System.currentTimeMillis();
@@ -851,7 +851,7 @@ public class FrmClassView extends BaseFrmClassView {
 					mRefService.mEboxJNIBinder.mSenderLoginModuleManagement.setNetManagement(mRefService.mEboxJNIBinder);
 					mRefService.mEboxJNIBinder.mDataModuleManagement.setNetManagement(mRefService.mEboxJNIBinder);
 					MediaProjectionManager mpm = (MediaProjectionManager) mActivity.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
-					mActivity.startActivityForResult(mpm.createScreenCaptureIntent(), 2);
+					mActivity.startActivityForResult(mpm.createScreenCaptureIntent(), MainActivity.REQUEST_CODE_SENDER);
 					mConnectTime = System.currentTimeMillis();
 					mPop.dismiss();
 				}

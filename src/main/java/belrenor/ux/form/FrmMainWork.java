@@ -288,11 +288,11 @@ public class FrmMainWork extends FrameHelper.AbsFrame {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // RESULT_CODE_SENDER reaches the sender fragment only once it is added;
-        // RESULT_CODE_SENDER_AGAIN always does.
-        if (requestCode == MainActivity.RESULT_CODE_CONTROLLER) {
+        // REQUEST_CODE_SENDER reaches the sender fragment only once it is added;
+        // REQUEST_CODE_SENDER_AGAIN always does.
+        if (requestCode == MainActivity.REQUEST_CODE_CONTROLLER) {
             mControlerFragment.onActivityResult(requestCode,resultCode,data);
-        } else if (requestCode == MainActivity.RESULT_CODE_SENDER_AGAIN || (requestCode == MainActivity.RESULT_CODE_SENDER
+        } else if (requestCode == MainActivity.REQUEST_CODE_SENDER_AGAIN || (requestCode == MainActivity.REQUEST_CODE_SENDER
                 && mSenderControlerFragment.isAdded())) {
             mSenderControlerFragment.onActivityResult(requestCode,resultCode,data);
         }

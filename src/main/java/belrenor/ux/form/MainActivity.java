@@ -37,9 +37,9 @@ public class MainActivity extends ActivityHelper.ActivityWithService<NetworkServ
     /**
      * These request codes are routed by onActivityResult here and in FrmMainWork.
      */
-    public static final int RESULT_CODE_SENDER = 2;
-    public static final int RESULT_CODE_CONTROLLER = 1;
-    public static final int RESULT_CODE_SENDER_AGAIN = 3;
+    public static final int REQUEST_CODE_SENDER = 2;
+    public static final int REQUEST_CODE_CONTROLLER = 1;
+    public static final int REQUEST_CODE_SENDER_AGAIN = 3;
 
     private FrmMainWork mFrmMainWork;
 
@@ -330,7 +330,7 @@ public class MainActivity extends ActivityHelper.ActivityWithService<NetworkServ
         // Non-OK results go straight to the frame. OK results go to the service first: only a
         // return of 3 forwards to the frame and emits sigConnect2Classroom, and any other value
         // shows the init-failed toast. OK results are dropped if no service is connected.
-        if (requestCode == RESULT_CODE_CONTROLLER || requestCode == RESULT_CODE_SENDER || requestCode  == RESULT_CODE_SENDER_AGAIN) {
+        if (requestCode == REQUEST_CODE_CONTROLLER || requestCode == REQUEST_CODE_SENDER || requestCode  == REQUEST_CODE_SENDER_AGAIN) {
             if (resultCode != Activity.RESULT_OK) {
                 if (mFrmMainWork != null) {
                     mFrmMainWork.onActivityResult(requestCode, resultCode, data);

@@ -34,6 +34,7 @@ import belrenor.ux.FragmentHelper;
 import belrenor.ux.MorePopupWindow;
 import belrenor.ux.OnMultiClickListener;
 import belrenor.ux.form.BaseFragment;
+import belrenor.ux.form.MainActivity;
 
 /**
  * @类名: SenderControllerFragment
@@ -105,7 +106,7 @@ public class SenderControllerFragment extends BaseFragment {
                     // request code 3. Otherwise capture is stopped and the UI is reset.
                     if(mTvSender.getText().toString().equals(getNoticeTextString(true))){
                         MediaProjectionManager projectionManager = (MediaProjectionManager)mActivity.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
-                        mActivity.startActivityForResult(projectionManager.createScreenCaptureIntent(),3);
+                        mActivity.startActivityForResult(projectionManager.createScreenCaptureIntent(), MainActivity.REQUEST_CODE_SENDER_AGAIN);
                     }else{
                         Log.e("AAAA","sendData stop");
                         mRefService.stopScreenCapture();

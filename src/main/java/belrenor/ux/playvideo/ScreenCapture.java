@@ -137,7 +137,7 @@ public class ScreenCapture {
 
                 // Only request codes 1 and 3 start encoding right away. Any other code just
                 // records the permission in mScreenSharingEnable.
-                if ((requestCode == 1 || requestCode == 3) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
+                if ((requestCode == MainActivity.REQUEST_CODE_CONTROLLER || requestCode == MainActivity.REQUEST_CODE_SENDER_AGAIN) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
                         mEncoder == null) {
                     startEncodeThread();
                 }

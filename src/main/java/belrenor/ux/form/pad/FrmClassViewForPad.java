@@ -47,6 +47,7 @@ import belrenor.ux.DataListAdapter;
 import belrenor.ux.DataListAdapter.ListAdapterInterface;
 import belrenor.ux.DataListAdapter.ViewHolder;
 import belrenor.ux.form.BaseFrmClassView;
+import belrenor.ux.form.MainActivity;
 
 public class FrmClassViewForPad extends BaseFrmClassView implements ViewPager.OnPageChangeListener {
 	/**
@@ -382,7 +383,7 @@ public class FrmClassViewForPad extends BaseFrmClassView implements ViewPager.On
 					mRefService.mEboxJNIBinder.mOptionV3ModuleManagement.setNetManagement(mRefService.mEboxJNIBinder);
 					mRefService.mEboxJNIBinder.mDataModuleManagement.setNetManagement(mRefService.mEboxJNIBinder);
 
-					CastApplication.getInstance().sendMessageDelay(1, 300);
+					CastApplication.getInstance().sendMessageDelay(CastApplication.SHOW_PROGRESS_DIALOG, 300);
 					mbLoginAgain = false;
 					// A null password makes connectServer use the stored fixed password.
 					connectServer(null);
@@ -400,7 +401,7 @@ public class FrmClassViewForPad extends BaseFrmClassView implements ViewPager.On
 					// with request code 2.
 					MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) mActivity.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
 					// start capture Intent
-					mActivity.startActivityForResult(mediaProjectionManager.createScreenCaptureIntent(), 2);
+					mActivity.startActivityForResult(mediaProjectionManager.createScreenCaptureIntent(), MainActivity.REQUEST_CODE_SENDER);
 					break;
 				}
 			}
@@ -613,7 +614,7 @@ public class FrmClassViewForPad extends BaseFrmClassView implements ViewPager.On
 		// first 300 ms of a connection attempt.
 		mlConnectTime = SystemClock.uptimeMillis();
 		if (mSelectClassRoomInfo != null) {
-			CastApplication.getInstance().sendMessageDelay(1, 300);
+			CastApplication.getInstance().sendMessageDelay(CastApplication.SHOW_PROGRESS_DIALOG, 300);
 			// With no password given, the fixed password from preferences is sent.
 			if (null != strPassword) {
 				mRefService.mEboxJNIBinder.ConnectToServer(mSelectClassRoomInfo.ipv4, mSelectClassRoomInfo.port, strPassword);
@@ -626,7 +627,7 @@ public class FrmClassViewForPad extends BaseFrmClassView implements ViewPager.On
 	public void slotConnect2Classroom() {
 		if (mSelectClassRoomInfo != null) {
 			if (!mbLogged) {
-				CastApplication.getInstance().sendMessageDelay(1, 300);
+				CastApplication.getInstance().sendMessageDelay(CastApplication.SHOW_PROGRESS_DIALOG, 300);
 			}
 			mRefService.mEboxJNIBinder.ConnectToServer(mSelectClassRoomInfo.ipv4, mSelectClassRoomInfo.port, Common.s_SettingPreferences.GetFixPwd());
 		}
@@ -638,7 +639,7 @@ public class FrmClassViewForPad extends BaseFrmClassView implements ViewPager.On
 		if (isWifiOk) {
 			mRefService.mEboxJNIBinder.StartClient();
 		} else {
-			CastApplication.getInstance().sendMessageDelay(2, 5000);
+			CastApplication.getInstance().sendMessageDelay(CastApplication.DISMISS_PROGRESS_DIALOG, 5000);
 			mListClassroomData.clear();
 			freshViewPager(null);
 		}
@@ -690,7 +691,7 @@ public class FrmClassViewForPad extends BaseFrmClassView implements ViewPager.On
 						mSelectClassRoomInfo = info;
 						connectServer(null);
 					}
-					CastApplication.getInstance().sendMessage(2);
+					CastApplication.getInstance().sendMessage(CastApplication.DISMISS_PROGRESS_DIALOG);
 				}
 			}
 		});
@@ -753,7 +754,7 @@ public class FrmClassViewForPad extends BaseFrmClassView implements ViewPager.On
 			}
 			mRefService.mEboxJNIBinder.mConnectClassRoomInfo = mSelectClassRoomInfo;
 			mSelectClassRoomInfo = null;
-			CastApplication.getInstance().sendMessage(2);
+			CastApplication.getInstance().sendMessage(CastApplication.DISMISS_PROGRESS_DIALOG);
 
 			if (mbLoginAgain) {
 				mRefService.resetScreenSharing();
@@ -776,7 +777,7 @@ public class FrmClassViewForPad extends BaseFrmClassView implements ViewPager.On
 			@Override
 			public void run() {
 				Log.v("ccc", "slotControllerNetStartFailed run");
-				CastApplication.getInstance().sendMessage(2);
+				CastApplication.getInstance().sendMessage(CastApplication.DISMISS_PROGRESS_DIALOG);
 				mListClassroomData.clear();
 				freshViewPager(null);
 				mRefService.showToast(R.string.toast_net_start_failed);
@@ -790,7 +791,7 @@ public class FrmClassViewForPad extends BaseFrmClassView implements ViewPager.On
 			@Override
 			public void run() {
 				Log.v("ccc", "slotControllerNetDisconnect run");
-				CastApplication.getInstance().sendMessage(2);
+				CastApplication.getInstance().sendMessage(CastApplication.DISMISS_PROGRESS_DIALOG);
 				// A disconnect right after a reject only consumes the flag and leaves the list and
 				// pager as they are.
 				if (mIsRejectComing) {
@@ -853,7 +854,7 @@ public class FrmClassViewForPad extends BaseFrmClassView implements ViewPager.On
 		// Clearing the selection keeps a later consent result (sigConnect2Classroom) from connecting again.
 		mSelectClassRoomInfo = null;
 		Log.v("ccc", "slotSenderLoggedSuccess() mbLoginAgain=" + mbLoginAgain);
-		CastApplication.getInstance().sendMessage(2);
+		CastApplication.getInstance().sendMessage(CastApplication.DISMISS_PROGRESS_DIALOG);
 		mActivity.runOnUiThread(new Runnable() {
 
 			@Override
@@ -873,7 +874,7 @@ public class FrmClassViewForPad extends BaseFrmClassView implements ViewPager.On
 			@Override
 			public void run() {
 				Log.v("ccc", "slotSenderNetStartFailed run");
-				CastApplication.getInstance().sendMessage(2);
+				CastApplication.getInstance().sendMessage(CastApplication.DISMISS_PROGRESS_DIALOG);
 				mListClassroomData.clear();
 				freshViewPager(null);
 				mRefService.showToast(R.string.toast_net_start_failed);
@@ -892,7 +893,7 @@ public class FrmClassViewForPad extends BaseFrmClassView implements ViewPager.On
 			@Override
 			public void run() {
 				Log.v("ccc", "slotSenderNetDisconnect run");
-				CastApplication.getInstance().sendMessage(2);
+				CastApplication.getInstance().sendMessage(CastApplication.DISMISS_PROGRESS_DIALOG);
 				if (mIsRejectComing) {
 					mIsRejectComing = false;
 				} else {
