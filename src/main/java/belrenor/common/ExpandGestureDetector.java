@@ -873,8 +873,8 @@ public class ExpandGestureDetector {
 		long currentTime = System.currentTimeMillis();
 		int pointCount = mSwipePoints.size();
 
-		final int HORIZONTALLEFT = 0x1;
-		final int HORIZONTAL_RIGHT = 0x2;
+		final int HORIZONTAL_RIGHT = 0x1;
+		final int HORIZONTAL_LEFT = 0x2;
 		final int VERTICAL_UP = 0x4;
 		final int VERTICAL_DOWN = 0x8;
 		boolean bSwipeGeneral = false;
@@ -887,7 +887,7 @@ public class ExpandGestureDetector {
 
 			final PointF prevPoint = mSwipePoints.get(pointCount - 2);
 			final PointF currentPoint = mSwipePoints.get(pointCount - 1);
-			// x increasing sets HORIZONTALLEFT and x decreasing sets HORIZONTAL_RIGHT. y
+			// x increasing sets HORIZONTAL_RIGHT and x decreasing sets HORIZONTAL_LEFT. y
 			// increasing sets VERTICAL_DOWN and y decreasing sets VERTICAL_UP. Finding the
 			// opposite bit of the same axis already set means the finger reversed, which ends
 			// swipe checking. The larger axis of each step decides which pair is tested.
@@ -895,24 +895,24 @@ public class ExpandGestureDetector {
 					* (currentPoint.y - prevPoint.y)) {
 
 				if ((int) currentPoint.x - (int) prevPoint.x > 0) {
-					if ((mLastSwipeDirection & HORIZONTAL_RIGHT) == HORIZONTAL_RIGHT) {
-						bSwipeGeneral = true;
-					} else {
-
-						mLastSwipeDirection |= HORIZONTALLEFT;
-					}
-				} else if ((int) currentPoint.x - (int) prevPoint.x < 0) {
-					if ((mLastSwipeDirection & HORIZONTALLEFT) == HORIZONTALLEFT) {
+					if ((mLastSwipeDirection & HORIZONTAL_LEFT) == HORIZONTAL_LEFT) {
 						bSwipeGeneral = true;
 					} else {
 
 						mLastSwipeDirection |= HORIZONTAL_RIGHT;
 					}
+				} else if ((int) currentPoint.x - (int) prevPoint.x < 0) {
+					if ((mLastSwipeDirection & HORIZONTAL_RIGHT) == HORIZONTAL_RIGHT) {
+						bSwipeGeneral = true;
+					} else {
+
+						mLastSwipeDirection |= HORIZONTAL_LEFT;
+					}
 				} else {
 
 					// A step with no whole-pixel change on this axis leaves the bits unchanged.
 					mLastSwipeDirection = mLastSwipeDirection
-							| (mLastSwipeDirection & (HORIZONTALLEFT | HORIZONTAL_RIGHT));
+							| (mLastSwipeDirection & (HORIZONTAL_RIGHT | HORIZONTAL_LEFT));
 				}
 
 			} else {
@@ -960,10 +960,10 @@ public class ExpandGestureDetector {
 					// A reversal ends checking, so at most one bit per axis is set. dir stays 0 if
 					// the larger overall axis never had a nonzero step.
 					if (fx * fx >= fy * fy) {
-						if ((mLastSwipeDirection & HORIZONTAL_RIGHT) == HORIZONTAL_RIGHT) {
+						if ((mLastSwipeDirection & HORIZONTAL_LEFT) == HORIZONTAL_LEFT) {
+							dir = HORIZONTAL_LEFT;
+						} else if ((mLastSwipeDirection & HORIZONTAL_RIGHT) == HORIZONTAL_RIGHT) {
 							dir = HORIZONTAL_RIGHT;
-						} else if ((mLastSwipeDirection & HORIZONTALLEFT) == HORIZONTALLEFT) {
-							dir = HORIZONTALLEFT;
 						}
 
 					} else {
