@@ -274,9 +274,9 @@ import belrenor.ux.annotation.pop.Magnifier;
 
     @SuppressLint("HandlerLeak")
     public Handler mPreViewHandler = new Handler() {
-        public void handleMessage(Message what) {
-            super.handleMessage(what);
-            switch (what.what) {
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
                 case PREVIEW_DISMISS:
                     if (mLocalMagnifier != null) {
                         mLocalMagnifier.dismiss();
@@ -301,7 +301,7 @@ import belrenor.ux.annotation.pop.Magnifier;
                     // dot's previous position is repainted and cleared.
                     Rect rectOld = new Rect(mPointLaser.x - nflat, mPointLaser.y - nflat, mPointLaser.x + nflat, mPointLaser.y
                             + nflat);
-                    mPointLaser = (Point) what.obj;
+                    mPointLaser = (Point) msg.obj;
                     Rect rectNew = new Rect(mPointLaser.x - nflat, mPointLaser.y - nflat, mPointLaser.x + nflat, mPointLaser.y
                             + nflat);
                     rectNew.union(rectOld);
@@ -313,7 +313,7 @@ import belrenor.ux.annotation.pop.Magnifier;
                     mrcRefreshLast.set(rectNew);
                     break;
                 case REFRESH_CANVAS:
-                    Rect rct = (Rect) what.obj;
+                    Rect rct = (Rect) msg.obj;
                     // A null rectangle means the whole canvas.
                     if (rct == null) {
                         mrcRefresh.union(0, 0, mnCanvasWidth, mnCanvasHeight);
