@@ -13,8 +13,6 @@ import java.util.ArrayList;
 
 import belrenor.castbox.controller.R;
 import belrenor.nt.NetworkService;
-import belrenor.nt.module.OptionModuleDefines;
-import belrenor.nt.module.OptionModuleDefines.tagOptionTimeSet;
 import belrenor.nt.module.OptionModuleDefines.tagZoneItem;
 import belrenor.ux.DataListAdapter;
 import belrenor.ux.DataListAdapter.ListAdapterInterface;
@@ -109,10 +107,7 @@ public class FactoryTestLogRadioFragment extends GridFragment<tagZoneItem> {
         mAdapter.notifyDataSetChanged();
     }
 
-    private void sendTimeZoneSet(tagZoneItem item) {
-        tagOptionTimeSet request = new tagOptionTimeSet();
-        request.SetZoneSelect = OptionModuleDefines.VALUE_YES;
-        request.ZoneSelect = item.Id;
+    private void sendLogLevel(tagZoneItem item) {
         // Nothing is sent before a service is connected.
         if (mRefService != null) {
             // "Disable" goes out as "0", and the levels go out as their digit, e.g. "3".
@@ -131,7 +126,7 @@ public class FactoryTestLogRadioFragment extends GridFragment<tagZoneItem> {
                 }
                 // The level is sent and the page closes right away. The caller's label changes
                 // only when the "LogcatRadio" reply comes back.
-                sendTimeZoneSet(mAdapter.getItem(position));
+                sendLogLevel(mAdapter.getItem(position));
                 getFragmentManager().popBackStack();
             }
         };
