@@ -100,11 +100,11 @@ public final class ActivityHelper {
 		public final void setupService() {
 			Log.i("ActivityWithService<ServiceType>","setupService()");
 			mConnection = new ServiceHelper.SimpleServiceConnection();
-			mConnection.setOnConnected(new ServiceHelper.SimpleServiceConnection.Boring2<ServiceType>() {
+			mConnection.setOnConnected(new ServiceHelper.SimpleServiceConnection.TypedOnConnected<ServiceType>() {
 				// initReference runs before onServiceConnected, so the subclass can reach the
 				// service when it is notified.
 				@Override
-				protected void log() {
+				protected void onServiceReady() {
 					initReference(mService);
 					onServiceConnected();
 				}

@@ -51,9 +51,9 @@ public final class ServiceHelper
 		
 		/**
 		 * Connection handler that casts the connected service to the client's own service class:
-		 * mService holds it when log() is called.
+		 * mService holds it when onServiceReady() is called.
 		 */
-		public static abstract class Boring2<T> implements OnConnected
+		public static abstract class TypedOnConnected<T> implements OnConnected
 		{
 			protected T mService;
 			
@@ -61,13 +61,13 @@ public final class ServiceHelper
 			public final void onEvent(SimpleService service)
 			{
 				mService = getServiceClass().cast(service);
-				log();
+				onServiceReady();
 			}
 			
 			/**
 			 * Called once mService is set.
 			 */
-			protected abstract void log();
+			protected abstract void onServiceReady();
 			
 			public abstract Class<T> getServiceClass();
 		}
