@@ -11,26 +11,26 @@ import android.widget.TextView;
  * callback.
  */
 public class MyTextWatcher implements TextWatcher{  
-	protected EditText opinion;  
+	protected EditText mEditText;  
 	protected TextView tvConfirm;  
 	protected int editStart;  
 	protected int editEnd;  
 	protected int maxLen = 500;
-	protected DoSomething mDoSomething;
+	protected OnTextChecked mOnTextChecked;
 	
-	public interface DoSomething {
-		void deal();
+	public interface OnTextChecked {
+		void onTextChecked();
 	}
 	
 	public MyTextWatcher(EditText et, TextView confirm) {
-		opinion = et;
+		mEditText = et;
 		tvConfirm = confirm;
 	}
 	
-	public MyTextWatcher(EditText et, TextView confirm,DoSomething doSomething) {
-		opinion = et;
+	public MyTextWatcher(EditText et, TextView confirm,OnTextChecked onTextChecked) {
+		mEditText = et;
 		tvConfirm = confirm;
-		mDoSomething = doSomething;
+		mOnTextChecked = onTextChecked;
 	}
 	
 	
@@ -43,7 +43,7 @@ public class MyTextWatcher implements TextWatcher{
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         Log.v("ccc", "onTextChanged:" + s);
         // Reads the EditText rather than s. Text that is only spaces counts as empty.
-        if(opinion.getText().toString().trim().equals("")){
+        if(mEditText.getText().toString().trim().equals("")){
     		tvConfirm.setEnabled(false);
     	}else{
     		tvConfirm.setEnabled(true);
@@ -52,8 +52,8 @@ public class MyTextWatcher implements TextWatcher{
         
         // Runs on every change, after the enabled state is set, so the callback sees the current
         // state.
-        if(mDoSomething != null) {
-        	mDoSomething.deal();
+        if(mOnTextChecked != null) {
+        	mOnTextChecked.onTextChecked();
         }
         
     }  

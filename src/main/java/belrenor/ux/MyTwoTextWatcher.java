@@ -9,17 +9,17 @@ import android.widget.TextView;
  */
 public class MyTwoTextWatcher extends MyTextWatcher {
 
-	private EditText opinionOther;
+	private EditText mOtherEditText;
 	
 	public MyTwoTextWatcher(EditText et, EditText et2, TextView confirm) {
 		super(et, confirm);
-		opinionOther = et2;
+		mOtherEditText = et2;
 	}
 	
-	public MyTwoTextWatcher(EditText et, EditText et2, TextView confirm, DoSomething doSomething) {
+	public MyTwoTextWatcher(EditText et, EditText et2, TextView confirm, OnTextChecked onTextChecked) {
 		super(et, confirm);
-		this.opinionOther = et2;
-		this.mDoSomething = doSomething;
+		this.mOtherEditText = et2;
+		this.mOnTextChecked = onTextChecked;
 		
 	}
 	
@@ -28,14 +28,14 @@ public class MyTwoTextWatcher extends MyTextWatcher {
 	 */
 	@Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        if(opinion.getText().toString().trim().equals("") || opinionOther.getText().toString().trim().equals("")){
+        if(mEditText.getText().toString().trim().equals("") || mOtherEditText.getText().toString().trim().equals("")){
     		tvConfirm.setEnabled(false);
     	}else{
     		tvConfirm.setEnabled(true);
     	}
         
-        if(mDoSomething != null) {
-        	mDoSomething.deal();
+        if(mOnTextChecked != null) {
+        	mOnTextChecked.onTextChecked();
         }
     }
 }

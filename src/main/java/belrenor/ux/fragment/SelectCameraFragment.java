@@ -149,18 +149,18 @@ public class SelectCameraFragment extends GridFragment<tagIPCCameraListItem> {
                     // Each watcher gets the edited field and the other field. Any edit hides the
                     // error tip.
                     mEditTextUser.addTextChangedListener(new MyTwoTextWatcher(mEditTextUser, mEditTextPwd, (TextView) dialogView.getConfirmView(),
-                            new MyTextWatcher.DoSomething() {
+                            new MyTextWatcher.OnTextChecked() {
 
                                 @Override
-                                public void deal() {
+                                public void onTextChecked() {
                                     mAddAbsDialog.findViewById(R.id.tips).setVisibility(View.INVISIBLE);
                                 }
                             }));
                     mEditTextPwd.addTextChangedListener(new MyTwoTextWatcher(mEditTextPwd, mEditTextUser, (TextView) dialogView.getConfirmView(),
-                            new MyTextWatcher.DoSomething() {
+                            new MyTextWatcher.OnTextChecked() {
 
                                 @Override
-                                public void deal() {
+                                public void onTextChecked() {
                                     mAddAbsDialog.findViewById(R.id.tips).setVisibility(View.INVISIBLE);
                                 }
                             }));

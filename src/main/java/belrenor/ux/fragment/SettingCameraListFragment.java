@@ -240,17 +240,17 @@ public class SettingCameraListFragment extends GridFragment<tagIPCCameraListItem
 				mAddAbsDialog.setContentView(dialogView.getRootView());
 
 				// 文本输入监听
-				MyTextWatcher.DoSomething doSomething = new MyTextWatcher.DoSomething() {
+				MyTextWatcher.OnTextChecked onTextChecked = new MyTextWatcher.OnTextChecked() {
 					@Override
-					public void deal() {
+					public void onTextChecked() {
 						// Any edit in either field hides the authentication-failure tip.
 						mAddAbsDialog.findViewById(R.id.tips).setVisibility(View.INVISIBLE);
 					}
 				};
 				mEditTextUser.addTextChangedListener(
-						new MyTwoTextWatcher(mEditTextUser, mEditTextPwd, (TextView) dialogView.getConfirmView(), doSomething));
+						new MyTwoTextWatcher(mEditTextUser, mEditTextPwd, (TextView) dialogView.getConfirmView(), onTextChecked));
 				mEditTextPwd.addTextChangedListener(
-						new MyTwoTextWatcher(mEditTextPwd, mEditTextUser, (TextView) dialogView.getConfirmView(), doSomething));
+						new MyTwoTextWatcher(mEditTextPwd, mEditTextUser, (TextView) dialogView.getConfirmView(), onTextChecked));
 
 				View layout = mAddAbsDialog.findViewById(R.id.ll_parent);
 				LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) layout.getLayoutParams();

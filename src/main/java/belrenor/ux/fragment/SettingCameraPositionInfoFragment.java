@@ -163,9 +163,9 @@ public class SettingCameraPositionInfoFragment extends AbsSettingCameraPositionI
                     mEditCameraNameEditText.setHintTextColor(Color.parseColor("#999999"));
                     mEditCameraNameEditText.addTextChangedListener(new MyTextWatcher(
                             mEditCameraNameEditText, (TextView) view.getConfirmView(),
-                            new MyTextWatcher.DoSomething() {
+                            new MyTextWatcher.OnTextChecked() {
                                 @Override
-                                public void deal() {
+                                public void onTextChecked() {
                                     Editable eb = mEditCameraNameEditText.getText();
                                     View tvConfirm = view.getConfirmView();
                                     // Confirm stays disabled for an empty name or one equal to the
@@ -352,9 +352,9 @@ public class SettingCameraPositionInfoFragment extends AbsSettingCameraPositionI
             mAddPositionDialog.setContextView(mAddAbsDialogView);
             mAddPositionEditText.addTextChangedListener(new MyTextWatcher(mAddPositionEditText,
                     (TextView) mAddAbsDialogView.getConfirmView(),
-                    new MyTextWatcher.DoSomething() {
+                    new MyTextWatcher.OnTextChecked() {
                         @Override
-                        public void deal() {
+                        public void onTextChecked() {
                             mAddPositionDialog.findViewById(R.id.tips).setVisibility(View.INVISIBLE);
                         }
                     }));

@@ -89,9 +89,9 @@ public class SettingCameraPositionInfoSaveBtnFragment extends AbsSettingCameraPo
                     mEditPositionNameEditText.setHintTextColor(Color.parseColor("#999999"));
                     
                     mEditPositionNameEditText.addTextChangedListener(new MyTextWatcher(mEditPositionNameEditText,
-                            (TextView) mEditPositionNameDialogView.getConfirmView(), new MyTextWatcher.DoSomething() {
+                            (TextView) mEditPositionNameDialogView.getConfirmView(), new MyTextWatcher.OnTextChecked() {
                                 @Override
-                                public void deal() {
+                                public void onTextChecked() {
                                     // Any edit hides the tips line that a 207 response made
                                     // visible.
                                     mEditPositionNameDialog.findViewById(R.id.tips).setVisibility(View.INVISIBLE);

@@ -468,10 +468,10 @@ public class SettingPersonalFragment extends BaseFragment implements
 			}
 		});
 		etName.addTextChangedListener(new MyTextWatcher(etName, tvConfirm,
-				new MyTextWatcher.DoSomething() {
+				new MyTextWatcher.OnTextChecked() {
 
 					@Override
-					public void deal() {
+					public void onTextChecked() {
 						Editable eb = etName.getText();
 						if (eb != null
 								&& eb.length() != 0
