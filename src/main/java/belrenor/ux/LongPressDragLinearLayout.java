@@ -14,12 +14,12 @@ import belrenor.castbox.controller.R;
 
 /**
  * Starts dragging its imageView_mapping_thumbnail child after a 500 ms hold and drops it on the
- * view from setDoSomething. setActivity must be called first, because the long-press runnable uses
+ * view from setOnDropListener. setActivity must be called first, because the long-press runnable uses
  * mActivity.
  */
 public class LongPressDragLinearLayout extends LinearLayout {
-    public interface DoSomething{
-        void doSomething(MotionEvent event, int index);
+    public interface OnDropListener{
+        void onDrop(MotionEvent event, int index);
         View getTargetView();
     }
 
@@ -27,7 +27,7 @@ public class LongPressDragLinearLayout extends LinearLayout {
 
     private MotionEvent mStartEvent;
 
-    private DoSomething mDoSomething;
+    private OnDropListener mOnDropListener;
 
 
 
@@ -71,10 +71,10 @@ public class LongPressDragLinearLayout extends LinearLayout {
 
             if (AnimationHelper.isDrag ) {
 
-                if (mDoSomething != null) {
+                if (mOnDropListener != null) {
                     View srcView = (View) findViewById(R.id.imageView_mapping_thumbnail);
-                    ((DragAndDropView) mDoSomething.getTargetView()).initDrag();
-                    AnimationHelper.initDrag(mActivity, mDoSomething.getTargetView(), srcView, mStartEvent);
+                    ((DragAndDropView) mOnDropListener.getTargetView()).initDrag();
+                    AnimationHelper.initDrag(mActivity, mOnDropListener.getTargetView(), srcView, mStartEvent);
                     AnimationHelper.dragView(mActivity, srcView, mStartEvent, null);
                 }
             }
@@ -99,8 +99,8 @@ public class LongPressDragLinearLayout extends LinearLayout {
             }
             case MotionEvent.ACTION_MOVE:
             {
-                if (AnimationHelper.isDrag && mDoSomething != null) {
-                    AnimationHelper.dragView(mActivity, findViewById(R.id.imageView_mapping_thumbnail), event, mDoSomething.getTargetView());
+                if (AnimationHelper.isDrag && mOnDropListener != null) {
+                    AnimationHelper.dragView(mActivity, findViewById(R.id.imageView_mapping_thumbnail), event, mOnDropListener.getTargetView());
                 }
                 break;
             }
@@ -110,10 +110,10 @@ public class LongPressDragLinearLayout extends LinearLayout {
                 mHandler.removeCallbacks(mLongClickRunnable);
                 if (AnimationHelper.isDrag)
                 {
-                    if (mDoSomething != null) {
+                    if (mOnDropListener != null) {
                         // The tag must hold an Integer, or this throws.
-                        mDoSomething.doSomething(event, (Integer) getTag());
-                        ((DragAndDropView) mDoSomething.getTargetView()).exitDrag();
+                        mOnDropListener.onDrop(event, (Integer) getTag());
+                        ((DragAndDropView) mOnDropListener.getTargetView()).exitDrag();
                     }
 
                     AnimationHelper.isDrag = false;
@@ -132,8 +132,8 @@ public class LongPressDragLinearLayout extends LinearLayout {
         return super.onTouchEvent(event);
     }
 
-    public void setDoSomething(DoSomething doSomething) {
-        this.mDoSomething = doSomething;
+    public void setOnDropListener(OnDropListener onDropListener) {
+        this.mOnDropListener = onDropListener;
     }
 
 }

@@ -66,6 +66,7 @@ import belrenor.ux.MoreView;
 import belrenor.ux.OnMultiClickListener;
 import belrenor.ux.TouchLinearLayout;
 import belrenor.ux.form.BaseFragment;
+import belrenor.ux.form.MainActivity;
 
 /**
  * Main controller screen. It hosts the video, the controller buttons and the mapping panel, and
@@ -350,19 +351,19 @@ public class ControllerFragment extends BaseFragment {
 				@Override
 				public void move(float x, float y) {
 					// 65535除以view的宽度
-					final float radioX = (float) 65535 / mFlShowView.getWidth();
+					final float ratioX = (float) 65535 / mFlShowView.getWidth();
 					// 65535除以view的高度
-					final float radioY = (float) 65535 / mFlShowView.getHeight();
+					final float ratioY = (float) 65535 / mFlShowView.getHeight();
 					// x and y are the overlay's translated position in pixels; multiplying by
-					// radioX and radioY maps them into the 0..65535 protocol range. Right and
+					// ratioX and ratioY maps them into the 0..65535 protocol range. Right and
 					// Bottom add 21845, one third of 65535, which matches the width/3 and height/3
-					// box set in setPIPTouchLinearLayout. Example: on a 1080 px wide view radioX
+					// box set in setPIPTouchLinearLayout. Example: on a 1080 px wide view ratioX
 					// is about 60.68, so x = 360 gives Left 21845 and Right 43690.
 					mPiPItem.Id = SelectIds.get(0);
-					mPiPItem.Left = (int) (radioX * x);
-					mPiPItem.Right = (int) (radioX * x + 21845);
-					mPiPItem.Bottom = (int) (radioY * y + 21845);
-					mPiPItem.Top = (int) (radioY * y);
+					mPiPItem.Left = (int) (ratioX * x);
+					mPiPItem.Right = (int) (ratioX * x + 21845);
+					mPiPItem.Bottom = (int) (ratioY * y + 21845);
+					mPiPItem.Top = (int) (ratioY * y);
 					// Only the upper bound is clamped. A box pushed past the right or bottom edge
 					// is cut at 65535, so Right minus Left can end up smaller than 21845.
 					mPiPItem.Left = (mPiPItem.Left >= 65535) ? 65535 : mPiPItem.Left;
@@ -370,7 +371,7 @@ public class ControllerFragment extends BaseFragment {
 					mPiPItem.Bottom = (mPiPItem.Bottom >= 65535) ? 65535 : mPiPItem.Bottom;
 					mPiPItem.Top = (mPiPItem.Top < 65535) ? mPiPItem.Top : 65535;
 					mPIPType = PIPType.Move;
-					Log.v("ccc", "发送mPiPItem：" + mPiPItem + " radioX:" + radioX + " radioY:" + radioY + " x:" + x + " y:" + y
+					Log.v("ccc", "发送mPiPItem：" + mPiPItem + " ratioX:" + ratioX + " ratioY:" + ratioY + " x:" + x + " y:" + y
 							+ " width:" + mFlShowView.getWidth() + " height:" + mFlShowView.getHeight());
 					mRefService.mEboxJNIBinder.mRemoteModuleManagement.sendSwitchPIP(mPiPItem);
 				}
@@ -487,15 +488,15 @@ public class ControllerFragment extends BaseFragment {
 	private void setPIPTouchLinearLayout(Protocol.tagPiPItem piPItem) {
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mTouchLinearLayout.getLayoutParams();
 		// 65535除以view的宽度
-		final float radioX = (float) 65535 / mFlShowView.getWidth();
+		final float ratioX = (float) 65535 / mFlShowView.getWidth();
 		// 65535除以view的高度
-		final float radioY = (float) 65535 / mFlShowView.getHeight();
+		final float ratioY = (float) 65535 / mFlShowView.getHeight();
 
 		int left = 0;
 		int top = 0;
 		if (piPItem != null && piPItem.FullScreen == 0) {
-			left = (int) (piPItem.Left / radioX);
-			top = (int) (piPItem.Top / radioY);
+			left = (int) (piPItem.Left / ratioX);
+			top = (int) (piPItem.Top / ratioY);
 		}
 		if (piPItem != null) {
 			if (piPItem.FullScreen == 1) {
@@ -668,10 +669,10 @@ public class ControllerFragment extends BaseFragment {
 				}
 			});
 
-			mSwitchMapping.setDoSomething(new LongPressDragLinearLayout.DoSomething() {
+			mSwitchMapping.setOnDropListener(new LongPressDragLinearLayout.OnDropListener() {
 
 				@Override
-				public void doSomething(MotionEvent event, int position) {
+				public void onDrop(MotionEvent event, int position) {
 					// calcIndexForEvent gives -1 when the drop lands on no target; such drops are
 					// ignored.
 					int target = mDragAndDropView.calcIndexForEvent(event);
@@ -807,9 +808,9 @@ public class ControllerFragment extends BaseFragment {
 				RemoteModuleDefines.tagRemoteVolumeControlSet rvc = new RemoteModuleDefines.tagRemoteVolumeControlSet();
 				rvc.MethodName = "RemoteVolumeControlSet";
 				if (mControllerButtons.getMuteTag() == R.drawable.mute_stop_selector) {
-					rvc.Type = 4;
+					rvc.Type = RemoteModuleDefines.REMOTE_VOLUME_CONTROL_TYPE_UNMUTE;
 				} else {
-					rvc.Type = 5;
+					rvc.Type = RemoteModuleDefines.REMOTE_VOLUME_CONTROL_TYPE_MUTE;
 				}
 				if (mRefService != null) {
 					mRefService.mEboxJNIBinder.mRemoteModuleManagement.sendRemoteVolumeControlSet(rvc);
@@ -1092,7 +1093,7 @@ public class ControllerFragment extends BaseFragment {
 	public void slotVideoDoubleTap(int x, int y) {
 		RemoteModuleDefines.tagRemoteScreenMotionEvent tap = new RemoteModuleDefines.tagRemoteScreenMotionEvent();
 		tap.MethodName = "RemoteScreenMotionEvent";
-		tap.Type = 2;
+		tap.Type = RemoteModuleDefines.REMOTE_SCREEN_MOTION_EVENT_TYPE_DOUBLE_TAP;
 		tap.X = x;
 		tap.Y = y;
 		if (mRefService != null) {
@@ -1120,11 +1121,11 @@ public class ControllerFragment extends BaseFragment {
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (rvcr.MuteStatus != (mControllerButtons.getMuteTag() == R.drawable.mute_normal_selector ? 0 : 1)) {
-					if (rvcr.MuteStatus == 0) {
+				if (rvcr.MuteStatus != (mControllerButtons.getMuteTag() == R.drawable.mute_normal_selector ? RemoteModuleDefines.REMOTE_VOLUME_CONTROL_MUTE_STATUS_UNMUTED : RemoteModuleDefines.REMOTE_VOLUME_CONTROL_MUTE_STATUS_MUTED)) {
+					if (rvcr.MuteStatus == RemoteModuleDefines.REMOTE_VOLUME_CONTROL_MUTE_STATUS_UNMUTED) {
 						mControllerButtons.setMuteSrcAndTag(R.drawable.mute_normal_selector);
 						mControllerButtons.setSeekBarResource(R.drawable.seekbar_volume);
-					} else if (rvcr.MuteStatus == 1) {
+					} else if (rvcr.MuteStatus == RemoteModuleDefines.REMOTE_VOLUME_CONTROL_MUTE_STATUS_MUTED) {
 						mControllerButtons.setMuteSrcAndTag(R.drawable.mute_stop_selector);
 						mControllerButtons.setSeekBarResource(R.drawable.seekbar_volume_disable);
 					}
@@ -1154,10 +1155,10 @@ public class ControllerFragment extends BaseFragment {
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (rvcr.MuteStatus == 0) {
+				if (rvcr.MuteStatus == RemoteModuleDefines.REMOTE_VOLUME_CONTROL_MUTE_STATUS_UNMUTED) {
 					mControllerButtons.setMuteSrcAndTag(R.drawable.mute_normal_selector);
 					mControllerButtons.setSeekBarResource(R.drawable.seekbar_volume);
-				} else if (rvcr.MuteStatus == 1) {
+				} else if (rvcr.MuteStatus == RemoteModuleDefines.REMOTE_VOLUME_CONTROL_MUTE_STATUS_MUTED) {
 					mControllerButtons.setMuteSrcAndTag(R.drawable.mute_stop_selector);
 					mControllerButtons.setSeekBarResource(R.drawable.seekbar_volume_disable);
 				}
@@ -1439,7 +1440,7 @@ public class ControllerFragment extends BaseFragment {
 	public void slotSeekbarEvent(Integer progress) {
 		RemoteModuleDefines.tagRemoteVolumeControlSet rvcup = new RemoteModuleDefines.tagRemoteVolumeControlSet();
 		rvcup.MethodName = "RemoteVolumeControlSet";
-		rvcup.Type = 3;
+		rvcup.Type = RemoteModuleDefines.REMOTE_VOLUME_CONTROL_TYPE_SPECIFY;
 		rvcup.SpecifyValue = progress;
 		if (mRefService != null) {
 			mRefService.mEboxJNIBinder.mRemoteModuleManagement.sendRemoteVolumeControlSet(rvcup);
@@ -1494,7 +1495,7 @@ public class ControllerFragment extends BaseFragment {
 					if (!isConnectStatus) {// 开启录屏
 						MediaProjectionManager manager = (MediaProjectionManager) mActivity
 								.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
-						mActivity.startActivityForResult(manager.createScreenCaptureIntent(), 1);
+						mActivity.startActivityForResult(manager.createScreenCaptureIntent(), MainActivity.REQUEST_CODE_CONTROLLER);
 					} else {// 停止录屏
 						mRefService.stopScreenCapture();
 						// The same fixed 4-byte message is sent by resetControllerFragment. Keep
@@ -1529,7 +1530,7 @@ public class ControllerFragment extends BaseFragment {
 					}
 					break;
 				case 3:
-					CastApplication.getInstance().sendMessage(1);
+					CastApplication.getInstance().sendMessage(CastApplication.SHOW_PROGRESS_DIALOG);
 					mRefService.mEboxJNIBinder.mRemoteModuleManagement.sendSnapshot();
 					break;
 				case 4:
@@ -1635,7 +1636,7 @@ public class ControllerFragment extends BaseFragment {
 			mActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					CastApplication.getInstance().sendMessage(2);
+					CastApplication.getInstance().sendMessage(CastApplication.DISMISS_PROGRESS_DIALOG);
 					OnMultiClickListener.updateLastClickTime();
 					if (bitmap != null) {
 						FragmentTransaction ft = getFragmentManager().beginTransaction();
@@ -1916,7 +1917,7 @@ public class ControllerFragment extends BaseFragment {
 			public void run() {
 				SurfaceList.clear();
 				SurfaceList.addAll(update.AfterList);
-				if (update.ChangeType == 2) {
+				if (update.ChangeType == RemoteModuleDefines.REMOTE_SURFACE_UPDATE_CHANGETYPE_DELETE) {
 					// ChangeType 2 removes surfaces. Each selected id that matches a removed
 					// surface is dropped. The PiP overlay is hidden only when no PiP item exists
 					// or when the removed surface is the one shown.
@@ -2033,12 +2034,12 @@ public class ControllerFragment extends BaseFragment {
 				// Any status other than 0 or 1 shows the notice banner. Status 1 asks the user to
 				// accept or reject. Status 2 marks relaying as active, and every status except 1
 				// ends up in processRelayReceiveStatus.
-				if ((info.RelayReceiveStatus != 1) && (info.RelayReceiveStatus != 0)) {
+				if ((info.RelayReceiveStatus != RemoteModuleDefines.REMOTE_RELAY_RECEIVE_STATUS_PERMITING) && (info.RelayReceiveStatus != RemoteModuleDefines.REMOTE_RELAY_RECEIVE_STATUS_IDLE)) {
 					freshRebroadcastNotice(true, (info != null) ? info.RelayName : "");
 				} else {
 					freshRebroadcastNotice(false, null);
 				}
-				if (info.RelayReceiveStatus == 1) {
+				if (info.RelayReceiveStatus == RemoteModuleDefines.REMOTE_RELAY_RECEIVE_STATUS_PERMITING) {
 					if (mRelayReceiveDialog == null) {
 						mRelayReceiveDialog = new AbsDialog(mActivity);
 						AbsDialogViewAutoDismiss view = new AbsDialogViewAutoDismiss(mActivity);
@@ -2068,7 +2069,7 @@ public class ControllerFragment extends BaseFragment {
 					if ((mRelayReceiveDialog != null) && mRelayReceiveDialog.isShowing()) {
 						mRelayReceiveDialog.dismiss();
 					}
-					processRelayReceiveStatus(info.RelayReceiveStatus == 2);
+					processRelayReceiveStatus(info.RelayReceiveStatus == RemoteModuleDefines.REMOTE_RELAY_RECEIVE_STATUS_RECEIVING);
 				}
 			}
 		});
@@ -2079,16 +2080,16 @@ public class ControllerFragment extends BaseFragment {
 	 */
 	public void slotRelayErrorNotify(RemoteModuleDefines.tagRemoteRelayErrorNotify info) {
 		switch (info.RelayError) {
-			case 1:
+			case RemoteModuleDefines.REMOTE_RELAY_ERROR_INIT_FAILED:
 				mRefService.showToast(String.format(getString(R.string.relay_err_init_failed), info.Name));
 				break;
-			case 3:
+			case RemoteModuleDefines.REMOTE_RELAY_ERROR_REJECT:
 				mRefService.showToast(String.format(getString(R.string.relay_err_reject), info.Name));
 				break;
-			case 4:
+			case RemoteModuleDefines.REMOTE_RELAY_ERROR_ANOTHER:
 				mRefService.showToast(String.format(getString(R.string.relay_err_receive_relay), info.Name));
 				break;
-			case 5:
+			case RemoteModuleDefines.REMOTE_RELAY_ERROR_SENDING:
 				mRefService.showToast(String.format(getString(R.string.relay_err_sending_relay), info.Name));
 				break;
 			default:
@@ -2255,11 +2256,11 @@ public class ControllerFragment extends BaseFragment {
 									// objects taken from mRebroadCastList.
 									ArrayList<RemoteModuleDefines.tagRelayItem> selectDatas = new ArrayList<RemoteModuleDefines.tagRelayItem>();
 									for (RemoteModuleDefines.tagRelayItem item : mRebroadCastList) {
-										if (item.RelayReceiveStatus != 0) {
+										if (item.RelayReceiveStatus != RemoteModuleDefines.REMOTE_RELAY_RECEIVE_STATUS_IDLE) {
 											selectDatas.add(item);
 										}
 									}
-									if (mRebroadCastList.get(position).RelayReceiveStatus == 0) {
+									if (mRebroadCastList.get(position).RelayReceiveStatus == RemoteModuleDefines.REMOTE_RELAY_RECEIVE_STATUS_IDLE) {
 										selectDatas.add(mRebroadCastList.get(position));
 									} else {
 										selectDatas.remove(mRebroadCastList.get(position));
@@ -2277,12 +2278,12 @@ public class ControllerFragment extends BaseFragment {
 							// relay_status array, so every status the box sends must be within
 							// that array's length.
 							holder.tvs[0].setText(mArrayRelayStatus[mAdapter.getItem(position).RelayReceiveStatus]);
-							holder.tvs[1].setEnabled(mAdapter.getItem(position).RelayReceiveStatus == 2);
+							holder.tvs[1].setEnabled(mAdapter.getItem(position).RelayReceiveStatus == RemoteModuleDefines.REMOTE_RELAY_RECEIVE_STATUS_RECEIVING);
 							// Status 0 offers relaying, status 1 offers cancelling, and anything
 							// else offers stop. The name is enabled only for status 2.
-							if (mAdapter.getItem(position).RelayReceiveStatus == 0) {
+							if (mAdapter.getItem(position).RelayReceiveStatus == RemoteModuleDefines.REMOTE_RELAY_RECEIVE_STATUS_IDLE) {
 								holder.tvs[2].setText(R.string.rebroadcast);
-							} else if (mAdapter.getItem(position).RelayReceiveStatus == 1) {
+							} else if (mAdapter.getItem(position).RelayReceiveStatus == RemoteModuleDefines.REMOTE_RELAY_RECEIVE_STATUS_PERMITING) {
 								holder.tvs[2].setText(R.string.cancel);
 							} else {
 								holder.tvs[2].setText(R.string.stop);
@@ -2325,7 +2326,7 @@ public class ControllerFragment extends BaseFragment {
 				mPopRebroadcastView.findViewById(R.id.textView).setEnabled(false);
 				mPopRebroadcastView.findViewById(R.id.emptyLayout).setVisibility(View.GONE);
 				for (int i = 0; i < mRebroadCastList.size(); i++) {
-					if (mRebroadCastList.get(i).RelayReceiveStatus != 0) {
+					if (mRebroadCastList.get(i).RelayReceiveStatus != RemoteModuleDefines.REMOTE_RELAY_RECEIVE_STATUS_IDLE) {
 						mPopRebroadcastView.findViewById(R.id.textView).setEnabled(true);
 						break;
 					}
@@ -2365,7 +2366,7 @@ public class ControllerFragment extends BaseFragment {
 			@Override
 			public void run() {
 				switch (response.Result) {
-					case 0:
+					case RemoteModuleDefines.RESULT_RECORD_SUCCUCE:
 						mControllerButtons.setRecordingBg(true);
 						if (response.StartOrStop == 1) {
 							mControllerButtons.startRecord(0);
@@ -2373,16 +2374,16 @@ public class ControllerFragment extends BaseFragment {
 							mControllerButtons.stopRecord();
 						}
 						break;
-					case 1:
+					case RemoteModuleDefines.RESULT_RECORD_ERROR_STORAGE_NOT_EXIST:
 						mRefService.showToast(R.string.find_no_record_device);
 						break;
-					case 2:
+					case RemoteModuleDefines.RESULT_RECORD_ERROR_STORAGE_NOT_WRITE:
 						mRefService.showToast(R.string.record_device_not_write);
 						break;
-					case 3:
+					case RemoteModuleDefines.RESULT_RECORD_ERROR_STORAGE_SPACE_FULL:
 						mRefService.showToast(R.string.record_device_not_full);
 						break;
-					case 4:
+					case RemoteModuleDefines.RESULT_RECORD_ERROR_ALREADY_STARTED:
 						mControllerButtons.startRecord(response.ElapsedTime);
 						break;
 					default:

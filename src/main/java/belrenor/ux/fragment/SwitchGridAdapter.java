@@ -38,7 +38,7 @@ public class SwitchGridAdapter extends BaseAdapter {
     public HashMap<String, Bitmap> mThumbnailMap;
     private Activity mActivity;
     private View.OnClickListener mOnClickListener;
-    private LongPressDragLinearLayout.DoSomething mDoSomething;
+    private LongPressDragLinearLayout.OnDropListener mOnDropListener;
     private int mItemLayoutId;
     /**
      * Height over width of the thumbnail. 0 means not yet known. It is set by setRatio() or taken
@@ -70,10 +70,10 @@ public class SwitchGridAdapter extends BaseAdapter {
         mRatio = ratio;
     }
 
-    public void setChildFunction(Activity activity, int id, LongPressDragLinearLayout.DoSomething doSomething, View.OnClickListener onClickListener) {
+    public void setChildFunction(Activity activity, int id, LongPressDragLinearLayout.OnDropListener onDropListener, View.OnClickListener onClickListener) {
         mItemLayoutId = id;
         mActivity = activity;
-        mDoSomething = doSomething;
+        mOnDropListener = onDropListener;
         mOnClickListener = onClickListener;
     }
 
@@ -131,7 +131,7 @@ public class SwitchGridAdapter extends BaseAdapter {
         if (mItemLayoutId != 0) {
             ((LongPressDragLinearLayout) convertView).setActivity(mActivity);
             ((LongPressDragLinearLayout) convertView).setOnClickListener(mOnClickListener);
-            ((LongPressDragLinearLayout) convertView).setDoSomething(mDoSomething);
+            ((LongPressDragLinearLayout) convertView).setOnDropListener(mOnDropListener);
             LinearLayout llCamera = (LinearLayout) convertView.findViewById(R.id.ll_camera_item);
             ImageView controlCamera = (ImageView) convertView.findViewById(R.id.imageView_control_camera);
             ImageView switchPositionList = (ImageView) convertView.findViewById(R.id.imageView_switch_position_list);

@@ -59,11 +59,11 @@ public class SwitchMappingSrcFragment extends BaseFragment implements View.OnCli
 	}
 
 
-	public void setDoSomething(LongPressDragLinearLayout.DoSomething doSomething) {
-		this.mDoSomething = doSomething;
+	public void setOnDropListener(LongPressDragLinearLayout.OnDropListener onDropListener) {
+		this.mOnDropListener = onDropListener;
 	}
 
-	private LongPressDragLinearLayout.DoSomething mDoSomething;
+	private LongPressDragLinearLayout.OnDropListener mOnDropListener;
 
 	public GridView getGridView() {
 		return mGvMapping;
@@ -99,7 +99,7 @@ public class SwitchMappingSrcFragment extends BaseFragment implements View.OnCli
 		
 		mAdapter = getSwitchGridAdapter( mRefService,mSurfaceList, mSelectIds, mThumbnailMap);
 		mAdapter.sigBtnClick.connect(this,"slotBtnClick");
-		mAdapter.setChildFunction(mActivity, R.layout.switch_mapping_item_dispatch_child_touch, mDoSomething, new
+		mAdapter.setChildFunction(mActivity, R.layout.switch_mapping_item_dispatch_child_touch, mOnDropListener, new
 				View.OnClickListener()
 		{
 			@Override
@@ -517,7 +517,7 @@ public class SwitchMappingSrcFragment extends BaseFragment implements View.OnCli
                 mSurfaceList.addAll(update.AfterList);
 				// For ChangeType 2 the removed sources also leave the selection; their slots
 				// become 0 so the list keeps one entry per layout slot.
-				if (update.ChangeType == 2) {
+				if (update.ChangeType == RemoteModuleDefines.REMOTE_SURFACE_UPDATE_CHANGETYPE_DELETE) {
 					//从选中列表中移除ChangeItems里的视频源
 					for (int i = 0; i <mSelectIds.size(); i++) {
 						int size = update.ChangeItems.size();
