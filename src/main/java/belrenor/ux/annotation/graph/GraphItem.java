@@ -375,15 +375,15 @@ public class GraphItem {
                 public void run() {
                     GraphItem.this.mbAutoCleanTimeOut = true;
                     int i = 0;
-                    while (i < 5) {
+                    while (i < AUTOCLEANTIMES) {
                         Message msg = new Message();
-                        msg.what = 5;
+                        msg.what = SbCanvas.REFRESH_CANVAS;
                         if (GraphItem.this.mShgraph instanceof ShPenGraph) {
                             msg.obj = null;
                         } else {
                             msg.obj = GraphItem.this.mShgraph.getUpdateRect();
                         }
-                        GraphItem.this.mShgraph.mnalpha -= 51;
+                        GraphItem.this.mShgraph.mnalpha -= AUTOCLEANDECRESS;
                         GraphItem.this.mSbCanvas.mPreViewHandler.handleMessage(msg);
                         if (GraphItem.this.mShgraph.mnalpha > 0) {
                             try {
@@ -391,7 +391,7 @@ public class GraphItem {
                             } catch (Exception e) {
                                 GraphItem.this.mShgraph.mnalpha = 0;
                                 Message msg1 = new Message();
-                                msg1.what = 5;
+                                msg1.what = SbCanvas.REFRESH_CANVAS;
                                 if (GraphItem.this.mShgraph instanceof ShPenGraph) {
                                     msg1.obj = null;
                                 } else {

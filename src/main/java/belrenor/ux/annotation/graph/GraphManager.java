@@ -1239,7 +1239,7 @@ public class GraphManager implements ListFinishPackets.ICallback
                     // resetUpdateRect.
                     Message msg=new Message();
 
-                    msg.what=5;
+                    msg.what=SbCanvas.REFRESH_CANVAS;
 
                     msg.obj=pItem.getUpDateRect();
 
@@ -1414,7 +1414,7 @@ public class GraphManager implements ListFinishPackets.ICallback
 
                 mSurface.setMbDrawHistory(true);
 
-                mSurface.mPreViewHandler.sendEmptyMessage(5);
+                mSurface.mPreViewHandler.sendEmptyMessage(SbCanvas.REFRESH_CANVAS);
 
                 mSurface.reDrawBaseBitmap();
             }
@@ -1449,7 +1449,7 @@ public class GraphManager implements ListFinishPackets.ICallback
 
             mSurface.setMbDrawHistory(true);
 
-            mSurface.mPreViewHandler.sendEmptyMessage(5);
+            mSurface.mPreViewHandler.sendEmptyMessage(SbCanvas.REFRESH_CANVAS);
         }
 
         if (mRecoveryURCTimer != null) {
@@ -1571,7 +1571,7 @@ public class GraphManager implements ListFinishPackets.ICallback
 
             Message msg=new Message();
 
-            msg.what=5;
+            msg.what=SbCanvas.REFRESH_CANVAS;
 
             msg.obj=pItem.getUpDateRect();
 

@@ -46,8 +46,7 @@ public class Sh6Stars extends ShSignGraph {
 		float fscalex = fWidth / fWidthOrg;
 		float fscaley = fHeight / fHeightOrg;
 		
-		// 12 must stay equal to mnNeedPts; change both together.
-		for (int i = 0; i < 12; i++) {
+		for (int i = 0; i < mnNeedPts; i++) {
 			PointF ptf = new PointF(ptArray.get(i).x * fscalex + fleft, ptArray.get(i).y *fscaley + ftop);
 			ptArray.set(i, ptf);
 		}
