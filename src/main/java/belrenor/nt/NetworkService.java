@@ -226,7 +226,7 @@ public class NetworkService extends ServiceHelper.SimpleService {
 
 	public void registerBoradcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
-		myIntentFilter.addAction("android.intent.action.CONFIGURATION_CHANGED");
+		myIntentFilter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
 		registerReceiver(mBroadcastReceiver, myIntentFilter);
 	}
 	

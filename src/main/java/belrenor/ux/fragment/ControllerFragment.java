@@ -1452,7 +1452,7 @@ public class ControllerFragment extends BaseFragment {
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode != -1) { // RESULT_OK
+		if (resultCode != Activity.RESULT_OK) {
 			mControllerButtons.setSenderBg(false);
 		} else {
 			mControllerButtons.setSenderBg(true);

@@ -76,7 +76,7 @@ public class ShowSnapshotVideoFragment extends BaseFragment {
     /**
      * Default height/width ratio of 9/16, used until PrepareRunable reads the real frame size.
      */
-    private float mfRatio = (float) 0.5625; //视频的高宽比：高/宽
+    private float mfRatio = 0.5625f; //视频的高宽比：高/宽
     long[] mHits = new long[2];
 
     /*下面定义各种所需变量*/
@@ -144,7 +144,7 @@ public class ShowSnapshotVideoFragment extends BaseFragment {
         // configuration change arrives.
         onScreenSwitch(mDisplayMetrics.widthPixels, mDisplayMetrics.heightPixels);
         IntentFilter myIntentFilter = new IntentFilter();
-        myIntentFilter.addAction("android.intent.action.CONFIGURATION_CHANGED");
+        myIntentFilter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
         // Delivers rotation changes. It must stay paired with the unregisterReceiver in onDestroy.
         mActivity.registerReceiver(mBroadcastReceiver,myIntentFilter);// 注册监听函数
 

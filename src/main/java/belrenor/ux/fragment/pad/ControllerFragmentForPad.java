@@ -209,7 +209,10 @@ public class ControllerFragmentForPad extends ControllerFragment
 
         if (bFullScreen) {
                 // immersive sticky, hide navigation and status bars, fullscreen layout
-                mFlShowView.setSystemUiVisibility(5894);
+                mFlShowView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
                 mLlTitle.setVisibility(View.GONE);
             mVideoControlView.setVisibility(View.GONE);
                 mTvDeviceName.setVisibility(View.GONE);

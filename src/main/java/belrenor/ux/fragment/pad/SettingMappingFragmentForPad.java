@@ -99,8 +99,8 @@ public class SettingMappingFragmentForPad extends BaseFragment implements
         mPop.setOutsideTouchable(true);
 
         // 输入法下显示
-        mPop.setSoftInputMode(1);
-        mPop.setSoftInputMode(16);
+        mPop.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED);
+        mPop.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         mPop.setFocusable(true);
         // 解决出现黑边
         mPop.setBackgroundDrawable(new BitmapDrawable());
