@@ -694,10 +694,7 @@ public class SettingTimeFragment extends BaseFragment implements View.OnClickLis
         request.Month = mnMonth;
         request.Day = mnDay;
 
-        boolean result = sendSetRequest(request);
-        if (!result) {
-
-        }
+        sendSetRequest(request);
     }
 
     private void sendTimeSetting() {
@@ -708,10 +705,7 @@ public class SettingTimeFragment extends BaseFragment implements View.OnClickLis
         // Seconds are always sent as 0, because the picker only edits hours and minutes.
         request.Second = 0;
 
-        boolean result = sendSetRequest(request);
-        if (!result) {
-
-        }
+        sendSetRequest(request);
     }
 
     /**
