@@ -12,7 +12,7 @@ import belrenor.http.entity.ResponseUpdateImageEntity;
 
 public class CloudUpdateVersionServer {
 	private List<INotifyProgress> mINotifyProgressList;
-	private static CloudUpdateVersionServer mClassCloudManager;
+	private static CloudUpdateVersionServer sInstance;
 	public interface CloudInterface {
 		public void cloudCallback(CloudResponseStatus status, Object obj);
 	}
@@ -23,18 +23,18 @@ public class CloudUpdateVersionServer {
 		NoUpdate,
 	}
 
-	private String URL_PLACEHOLDER = "http://192.168.0.240:9090";
-	private String URL_REQUEST_NEW_VERSION = URL_PLACEHOLDER + "/update";
+	private String mServerAddress = "http://192.168.0.240:9090";
+	private String mUpdateUrl = mServerAddress + "/update";
 
 	public void setServerAddress(String ServerAddress){
-		URL_PLACEHOLDER =ServerAddress;
-		URL_REQUEST_NEW_VERSION =URL_PLACEHOLDER+(URL_PLACEHOLDER.endsWith("/") ? "update" : "/update");
+		mServerAddress =ServerAddress;
+		mUpdateUrl =mServerAddress+(mServerAddress.endsWith("/") ? "update" : "/update");
 	}
 	public static synchronized CloudUpdateVersionServer getInstance() {
-		if (mClassCloudManager == null) {
-			mClassCloudManager = new CloudUpdateVersionServer();
+		if (sInstance == null) {
+			sInstance = new CloudUpdateVersionServer();
 		}
-		return mClassCloudManager;
+		return sInstance;
 	}	
 
 	public void requestUpdateImage(final CloudInterface cloudInterface, RequestUpdateImageEntity payload) {
@@ -56,7 +56,7 @@ public class CloudUpdateVersionServer {
 			}
 		};
 		NetworkAsyncTask networkAsyncTask = new NetworkAsyncTask(dataMangerInterface);
-		networkAsyncTask.setUrl(URL_REQUEST_NEW_VERSION)
+		networkAsyncTask.setUrl(mUpdateUrl)
 						.setRequestType(0)
 						.setRequestBody(DataUtils.beanToJson(payload)).execute();
 	}

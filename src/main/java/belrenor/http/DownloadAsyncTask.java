@@ -17,7 +17,7 @@ import java.util.Map;
 
 public class DownloadAsyncTask  extends AsyncTask<String, Integer, Map<String, Object>> {
 
-    public String NETWORK_URL = "http://update-server.example/cloud_api";
+    public String mUrl = "http://update-server.example/cloud_api";
 
 
 
@@ -39,7 +39,7 @@ public class DownloadAsyncTask  extends AsyncTask<String, Integer, Map<String, O
         return this;
     }
     public DownloadAsyncTask setUrl(String url) {
-        NETWORK_URL = url;
+        mUrl = url;
         return this;
     }
     public DownloadAsyncTask setDownloadPath(String path)
@@ -75,7 +75,7 @@ public class DownloadAsyncTask  extends AsyncTask<String, Integer, Map<String, O
             raf.seek(currentFileSize);
             long endSize = mFileSize - 1;
 
-            URL url = new URL(NETWORK_URL);
+            URL url = new URL(mUrl);
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod(mRequestType);
             conn.setConnectTimeout(mTimeOut);

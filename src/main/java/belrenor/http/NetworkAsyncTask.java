@@ -35,7 +35,7 @@ public class NetworkAsyncTask extends AsyncTask<String, Integer, Map<String, Obj
 	private static List<AsyncTask> mListNetworkAsyncTask = new ArrayList<AsyncTask>();
 
 	private final boolean DEBUG = true;
-	public String NETWORK_URL = "http://classcloud/cloud_api";
+	public String mUrl = "http://classcloud/cloud_api";
 	private DataManagerInterface mDataMangerInterface;
 	private String mRequestType;
 	private String mRequestBody;
@@ -60,7 +60,7 @@ public class NetworkAsyncTask extends AsyncTask<String, Integer, Map<String, Obj
 	}
 
 	public NetworkAsyncTask setUrl(String url) {
-		this.NETWORK_URL = url;
+		this.mUrl = url;
 		return this;
 	}
 
@@ -115,7 +115,7 @@ public class NetworkAsyncTask extends AsyncTask<String, Integer, Map<String, Obj
 		conn = null;
 
 		try {
-			URL url = new URL(NETWORK_URL);
+			URL url = new URL(mUrl);
 
 			conn = (HttpURLConnection) url.openConnection();// 打开连接
 			conn.setRequestMethod(mRequestType);

@@ -32,7 +32,7 @@ public class LoginModuleManagement extends ModuleHelper.Moudle implements Module
      * Heartbeats sent since the last HeartResponse. The timer thread increments it, and a response
      * or a new login resets it to 0.
      */
-    private int HEART_COUNT = 0;
+    private int mHeartCount = 0;
     private final int MAX_HEART_COUNT = 6;
 
     private NetworkService mRefService;
@@ -56,13 +56,13 @@ public class LoginModuleManagement extends ModuleHelper.Moudle implements Module
     
     public boolean isNetworkErr(boolean debug) {
     	if (debug) {
-    		 LogUtils.d("ll2 mbNetStart:"+mbNetStart+" mbLogined:"+mbLogined+" HEART_COUNT:"+HEART_COUNT);
+    		 LogUtils.d("ll2 mbNetStart:"+mbNetStart+" mbLogined:"+mbLogined+" mHeartCount:"+mHeartCount);
     	}
     	 
     	// Reports an error when the network is not started, or when logged in with more than 6
     	// heartbeats unanswered. At 5 s per tick, the 7th miss arrives about 35 s after the last
     	// response.
-    	return !mbNetStart || (mbLogined  && HEART_COUNT > MAX_HEART_COUNT) ? true : false;
+    	return !mbNetStart || (mbLogined  && mHeartCount > MAX_HEART_COUNT) ? true : false;
     }
     
     
@@ -93,7 +93,7 @@ public class LoginModuleManagement extends ModuleHelper.Moudle implements Module
             }
             // A heartbeat answer clears the miss counter.
             if (rspBase.MethodName.equalsIgnoreCase(LoginModuleDefines.TYPE_LOGIN_HEART_RESPONSE)) {
-                HEART_COUNT = 0;
+                mHeartCount = 0;
             } else if (rspBase.MethodName.equalsIgnoreCase(LoginModuleDefines.TYPE_LOGIN_RESPONSE)) {
                 LoginModuleDefines.tagLoginResponse rsp = new Gson().fromJson(gsonData,
                         LoginModuleDefines.tagLoginResponse.class);
@@ -178,7 +178,7 @@ public class LoginModuleManagement extends ModuleHelper.Moudle implements Module
         mSessionId = SessionId;
 
         mbLogined = true;
-        HEART_COUNT = 0;
+        mHeartCount = 0;
 
         // The cast avoids integer division: 1080 / 1920 gives 0.5625 rather than 0. A width of 0
         // gives Infinity or NaN, not an exception.
@@ -192,11 +192,11 @@ public class LoginModuleManagement extends ModuleHelper.Moudle implements Module
 
             @Override
             public void run() {
-                HEART_COUNT++;
+                mHeartCount++;
 
-                // Sends while HEART_COUNT <= 7, so at most 7 heartbeats go out unanswered. The
+                // Sends while mHeartCount <= 7, so at most 7 heartbeats go out unanswered. The
                 // counter keeps rising after that.
-                if (HEART_COUNT <= MAX_HEART_COUNT + 1) {
+                if (mHeartCount <= MAX_HEART_COUNT + 1) {
                     Protocol.tagRequestType methodType = new Protocol.tagRequestType();
                     methodType.MethodName = LoginModuleDefines.TYPE_LOGIN_HEART;
                     m_INetManagement.send(modelId(),
