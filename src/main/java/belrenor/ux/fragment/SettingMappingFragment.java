@@ -224,7 +224,7 @@ public class SettingMappingFragment extends BaseFragment implements OnClickListe
 					} else {
 						mTvQuality.setText(R.string.recording_720p);
 					}
-					mRecordingTypeSelectFragment.setLanguageSelected(mSelectItem);
+					mRecordingTypeSelectFragment.setSelectedItem(mSelectItem);
 				}
 			}});
 	}

@@ -232,7 +232,7 @@ public class SettingPersonalFragment extends BaseFragment implements
 					mTvLangerage.setText(msLanguageSelected);
 					if (mLanguageFragment != null) {
 						mLanguageFragment
-								.setLanguageSelected(msLanguageSelected);
+								.setSelectedItem(msLanguageSelected);
 					}
 				}
 				if (res.GetResponseLanguageList == VALUE_YES) {
@@ -242,7 +242,7 @@ public class SettingPersonalFragment extends BaseFragment implements
 						mLanguageList = res.LanguageList;
 					}
 					if (mLanguageFragment != null) {
-						mLanguageFragment.setLanguageList(mLanguageList);
+						mLanguageFragment.setItemList(mLanguageList);
 					}
 				}
 			}

@@ -93,7 +93,7 @@ public class SettingSelectFragment extends BaseFragment implements
 					return;
 				}
 				// The tapped text is passed on as is. The highlight changes only when
-				// setLanguageSelected is later called.
+				// setSelectedItem is later called.
 				if (mCallback != null) {
 					mCallback.onItemClick(mList.get(position));
 				}
@@ -135,8 +135,8 @@ public class SettingSelectFragment extends BaseFragment implements
 	 * Expects setupStrings to have created mAdapter. The selected index is searched again in the
 	 * new list.
 	 */
-	public void setLanguageList(ArrayList<String> languageList) {
-		mList = languageList;
+	public void setItemList(ArrayList<String> itemList) {
+		mList = itemList;
 
 		mnSelected = -1;
 		for (int i = 0; i < mList.size(); i++) {
@@ -153,8 +153,8 @@ public class SettingSelectFragment extends BaseFragment implements
 	/**
 	 * A null or unmatched value leaves the index at -1.
 	 */
-	public void setLanguageSelected(String languageSelected) {
-		mSelected = languageSelected;
+	public void setSelectedItem(String selectedItem) {
+		mSelected = selectedItem;
 
 		mnSelected = -1;
 		for (int i = 0; i < mList.size(); i++) {
