@@ -161,7 +161,7 @@ public final class AppHarness {
 	 * Leaving the window already releases it and calls onSurfaceTextureDestroyed.
 	 */
 	private void videoSurface() {
-		TextureView v = service.mEboxJNIBinder == null ? null : service.mEboxJNIBinder.mShowScreenJNIBinder.mSurfaceView;
+		TextureView v = service.mEboxJNIBinder == null ? null : service.mEboxJNIBinder.mShowScreenJNIBinder.mTextureView;
 		if (v != null && v.isAttachedToWindow() && !v.isAvailable() && v.getWidth() > 0 && v.getHeight() > 0) {
 			v.setSurfaceTexture(new SurfaceTexture(false));
 			v.getSurfaceTextureListener().onSurfaceTextureAvailable(v.getSurfaceTexture(), v.getWidth(), v.getHeight());

@@ -27,7 +27,7 @@ import belrenor.ux.form.FrmShowView;
  * signals.
  */
 public class ShowScreenJNIBinder implements TextureView.SurfaceTextureListener{
-  public final TextureView mSurfaceView;
+  public final TextureView mTextureView;
   public Surface mSurface;
   private static String TAG="ShowScreenJNIBinder";
   public boolean mbRtspType = false;
@@ -59,9 +59,9 @@ public class ShowScreenJNIBinder implements TextureView.SurfaceTextureListener{
   private NetworkService mRefService;
 
   public ShowScreenJNIBinder(NetworkService service) {
-    mSurfaceView = new TextureView(service);
-    mSurfaceView.setId(R.id.surfaceView);
-    mSurfaceView.setSurfaceTextureListener(this);
+    mTextureView = new TextureView(service);
+    mTextureView.setId(R.id.surfaceView);
+    mTextureView.setSurfaceTextureListener(this);
     mRefService = service;
   }
 
@@ -171,12 +171,12 @@ public class ShowScreenJNIBinder implements TextureView.SurfaceTextureListener{
 	  Bitmap bmpTemp =  null;
 	  
 	  Log.d(TAG, "getScreenShot");
-	  if (mSurfaceView != null) {
+	  if (mTextureView != null) {
 		  // -1 means the layout size is unknown, so the whole view is captured.
 		  if (mSurfaceLayoutWidth != -1 && mSurfaceLayoutHeight != -1)
-			  bmpTemp = mSurfaceView.getBitmap(mSurfaceLayoutWidth, mSurfaceLayoutHeight);
+			  bmpTemp = mTextureView.getBitmap(mSurfaceLayoutWidth, mSurfaceLayoutHeight);
 		  else
-			  bmpTemp = mSurfaceView.getBitmap();
+			  bmpTemp = mTextureView.getBitmap();
 	  } else { Log.d(TAG, "getScreenShot return null"); }
 	  
 	  return bmpTemp;
@@ -193,8 +193,8 @@ public class ShowScreenJNIBinder implements TextureView.SurfaceTextureListener{
 	  if (fScale <= 1.0f){
 		  Log.d(TAG, "getScreenShot return:" + fScale);
 		  bmpResult = getScreenShot();
-	  } else if (mSurfaceView != null) {
-		  bmpScaled = mSurfaceView.getBitmap();
+	  } else if (mTextureView != null) {
+		  bmpScaled = mTextureView.getBitmap();
 		  
 		  if (bmpScaled != null) {
 			  if (mSurfaceLayoutWidth != -1 && mSurfaceLayoutHeight != -1) {

@@ -98,7 +98,7 @@ public class FrmShowView extends FrameHelper.AbsFrame {
 			mAbsltContentView.removeAllViews();
 			// Switching on reattaches the shared surface view and lays it out in non-full mode.
 			mRefService.mEboxJNIBinder.mShowScreenJNIBinder.mbRtspType=false;
-			mAbsltContentView.addView(mRefService.mEboxJNIBinder.mShowScreenJNIBinder.mSurfaceView);
+			mAbsltContentView.addView(mRefService.mEboxJNIBinder.mShowScreenJNIBinder.mTextureView);
 			setFullScreen(false,0,0);
 		} else {
 			mAbsltContentView.removeAllViews();
@@ -109,7 +109,7 @@ public class FrmShowView extends FrameHelper.AbsFrame {
 		mRefService = (NetworkService) service;
 
 		mAbsltContentView.removeAllViews();
-		mAbsltContentView.addView(mRefService.mEboxJNIBinder.mShowScreenJNIBinder.mSurfaceView);
+		mAbsltContentView.addView(mRefService.mEboxJNIBinder.mShowScreenJNIBinder.mTextureView);
 		// initLocalGesture resets zoom state and creates the touch listener, so each service
 		// connection starts unzoomed.
 		initLocalGesture(service);
@@ -204,13 +204,13 @@ public class FrmShowView extends FrameHelper.AbsFrame {
 					mAbsltContentView.setLayoutParams(rlp);
 
 					if(null!=mRefService.mEboxJNIBinder.mShowScreenJNIBinder) {
-						AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) mRefService.mEboxJNIBinder.mShowScreenJNIBinder.mSurfaceView
+						AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) mRefService.mEboxJNIBinder.mShowScreenJNIBinder.mTextureView
 								.getLayoutParams();
 						lp.width = AbsoluteLayout.LayoutParams.MATCH_PARENT;
 						lp.height = AbsoluteLayout.LayoutParams.MATCH_PARENT;
 						lp.x = mLeft;
 						lp.y = mTop;
-						mRefService.mEboxJNIBinder.mShowScreenJNIBinder.mSurfaceView
+						mRefService.mEboxJNIBinder.mShowScreenJNIBinder.mTextureView
 								.setLayoutParams(lp);
 					}
 				} else {
@@ -228,14 +228,14 @@ public class FrmShowView extends FrameHelper.AbsFrame {
 					mAbsltContentView.setLayoutParams(lp);
 
 					if (null != mRefService.mEboxJNIBinder.mShowScreenJNIBinder) {
-						AbsoluteLayout.LayoutParams slp = (AbsoluteLayout.LayoutParams) mRefService.mEboxJNIBinder.mShowScreenJNIBinder.mSurfaceView
+						AbsoluteLayout.LayoutParams slp = (AbsoluteLayout.LayoutParams) mRefService.mEboxJNIBinder.mShowScreenJNIBinder.mTextureView
 								.getLayoutParams();
 						slp.width = lp.width;
 						slp.height = lp.height;
 						slp.x = mLeft;
 						slp.y = mTop;
 						Log.v("ccc", "FrmShowView lp:" + lp.width + "," + lp.height + ", Common.s_Metric.widthPixels:" + Common.s_Metric.widthPixels + " 2:" + mActivity.getResources().getDimensionPixelSize(R.dimen.right_frame_layout_width) + ", 3:" + Common.dip2px(mActivity, 20) + " 4:" + NavigationBarHelper.getNavigationBarViewHeight(mActivity));
-						mRefService.mEboxJNIBinder.mShowScreenJNIBinder.mSurfaceView.setLayoutParams(slp);
+						mRefService.mEboxJNIBinder.mShowScreenJNIBinder.mTextureView.setLayoutParams(slp);
 					}
 
 				}
@@ -262,7 +262,7 @@ public class FrmShowView extends FrameHelper.AbsFrame {
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				LayoutParams params = (AbsoluteLayout.LayoutParams) mRefService.mEboxJNIBinder.mShowScreenJNIBinder.mSurfaceView
+				LayoutParams params = (AbsoluteLayout.LayoutParams) mRefService.mEboxJNIBinder.mShowScreenJNIBinder.mTextureView
 						.getLayoutParams();
 				int nFrameWidth = mAbsltContentView.getWidth();
 				int nFrameHeight = mAbsltContentView.getHeight();
@@ -285,7 +285,7 @@ public class FrmShowView extends FrameHelper.AbsFrame {
 				// Copying the remote geometry into the local fields and setting mIsSynchronization
 				// stops the first touch from resetting the view to the origin.
 				synchronizeLayoutParams(fScale,params.width,params.height, params.x,params.y);
-				mRefService.mEboxJNIBinder.mShowScreenJNIBinder.mSurfaceView.setLayoutParams(params);
+				mRefService.mEboxJNIBinder.mShowScreenJNIBinder.mTextureView.setLayoutParams(params);
 
 				mRefService.mEboxJNIBinder.mShowScreenJNIBinder.mSurfaceOffset = new PointF(frame.mnX0 / 65535.0f,
 						frame.mnY0 / 65535.0f);
@@ -348,11 +348,11 @@ public class FrmShowView extends FrameHelper.AbsFrame {
 				mLeft -= distanceX;
 				mTop -= distanceY;
 
-				LayoutParams lp = (AbsoluteLayout.LayoutParams)mRefService.mEboxJNIBinder.mShowScreenJNIBinder.mSurfaceView
+				LayoutParams lp = (AbsoluteLayout.LayoutParams)mRefService.mEboxJNIBinder.mShowScreenJNIBinder.mTextureView
 						.getLayoutParams();
 				lp.x = mLeft;
 				lp.y = mTop;
-				mRefService.mEboxJNIBinder.mShowScreenJNIBinder.mSurfaceView.setLayoutParams(lp);
+				mRefService.mEboxJNIBinder.mShowScreenJNIBinder.mTextureView.setLayoutParams(lp);
 				zoomRemoteControl(mTotalScale);
 			}
 			return false;
@@ -362,7 +362,6 @@ public class FrmShowView extends FrameHelper.AbsFrame {
 		@Override
 		public boolean onDoubleTap(MotionEvent e) {
 			if (mTotalScale == 1.0f) {
-				TextureView mSurfaceView = mRefService.mEboxJNIBinder.mShowScreenJNIBinder.mSurfaceView;
 				// At scale 1, the tap is sent as 0..65535 coordinates over the unzoomed frame.
 				// When zoomed, a double tap resets the zoom instead.
 				int x = (int) (e.getX(0) * 65535 / mOriginalWidth);
@@ -437,13 +436,13 @@ public class FrmShowView extends FrameHelper.AbsFrame {
 			mTop = (int) (mTop - (midY - mTop) * (changeScaleFactor - 1));
 			Log.d("MultiListenerCallback", "onScale mLeft:" + mLeft + ",mTop:" + mTop + ",mWidth:" + mWidth + ",mHeight:" + mHeight);
 			Log.d("MultiListenerCallback", "mTotalScale:" + mTotalScale);
-			LayoutParams lp = (AbsoluteLayout.LayoutParams)mRefService.mEboxJNIBinder.mShowScreenJNIBinder.mSurfaceView
+			LayoutParams lp = (AbsoluteLayout.LayoutParams)mRefService.mEboxJNIBinder.mShowScreenJNIBinder.mTextureView
 					.getLayoutParams();
 			lp.width = mWidth;
 			lp.height = mHeight;
 			lp.x = mLeft;
 			lp.y = mTop;
-			mRefService.mEboxJNIBinder.mShowScreenJNIBinder.mSurfaceView.setLayoutParams(lp);
+			mRefService.mEboxJNIBinder.mShowScreenJNIBinder.mTextureView.setLayoutParams(lp);
 
 			zoomRemoteControl(mTotalScale);
 		}
@@ -515,13 +514,13 @@ public class FrmShowView extends FrameHelper.AbsFrame {
 
 				Log.d("MultiListenerCallback", "checkFrame11111111111111111");
 
-				LayoutParams lp = (AbsoluteLayout.LayoutParams)mRefService.mEboxJNIBinder.mShowScreenJNIBinder.mSurfaceView
+				LayoutParams lp = (AbsoluteLayout.LayoutParams)mRefService.mEboxJNIBinder.mShowScreenJNIBinder.mTextureView
 						.getLayoutParams();
 				lp.width = mWidth;
 				lp.height = mHeight;
 				lp.x = mLeft;
 				lp.y = mTop;
-				mRefService.mEboxJNIBinder.mShowScreenJNIBinder.mSurfaceView.setLayoutParams(lp);
+				mRefService.mEboxJNIBinder.mShowScreenJNIBinder.mTextureView.setLayoutParams(lp);
 
 				zoomRemoteControl(mTotalScale);
 
@@ -589,13 +588,13 @@ public class FrmShowView extends FrameHelper.AbsFrame {
 				mTop = (int) (mTop - (midY - mTop) * (changeScaleFactor - 1));
 				Log.d("MultiListenerCallback", "onScale mLeft:" + mLeft + ",mTop:" + mTop + ",mWidth:" + mWidth + ",mHeight:" + mHeight);
 				Log.d("MultiListenerCallback", "mTotalScale:" + mTotalScale);
-				LayoutParams lp = (AbsoluteLayout.LayoutParams)mRefService.mEboxJNIBinder.mShowScreenJNIBinder.mSurfaceView
+				LayoutParams lp = (AbsoluteLayout.LayoutParams)mRefService.mEboxJNIBinder.mShowScreenJNIBinder.mTextureView
 						.getLayoutParams();
 				lp.width = mWidth;
 				lp.height = mHeight;
 				lp.x = mLeft;
 				lp.y = mTop;
-				mRefService.mEboxJNIBinder.mShowScreenJNIBinder.mSurfaceView.setLayoutParams(lp);
+				mRefService.mEboxJNIBinder.mShowScreenJNIBinder.mTextureView.setLayoutParams(lp);
 
 				zoomRemoteControl(mTotalScale);
 			}
@@ -633,9 +632,9 @@ public class FrmShowView extends FrameHelper.AbsFrame {
 			}
 			if (numberOfTouches == 1 && numberOfTaps==2) {
 
-				TextureView mSurfaceView = mRefService.mEboxJNIBinder.mShowScreenJNIBinder.mSurfaceView;
-				int mx = (int) (midX * 65535 / mSurfaceView.getWidth());
-				int my = (int) (midY * 65535 / mSurfaceView.getHeight());
+				TextureView textureView = mRefService.mEboxJNIBinder.mShowScreenJNIBinder.mTextureView;
+				int mx = (int) (midX * 65535 / textureView.getWidth());
+				int my = (int) (midY * 65535 / textureView.getHeight());
 
 				sigDoubleTap.emit(mx, my);
 			}
@@ -682,13 +681,13 @@ public class FrmShowView extends FrameHelper.AbsFrame {
 
 					Log.d("MultiListenerCallback", "checkFrame11111111111111111");
 
-					LayoutParams lp = (AbsoluteLayout.LayoutParams)mRefService.mEboxJNIBinder.mShowScreenJNIBinder.mSurfaceView
+					LayoutParams lp = (AbsoluteLayout.LayoutParams)mRefService.mEboxJNIBinder.mShowScreenJNIBinder.mTextureView
 							.getLayoutParams();
 					lp.width = mWidth;
 					lp.height = mHeight;
 					lp.x = mLeft;
 					lp.y = mTop;
-					mRefService.mEboxJNIBinder.mShowScreenJNIBinder.mSurfaceView.setLayoutParams(lp);
+					mRefService.mEboxJNIBinder.mShowScreenJNIBinder.mTextureView.setLayoutParams(lp);
 
 					zoomRemoteControl(mTotalScale);
 

@@ -61,12 +61,12 @@ public abstract class AbsSettingCameraPositionInfoFragment extends BaseSettingFr
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case MSG_START:
-					LogUtils.d("ll1 p:"+getTAG()+mRefService.mEboxJNIBinder.mShowScreenJNIBinder.mSurfaceView.getParent()+" mbOnBackPressed:"+mbOnBackPressed);
+					LogUtils.d("ll1 p:"+getTAG()+mRefService.mEboxJNIBinder.mShowScreenJNIBinder.mTextureView.getParent()+" mbOnBackPressed:"+mbOnBackPressed);
 					// The surface view is shared through the service and may only have one parent.
 					// While it sits in any parent other than an AbsoluteLayout, the start is
 					// retried every START_DELAY ms. A null parent, or an AbsoluteLayout parent,
 					// lets it through.
-					if (mRefService.mEboxJNIBinder.mShowScreenJNIBinder.mSurfaceView.getParent() != null && !AbsoluteLayout.class.isInstance(mRefService.mEboxJNIBinder.mShowScreenJNIBinder.mSurfaceView.getParent())) {
+					if (mRefService.mEboxJNIBinder.mShowScreenJNIBinder.mTextureView.getParent() != null && !AbsoluteLayout.class.isInstance(mRefService.mEboxJNIBinder.mShowScreenJNIBinder.mTextureView.getParent())) {
 						mHandler.sendEmptyMessageDelayed(MSG_START, START_DELAY);
 						return;
 					}
@@ -86,7 +86,7 @@ public abstract class AbsSettingCameraPositionInfoFragment extends BaseSettingFr
 						mbAddSurfaceView = true;
 						// Index 0 puts the video beneath the other children of the RelativeLayout,
 						// so the overlays stay on top.
-						mLlTextureParent.addView(mRefService.mEboxJNIBinder.mShowScreenJNIBinder.mSurfaceView, 0, lp);
+						mLlTextureParent.addView(mRefService.mEboxJNIBinder.mShowScreenJNIBinder.mTextureView, 0, lp);
 						startRtsp();
 
 						if (SettingCameraPositionInfoSaveBtnFragment.class.isInstance(AbsSettingCameraPositionInfoFragment.this)) {
@@ -109,7 +109,7 @@ public abstract class AbsSettingCameraPositionInfoFragment extends BaseSettingFr
 					} else {
 
 						if (mbAddSurfaceView) {
-							mLlTextureParent.removeView(mRefService.mEboxJNIBinder.mShowScreenJNIBinder.mSurfaceView);
+							mLlTextureParent.removeView(mRefService.mEboxJNIBinder.mShowScreenJNIBinder.mTextureView);
 							refreshControllerSurface();
 							mbAddSurfaceView = false;
 						}else if(mbAddSurfaceViewForPositionInfoSaveBtn){

@@ -368,7 +368,7 @@ public class SettingCameraPositionInfoFragment extends AbsSettingCameraPositionI
         // the preview.
         mAddAbsDialogView.getParentView().findViewById(R.id.tips).setVisibility(View.INVISIBLE);
         mAddPositionEditText.setText("");
-        ((ImageView) mAddAbsDialogView.getParentView().findViewById(R.id.imageView)).setImageBitmap(mRefService.mEboxJNIBinder.mShowScreenJNIBinder.mSurfaceView.getBitmap());
+        ((ImageView) mAddAbsDialogView.getParentView().findViewById(R.id.imageView)).setImageBitmap(mRefService.mEboxJNIBinder.mShowScreenJNIBinder.mTextureView.getBitmap());
         Common.showWindow(mAddPositionDialog.getWindow());
         mAddPositionDialog.show();
     }

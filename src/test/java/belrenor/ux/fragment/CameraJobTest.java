@@ -128,7 +128,7 @@ public class CameraJobTest {
 
 		// Back to the list: the page hands the picture view back to the controller screen (1.5 s after taking it).
 		click(R.id.imageView_return);
-		assertTrue(app.waitFor(() -> app.service.mEboxJNIBinder.mShowScreenJNIBinder.mSurfaceView.getParent() instanceof AbsoluteLayout, 5000));
+		assertTrue(app.waitFor(() -> app.service.mEboxJNIBinder.mShowScreenJNIBinder.mTextureView.getParent() instanceof AbsoluteLayout, 5000));
 	}
 
 	/** The shown grid's row (its listeners are bound as on screen). */
