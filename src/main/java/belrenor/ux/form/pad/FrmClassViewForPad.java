@@ -98,27 +98,31 @@ public class FrmClassViewForPad extends BaseFrmClassView implements ViewPager.On
 			mMainHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					boolean bHasRemoved = false;
-
-					Iterator<ClassRoomInfo> it = arrItems.iterator();
-					while (it.hasNext()) {
-						ClassRoomInfo info = it.next();
-						long timestamp = new Date().getTime();
-						// An entry is dropped once its last beacon is more than 15 s old. With sweeps
-						// every 5 s, an entry last seen at t=0 is removed at the first sweep after t=15 s,
-						// so it may linger for up to about 20 s.
-						if (timestamp - info.updateTime > 15 * 1000) {
-							it.remove();
-							bHasRemoved = true;
-						}
-					}
-					// The signal fires only when something was removed, so a quiet sweep does not rebuild
-					// the pager.
-					if (bHasRemoved) {
-						sigClassInfoChanged.emit();
-					}
+					sweep();
 				}
 			});
+		}
+
+		private void sweep() {
+			boolean bHasRemoved = false;
+
+			Iterator<ClassRoomInfo> it = arrItems.iterator();
+			while (it.hasNext()) {
+				ClassRoomInfo info = it.next();
+				long timestamp = new Date().getTime();
+				// An entry is dropped once its last beacon is more than 15 s old. With sweeps
+				// every 5 s, an entry last seen at t=0 is removed at the first sweep after t=15 s,
+				// so it may linger for up to about 20 s.
+				if (timestamp - info.updateTime > 15 * 1000) {
+					it.remove();
+					bHasRemoved = true;
+				}
+			}
+			// The signal fires only when something was removed, so a quiet sweep does not rebuild
+			// the pager.
+			if (bHasRemoved) {
+				sigClassInfoChanged.emit();
+			}
 		}
 	}
 
