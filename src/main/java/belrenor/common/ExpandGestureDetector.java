@@ -289,8 +289,8 @@ public class ExpandGestureDetector {
 								mPreviousUpEvent, ev, true)) {
 					// The double tap is not sent at once. The task waits SAME_DOWN_TIME (35 ms)
 					// and reports it only if no second finger came down meanwhile, so a quick
-					// two-finger touch is not taken as a one-finger double tap. The task runs on
-					// the Timer thread, not the handler's.
+					// two-finger touch is not taken as a one-finger double tap. The task hands
+					// its work to the handler's thread, where the touch events run.
 					mTimerTask = new TapTimerTask();
 					if (mTimer != null) {
 						mTimer.schedule(mTimerTask, SAME_DOWN_TIME);
@@ -1150,7 +1150,7 @@ public class ExpandGestureDetector {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case SHOW_PRESS:
-				mListener.onShowPress(LONGPRESS_TIMEOUT, mCurrentDownEvent.getX(),
+				mListener.onShowPress(1, mCurrentDownEvent.getX(),
 						mCurrentDownEvent.getY());
 				break;
 
@@ -1195,17 +1195,21 @@ public class ExpandGestureDetector {
 
 		@Override
 		public void run() {
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (!mIsPointerDown) {
+						Log.e(TAG, "1 Double tap");
 
-			if (!mIsPointerDown) {
-				Log.e(TAG, "1 Double tap");
+						mIsDoubleTapping = true;
 
-				mIsDoubleTapping = true;
+						mHandler.removeMessages(LONG_PRESS);
+						mInLongPress = false;
 
-				mHandler.removeMessages(LONG_PRESS);
-				mInLongPress = false;
-
-				mListener.onTap(1, 2, mCurrentDownEvent.getX(), mCurrentDownEvent.getY());
-			}
+						mListener.onTap(1, 2, mCurrentDownEvent.getX(), mCurrentDownEvent.getY());
+					}
+				}
+			});
 			if (mTimerTask != null) {
 				mTimerTask.cancel();
 			}

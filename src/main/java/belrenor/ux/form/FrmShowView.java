@@ -616,7 +616,7 @@ public class FrmShowView extends FrameHelper.AbsFrame {
 		}
 
 		@Override
-		public void onShowPress(int nLongPressTime, float pointX, float pointY) {
+		public void onShowPress(int numberOfTouches, float pointX, float pointY) {
 
 		}
 
