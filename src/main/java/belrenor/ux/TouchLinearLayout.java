@@ -117,6 +117,7 @@ public class TouchLinearLayout extends LinearLayout {
 
                 // Long press fires after 500 ms only if the finger is still down and has stayed
                 // within 10 px of the first point.
+                removeCallbacks(mLongClickRunnable);
                 postDelayed(mLongClickRunnable, 500);
                 // Center in parent coordinates, kept so a pinch resize can grow or shrink around
                 // it.
@@ -127,6 +128,9 @@ public class TouchLinearLayout extends LinearLayout {
             case MotionEvent.ACTION_MOVE:
                 float moveX, moveY;
                 int id = event.getPointerCount();
+                // Tracks the latest point so a move of 10 px or more stops the pending long press.
+                longFirstX = event.getRawX();
+                longFirstY = event.getRawY();
 
                 // The two-finger branch runs only when OPEN_DOUBLE_FINGER is set; once entered,
                 // doubleMove blocks single-finger dragging until ACTION_UP.
@@ -193,25 +197,22 @@ public class TouchLinearLayout extends LinearLayout {
                 } else if (!doubleMove && id == 1 && mTouchInterface != null && mTouchInterface.canMove()) {
                     moveX = event.getRawX();
                     moveY = event.getRawY();
-                    // Tracks the latest point so a drag of 10 px or more stops the pending long
-                    // press.
-                    longFirstX = moveX;
-                    longFirstY = moveY;
                     float X = moveX - downX;
                     float Y = moveY - downY;
-                    // Parent edges and own size are read once, on the first drag, and reused
-                    // afterwards; -2 marks not yet read.
+                    // Parent edges, in the parent's own coordinates as getX and getY are, and own
+                    // size are read once, on the first drag, and reused afterwards; -2 marks not
+                    // yet read.
                     if (parentL == DEFAULT){
-                        parentL = ((View)getParent()).getLeft();
+                        parentL = 0;
                     }
                     if (parentR == DEFAULT){
-                        parentR = ((View)getParent()).getRight();
+                        parentR = ((View)getParent()).getWidth();
                     }
                     if (parentT == DEFAULT){
-                        parentT = ((View)getParent()).getTop();
+                        parentT = 0;
                     }
                     if (parentB == DEFAULT){
-                        parentB = ((View)getParent()).getBottom();
+                        parentB = ((View)getParent()).getHeight();
                     }
                     if (w == DEFAULT){
                         w = getWidth();

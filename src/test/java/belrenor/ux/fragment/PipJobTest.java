@@ -1,6 +1,7 @@
 package belrenor.ux.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
@@ -70,6 +71,15 @@ public class PipJobTest {
 		fingers.event(MotionEvent.ACTION_UP, 30, from[0] - dx, from[1] - dy);
 		assertTrue(app.waitBox(b -> Math.abs(b.pipList.get(0).Left - 21845) < 700 && Math.abs(b.pipList.get(0).Top - 21845) < 700));
 		assertEquals(show.getWidth() / 3f, overlay.getTranslationX(), 3);
+
+		// A tap, then a press 400 ms later: the press is not taken as long before it has lasted 500 ms.
+		float[] on = Fingers.at(overlay, -0.2f, 0.2f);
+		fingers.tap(on);
+		app.run(400);
+		fingers.event(MotionEvent.ACTION_DOWN, 0, on);
+		app.run(150);
+		assertNull(app.view(R.id.gridView));
+		fingers.event(MotionEvent.ACTION_UP, 150, on);
 
 		// Its close button, and stop: the box ends it, and the overlay goes.
 		assertTrue(app.waitFor(() -> overlay.findViewById(R.id.pip_exit).isShown(), 5000));
