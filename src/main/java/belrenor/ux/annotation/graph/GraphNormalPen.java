@@ -15,8 +15,8 @@ import belrenor.ux.annotation.ShareCommon;
 public class GraphNormalPen extends GraphBace {
 
     /**
-     * A move shorter than this on both axes adds no segment, but it still becomes the next control
-     * point.
+     * A move shorter than this on both axes from the last control point adds no segment; the
+     * control point stays until a move reaches it.
      */
     private static final float TOUCH_TOLERANCE = 2.f; // 节点距离容差
 
@@ -50,8 +50,8 @@ public class GraphNormalPen extends GraphBace {
             // curves therefore join smoothly instead of forming a polyline through the raw
             // samples.
             mDrawPath.quadTo(mPoint.x, mPoint.y, (point.x + mPoint.x) / 2, (point.y + mPoint.y) / 2);
+            mPoint = point;
         }
-        mPoint = point;
     }
 
     /**
