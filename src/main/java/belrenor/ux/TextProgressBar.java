@@ -151,6 +151,7 @@ public class TextProgressBar extends ProgressBar {
     this.mnProgress = progress;
     setProgress(progress);
     updateText();
+    invalidate();
 
   }
 
