@@ -384,7 +384,7 @@ public class GraphItem {
                             msg.obj = GraphItem.this.mShgraph.getUpdateRect();
                         }
                         GraphItem.this.mShgraph.mnalpha -= AUTOCLEANDECRESS;
-                        GraphItem.this.mSbCanvas.mPreViewHandler.handleMessage(msg);
+                        GraphItem.this.mSbCanvas.mPreViewHandler.sendMessage(msg);
                         if (GraphItem.this.mShgraph.mnalpha > 0) {
                             try {
                                 Thread.sleep(50);
@@ -397,7 +397,7 @@ public class GraphItem {
                                 } else {
                                     msg1.obj = GraphItem.this.mShgraph.getUpdateRect();
                                 }
-                                GraphItem.this.mSbCanvas.mPreViewHandler.handleMessage(msg1);
+                                GraphItem.this.mSbCanvas.mPreViewHandler.sendMessage(msg1);
                             }
                             i++;
                         } else {
