@@ -1997,6 +1997,7 @@ import belrenor.ux.annotation.pop.Magnifier;
             packet.mnPacketNo = 0;
             packet.mnPacketOrder = 0;
             packet.mdwMagic = WBShareCommon.Packet_Type.PT_CANVAS_OPTION.ordinal();
+            pktInfo.mPacket = packet;
         }
     }
 
