@@ -258,9 +258,9 @@ public class SettingDisplayFragment extends BaseFragment implements View.OnClick
 						R.anim.fragment_slide_left_in,
 						R.anim.fragment_slide_right_out);
 				transaction.hide(this);
-				// The sub-page is created once and reused. The resolution list is passed only at
-				// creation; later clicks pass just the selected index.
-				if (mHDMIFragment == null) {
+				// A sub-page still added is reused; otherwise it is built anew, so it gets the
+				// latest resolution list, which is passed only at creation.
+				if (mHDMIFragment == null || !mHDMIFragment.isAdded()) {
 					mHDMIFragment = new SettingDisplayHDMIFragment();
 					mHDMIFragment.setInitialData(mActivity, mResolutionList,
 							mnResolutionSelected);

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import belrenor.AppHarness;
 import belrenor.castbox.controller.R;
 import belrenor.common.Common;
+import belrenor.nt.module.OptionModuleDefines;
 import standin.box.BoxState;
 
 /** The box's display resolution and power-save delay. */
@@ -63,9 +64,17 @@ public class DisplayJobTest {
 					&& "15 minutes".equals(app.text(R.id.textView_display_power)), 5000));
 			app.click(R.id.linearLayout_display_hdmi);
 			assertEquals(2, marked(R.id.listView_hdmi));
+			synchronized (s) {
+				s.resolutions.add(new OptionModuleDefines.tagResolutionItem(1024, 768));
+			}
 			tap(R.id.listView_hdmi, 3);
 			assertTrue(app.waitBox(b -> b.resolution.Width == 1280 && b.resolution.Height == 720));
 			assertTrue(app.waitFor(() -> "1280 x 720".equals(app.text(R.id.textView_display_px)), 5000));
+			// The box read back after the change offers one more resolution: the list has it.
+			app.click(R.id.linearLayout_display_hdmi);
+			tap(R.id.listView_hdmi, 4);
+			assertTrue(app.waitBox(b -> b.resolution.Width == 1024 && b.resolution.Height == 768));
+			assertTrue(app.waitFor(() -> "1024 x 768".equals(app.text(R.id.textView_display_px)), 5000));
 			app.click(R.id.linearLayout_display_power);
 			assertEquals(2, marked(R.id.listView_power));
 			tap(R.id.listView_power, 4);
